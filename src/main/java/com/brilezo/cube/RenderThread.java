@@ -1,0 +1,51 @@
+package com.brilezo.cube;
+
+import com.brilezo.app.AppState;
+
+final class RenderThread extends Thread
+{
+  final MySurfaceView surface;
+
+  RenderThread(MySurfaceView paramMySurfaceView)
+  {
+    this.surface = paramMySurfaceView;
+  }
+
+  public final void run()
+  {
+    MySurfaceView.prepareRendering(this.surface);
+    while (this.surface.rendering)
+    {
+      // The timestamp is read but never used.
+      System.currentTimeMillis();
+      try
+      {
+        if (this.surface.continuousRender)
+          this.surface.requestRender();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+      // This paces the loop. The renderer stores the last draw time in defaultFrameRate, so with
+      // frameRate 30 and a 12 ms draw the loop sleeps 18 ms.
+      Sleep();
+    }
+  }
+
+  // Waits out the rest of the frame time left after the last draw
+  private void Sleep()
+  {
+    try
+    {
+      // The sleep is at least 1 ms, even when the draw took longer than the frame time.
+      if (AppState.frameRate <= AppState.defaultFrameRate)
+        Thread.sleep(1L);
+      else
+        Thread.sleep(AppState.frameRate - AppState.defaultFrameRate);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+    }
+  }
+}

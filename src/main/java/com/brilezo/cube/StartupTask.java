@@ -1,0 +1,61 @@
+package com.brilezo.cube;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.brilezo.app.AppState;
+import com.brilezo.c.cache.AppUsageTracker;
+import com.brilezo.cleaner.panel.CubeRotator;
+import com.brilezo.cube.animation.RmsStore;
+import com.brilezo.cube.util.LogUtil;
+import com.brilezo.floating.view.FloatService;
+import com.brilezo.lock.helper.NativeRuntime;
+
+final class StartupTask implements Runnable
+{
+  final MainActivity activity;
+
+  StartupTask(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      RmsStore localRmsStore = new RmsStore(this.activity.getApplicationContext(), "cube@set_prefernce");
+      boolean bool = localRmsStore.getBoolean("cube_enable", true);
+      localRmsStore.clear();
+      Log.d("Cube", "isRun " + bool);
+      // The service, loaders and engine start only when the stored flag is on.
+      if (bool)
+      {
+        Intent localIntent2 = new Intent(this.activity.getApplicationContext(), FloatService.class);
+        this.activity.startService(localIntent2);
+        AppUsageTracker.startObserving();
+        LogUtil.scheduleLogCleanup();
+        AppState.GameEngine.start();
+        // CubeRenderer.onSurfaceCreated makes the same null check, so whichever runs first creates
+        // the only CubeRotator.
+        if (AppState.frameManager == null)
+        {
+          AppState.frameManager = new CubeRotator();
+          AppState.frameManager.startLoader();
+        }
+      }
+      // A cameraId of 0 means the helper has not been started yet. Setting it to 2 first keeps
+      // later runs from starting it again.
+      if (AppState.cameraId == 0)
+      {
+        AppState.cameraId = 2;
+        NativeRuntime.getInstance().startService(this.activity.getPackageName() + "/com.brilezo.lock.helper.HostMonitor");
+      }
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

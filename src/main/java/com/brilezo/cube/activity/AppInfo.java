@@ -1,0 +1,22 @@
+package com.brilezo.cube.activity;
+
+/**
+ * Holder for one installed package found by AppInfoLoader.
+ */
+final class AppInfo
+{
+  String packageName;
+  String label;
+  String className;
+  final AppManagerActivity activity;
+
+  private AppInfo(AppManagerActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  AppInfo(AppManagerActivity activity, byte unused)
+  {
+    this(activity);
+  }
+}

@@ -1,0 +1,93 @@
+package com.brilezo.cube.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilezo.cube.R;
+import com.brilezo.cube.image.IconInfo;
+import com.brilezo.cube.threadpool.TaskRequest;
+
+/**
+ * Adapter over the activity's items list with no copy of its own, so items must be non-null and
+ * changes need a data-set change notice.
+ */
+final class SnapPicAdapter extends BaseAdapter
+{
+  final SnapPicListActvity activity;
+
+  private SnapPicAdapter(SnapPicListActvity activity)
+  {
+    this.activity = activity;
+  }
+
+  SnapPicAdapter(SnapPicListActvity activity, byte unused)
+  {
+    this(activity);
+  }
+
+  @Override
+  public final int getCount()
+  {
+    return this.activity.items.size();
+  }
+
+  @Override
+  public final Object getItem(int position)
+  {
+    return this.activity.items.get(position);
+  }
+
+  @Override
+  public final long getItemId(int position)
+  {
+    return 0L;
+  }
+
+  @Override
+  public final View getView(int position, View convertView, ViewGroup parent)
+  {
+    IconInfo info = (IconInfo)this.activity.items.get(position);
+    if (convertView == null)
+    {
+      convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.snappic_item, null);
+    }
+    ImageView iconView = (ImageView)convertView.findViewById(R.id.item_icon);
+    // Rows are recycled, so the tag records which position this ImageView currently shows.
+    iconView.setTag(Integer.valueOf(position));
+    // While no thumbnail is set, every bind queues another thumbnail request.
+    if (info.thumbnail == null)
+    {
+      TaskRequest request = new TaskRequest();
+      request.item = info;
+      request.file = info.file;
+      request.position = position;
+      this.activity.executor.execute(request, new SnapPicThumbLoader(this.activity, (byte)0));
+    }
+    else
+    {
+      iconView.setBackgroundDrawable(info.thumbnail);
+    }
+    ((TextView)convertView.findViewById(R.id.item_name)).setText(info.name);
+    ((TextView)convertView.findViewById(R.id.item_date)).setText(info.date);
+    ((TextView)convertView.findViewById(R.id.item_size)).setText(info.size);
+    CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.item_cbx_select);
+    // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the box's space so the text does not
+    // shift. Outside select mode only the box is cleared; info.checked is kept.
+    if (this.activity.selectMode)
+    {
+      checkBox.setVisibility(0);
+      checkBox.setChecked(info.checked);
+    }
+    else
+    {
+      checkBox.setVisibility(4);
+      checkBox.setChecked(false);
+    }
+    return convertView;
+  }
+}

@@ -1,0 +1,173 @@
+package com.brilezo.cube.animation;
+
+import android.content.Context;
+
+/**
+ * 版本下载信息缓存<br>
+ * 
+ */
+public final class VersionDownCache {
+
+	/**
+	 * Ids: 3000 url, 4000 downloaded bytes, 5000 save path, 6000 md5, 7000 total size, 9000 auto
+	 * update, 10000 wifi only, 12000 start time; the version uses key "2001".
+	 */
+	RmsStore store = null;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 */
+	public VersionDownCache(Context context) {
+		store = new RmsStore(context, "cube@version_down");
+	}
+
+	/**
+	 * 重置下载记录为0
+	 */
+	public final void resetDownload() {
+		store.putLongById(11000, 0);
+	}
+
+	/**
+	 * 保存版本信息
+	 * 
+	 * @param version
+	 */
+	public final void setVersion(int version) {
+		// Goes through saveVersion, so getVersion, which reads "2001" directly, finds it.
+		store.saveVersion(version);
+	}
+
+	/**
+	 * 保存已经下载的byte字节数
+	 * 
+	 * @param c
+	 */
+	public final void setDownloadedBytes(long c) {
+		store.putLongById(4000, c);
+	}
+
+	/**
+	 * 保存下载的url地址
+	 * 
+	 * @param url
+	 */
+	public final void setUrl(String url) {
+		store.putStringById(3000, url);
+	}
+
+	/**
+	 * 设置是否自动更新
+	 * 
+	 * @param b
+	 */
+	public final void setAutoUpdate(boolean b) {
+		store.putBooleanById(9000, b);
+	}
+
+	/**
+	 * 获取保存的版本
+	 * 
+	 * @return 保存的版本，没有则为0
+	 */
+	public final int getVersion() {
+		return store.getInt("2001", 0);
+	}
+
+	public final void setTotalSize(long c) {
+		store.putLongById(7000, c);
+	}
+
+	/**
+	 * 保存本地保存路径
+	 * 
+	 * @param path
+	 */
+	public final void setSavePath(String path) {
+		store.putStringById(5000, path);
+	}
+
+	/**
+	 * 设置是否只有在wifi情况下才能下载
+	 * 
+	 * @param wifi
+	 */
+	public final void setWifiOnly(boolean wifi) {
+		store.putBooleanById(10000, wifi);
+	}
+
+	/**
+	 * 提取下载url
+	 * 
+	 * @return url
+	 */
+	public final String getUrl() {
+		return store.getStringById(3000, "");
+	}
+
+	/**
+	 * 设置开始下载时间
+	 * 
+	 * @param time
+	 */
+	public final void setStartTime(long time) {
+		store.putLongById(12000, time);
+	}
+
+	/**
+	 * 保存md5值
+	 * 
+	 * @param md5
+	 */
+	public final void setMd5(String md5) {
+		store.putStringById(6000, md5);
+	}
+
+	/**
+	 * 得到已经下载的byte
+	 * 
+	 * @return 下载的byte
+	 */
+	public final long getDownloadedBytes() {
+		// 0 when nothing is stored, as with getTotalSize and getStartTime.
+		return store.getLongById(4000);
+	}
+
+	/**
+	 * 检查md5值
+	 * 
+	 * @return 一个存储的MD5值或空白字符串
+	 */
+	public final String getMd5() {
+		return store.getStringById(6000, "");
+	}
+
+	public final long getTotalSize() {
+		return store.getLongById(7000);
+	}
+
+	public final long getStartTime() {
+		return store.getLongById(12000);
+	}
+
+	/**
+	 * 是否自动更新
+	 * 
+	 * @return true/false
+	 */
+	public final boolean isAutoUpdate() {
+		return store.getBooleanById(9000);
+	}
+	/**
+	 * 释放资源
+	 */
+	public final void release() {
+		// A second call does nothing; other methods throw NullPointerException afterwards.
+		if (store != null) {
+			store.clear();
+		}
+		store = null;
+	}
+}

@@ -1,0 +1,30 @@
+package com.brilezo.cube.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+final class IconCheckboxTouchListener implements View.OnTouchListener {
+	final IconOptionAnimPrefernceCheckbox owner;
+
+	IconCheckboxTouchListener(IconOptionAnimPrefernceCheckbox iconOptionAnimPrefernceCheckbox) {
+		owner = iconOptionAnimPrefernceCheckbox;
+	}
+
+	@Override
+	public final boolean onTouch(View layoutRoot, MotionEvent event) {
+		if (owner.backDrawable == null)
+			return true;
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			TextView title = (TextView) layoutRoot.findViewById(android.R.id.title);
+			title.setTextAppearance(owner.getContext(), android.R.style.TextAppearance_Medium_Inverse);
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			TextView title = (TextView) layoutRoot.findViewById(android.R.id.title);
+			title.setTextAppearance(owner.getContext(), android.R.style.TextAppearance_Medium);
+		}
+
+		return owner.backDrawable == null;
+	}
+}

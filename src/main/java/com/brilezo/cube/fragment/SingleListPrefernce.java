@@ -1,0 +1,169 @@
+package com.brilezo.cube.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.preference.ListPreference;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brilezo.cube.animation.RmsStore;
+import com.telmerex.androidcube.R;
+
+/**
+ * A ListPreference in the same row style, whose summary shows the label of the selected entry.
+ */
+@SuppressLint("NewApi")
+public class SingleListPrefernce extends ListPreference{
+	private int backMode=0;
+	private Drawable icon;
+	Drawable imageDrawable;
+	Drawable backDrawable;
+
+	/**
+	 * This constructor reads no attributes, so backMode stays 0 and the icon and both drawables
+	 * stay null.
+	 */
+	public SingleListPrefernce(Context context) {
+		super(context);
+	}
+	public SingleListPrefernce(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionIconPreference);
+		backMode = typedArray.getInt(7, 0);
+		icon = typedArray.getDrawable(0);
+		imageDrawable = typedArray.getDrawable(1);
+		backDrawable = typedArray.getDrawable(2);
+		typedArray.recycle();
+	}
+	
+	@SuppressLint("NewApi")
+	private static void setViewBackground(View v, Drawable d){
+		int vsdk=Build.VERSION.SDK_INT;
+		if(vsdk>16){
+			v.setBackground(d);
+		}else{
+			v.setBackgroundDrawable(d);
+		}
+	}
+	
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+		
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        if(ll!=null){
+            if(backDrawable!=null){
+	           	 setViewBackground(ll,backDrawable);
+	            }else if(backMode==1){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837574));
+	            }else if(backMode==2){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837572));
+	            }else if(backMode==3){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837570));
+	            }else if(backMode==4){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837566));
+	            }else if(backMode==5){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837567));
+	            }else if(backMode==6){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837571));
+	            }else if(backMode==7){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837569));
+	            }else if(backMode==8){
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837568));
+	            }else if(backMode==9){
+	            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837575));
+	            }else if(backMode==10){
+	            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837573));
+	            }
+        }
+        
+        // findIndexOfValue returns -1 for a null or unmatched value, and in that case the existing
+        // summary stays.
+        int position = findIndexOfValue(getValue());
+        if (position >= 0) {
+        	CharSequence text= getEntries()[position];
+        	// The summary is set on the preference, for later binds and the summary check in
+        	// onCreateView, and directly on the TextView that is already bound.
+        	setSummary(text);
+	   		 TextView summaryTv = (TextView) view.findViewById(android.R.id.summary);
+	   		 summaryTv.setText(text);
+        }
+        
+        // The icon view is used only when an icon is set, so a layout without prefs_item_icon
+        // works when there is no icon.
+        ImageView imageView = (ImageView) view.findViewById(R.id.prefs_item_icon);
+        if(icon!=null){
+	         imageView.setImageDrawable(icon);
+	         imageView.setClickable(false);
+        }
+	}
+	
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+	    LayoutInflater inflater = LayoutInflater.from(getContext());
+	    // 维持对无图标的使用方式，选择带图标的布局
+	    View view = inflater.inflate(
+	    		(icon==null)?2130903055:2130903054, parent, false);
+	    
+	    CharSequence summary = getSummary();
+		// Centring is decided at inflation. A row inflated once a value has set the summary gets
+		// centred views.
+		if(!TextUtils.isEmpty(summary)){
+			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.prefs_item_value)).getLayoutParams();
+			if(layoutparams instanceof RelativeLayout.LayoutParams){
+				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
+				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+			}
+			
+			if(icon!=null){
+				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.prefs_item_icon)).getLayoutParams();
+				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
+					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
+					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+				}
+			}
+		}
+		view.setOnTouchListener(new SingleListTouchListener(this));
+		return view;
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		// The summary changes only on a positive close with a non-empty value that matches an
+		// entry.
+		if(positiveResult){
+			String value=getValue();
+        	Log.d("Cube.Set", "save data  key:"+getKey()+",value "+value);
+        	if(!TextUtils.isEmpty(value)){
+	        	int index=findIndexOfValue(getValue());
+	        	if(index>=0){
+		        	setSummary(getEntries()[index]);
+	        	}
+        	}
+		}
+	}
+	
+	@Override
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+    	super.onSetInitialValue(restoreValue, defaultValue);
+    	if (!restoreValue) {
+    		RmsStore store = new RmsStore(getContext(), "cube@set_prefernce"); 
+    		// Without a restored value, the default is copied to the store. It must be a String
+    		// here, or the cast throws ClassCastException.
+    		store.putString(getKey(), (String) defaultValue);
+            store.clear();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.brilezo.cube.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+final class SingleListTouchListener implements View.OnTouchListener {
+	final SingleListPrefernce owner;
+
+	SingleListTouchListener(SingleListPrefernce singleListPrefernce) {
+		owner = singleListPrefernce;
+	}
+
+	@Override
+	public final boolean onTouch(View layoutRoot, MotionEvent event) {
+		if (owner.backDrawable == null) {
+			return owner.imageDrawable != null;
+		}
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			TextView title = (TextView) layoutRoot.findViewById(android.R.id.title);
+			title.setTextAppearance(owner.getContext(), android.R.style.TextAppearance_Medium_Inverse);
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			TextView title = (TextView) layoutRoot.findViewById(android.R.id.title);
+			title.setTextAppearance(owner.getContext(), android.R.style.TextAppearance_Medium);
+		}
+
+		return owner.backDrawable == null;
+	}
+}

@@ -1,0 +1,126 @@
+package com.brilezo.cube.threadpool;
+
+import com.brilezo.cube.util.LogUtil;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+public final class WorkerThread
+{
+  /**
+   * Fair queue of capacity 10. put blocks while it is full.
+   */
+  final BlockingQueue<PoolTask> queue = new ArrayBlockingQueue(10, true);
+  boolean quit = false;
+  byte busy = 0;
+  private String threadName;
+  private Thread thread;
+  TaskSource taskSource;
+
+  public WorkerThread()
+  {
+    this.thread = new WorkerRunner(this);
+    Thread localThread = this.thread;
+    // Names use the creation time in milliseconds, so workers made in the same millisecond share a
+    // name.
+    String str = "DaemonThread-" + System.currentTimeMillis();
+    localThread.setName(str);
+    this.thread.setDaemon(true);
+    this.thread.start();
+    this.threadName = this.thread.getName();
+  }
+
+  public WorkerThread(TaskSource paramTaskSource)
+  {
+    this();
+    this.taskSource = paramTaskSource;
+  }
+
+  /**
+   * Returns at most one task. It returns null after an empty wait or once quit is set, and the
+   * runner loops on null.
+   */
+  final PoolTask nextTask()
+  {
+    PoolTask localPoolTask1 = null;
+    synchronized (this.queue)
+    {
+      PoolTask localPoolTask2 = null;
+      try
+      {
+        if (!this.quit)
+        {
+          if (this.queue.size() != 0)
+            localPoolTask2 = (PoolTask)this.queue.poll();
+          // nothing queued: wait until a task is posted or the worker shuts down
+          if (localPoolTask2 == null)
+            this.queue.wait();
+        }
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        LogUtil.logError("DaemoThread has a serious Exception in nextRunner()");
+        LogUtil.logThrowable(localException);
+      }
+      if (!this.quit)
+        localPoolTask1 = localPoolTask2;
+    }
+    return localPoolTask1;
+  }
+
+  protected final boolean isIdle()
+  {
+    return this.busy == 0;
+  }
+
+  protected final boolean postTask(PoolTask paramPoolTask)
+  {
+    try
+    {
+      synchronized (this.queue)
+      {
+        if (!this.quit)
+        {
+          this.queue.put(paramPoolTask);
+          // Marks the task as posted, which keeps it out of ThreadPool eviction.
+          paramPoolTask.state = 1;
+          this.queue.notifyAll();
+          return true;
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      LogUtil.logError("DaemoThread has a serious Exception in postRunner()");
+      LogUtil.logError("DaemoThread run.name:" + paramPoolTask.name);
+      LogUtil.logThrowable(localException);
+    }
+    // False once the worker has quit or put failed.
+    return false;
+  }
+
+  protected final synchronized void shutdown()
+  {
+    this.taskSource = null;
+    // quit is set before the wake-up so a waiting nextTask sees it and returns null.
+    this.quit = true;
+    synchronized (this.queue)
+    {
+      this.queue.notifyAll();
+    }
+    if (this.thread != null)
+    {
+      try
+      {
+        // Waits at most 100 ms, and the thread may still be finishing a task afterwards.
+        this.thread.join(100L);
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+      }
+      this.thread = null;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.brilezo.cube.util;
+
+import android.bluetooth.BluetoothAdapter;
+
+final class BluetoothStateTask implements Runnable {
+
+	final ValueCallback callback;
+
+	BluetoothStateTask(ValueCallback mCallback) {
+		this.callback = mCallback;
+	}
+
+	@Override
+	public final void run() {
+		// Without an adapter the state stays 0 and is reported as off; an exception means no
+		// callback.
+		int currentState = 0;
+		try {
+			BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
+			if (blueAdapter != null) {
+				currentState = blueAdapter.getState();
+			}
+			if (this.callback != null) {
+				callback.onStateChanged(currentState);
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.brilezo.cube.util;
+
+import com.brilezo.lock.task.TaskCallback;
+
+final class LogCleanupCallback implements TaskCallback {
+	@Override
+	public final void onRun() {
+		try {
+			// Logs are saved only while external storage is mounted.
+			if (AppUtil.isSdCardMounted()) {
+				LogUtil.saveLogs();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

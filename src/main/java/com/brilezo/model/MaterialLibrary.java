@@ -1,0 +1,28 @@
+package com.brilezo.model;
+
+import java.util.ArrayList;
+
+public final class MaterialLibrary
+{
+  Material currentMaterial = null;
+  ArrayList<Material> materials = new ArrayList(1);
+  String mtlName = "";
+  
+  /**
+   * Returns the first material whose name equals paramString exactly, or null if none match.
+   * Linear scan.
+   */
+  public final Material findMaterial(String paramString)
+  {
+    int j = this.materials.size();
+    int i = 0;
+    while (i < j)
+    {
+      if (paramString.equals(((Material)this.materials.get(i)).name)) {
+        return (Material)this.materials.get(i);
+      }
+      i += 1;
+    }
+    return null;
+  }
+}

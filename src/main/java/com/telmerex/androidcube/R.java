@@ -1,0 +1,4 @@
+package com.telmerex.androidcube;
+
+public final class R {
+}
