@@ -274,9 +274,9 @@ public class CubeActivity extends Activity implements Handler.Callback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.cube_main);
-        this.glView = (MySurfaceView) findViewById(R.id.surfaceView1);
+        this.glView = (MySurfaceView) findViewById(R.id.myview);
         handler = new Handler(this);
-        this.surfaceView = (SurfaceView) findViewById(R.id.surfaceView2);
+        this.surfaceView = (SurfaceView) findViewById(R.id.preview);
         // WHEN_DIRTY sets continuousRender in MySurfaceView, so its onResume starts a
         // RenderThread; this must happen before the first onResume.
         this.glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);

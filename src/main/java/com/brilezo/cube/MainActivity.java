@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		// Help is shown while the setting reports not enabled.
 		showHelp = !settings.isEnabled();
 		settings.release();
-		PreferenceManager.setDefaultValues(this, R.xml.cube_preferences, false);
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		Intent intent = null;
 		if (showHelp) {

@@ -192,7 +192,7 @@ public final class CleanerItem extends InteractiveObject {
 
                 cleanerWord = new TextureResource("ui/fonts/new_cleanerword.png");
                 cleanerWord.setBitmap(BitmapFactory.decodeResource(
-                        AppState.appContext.getResources(), R.drawable.text_qinglijincheng));
+                        AppState.appContext.getResources(), R.drawable.new_cleanerword));
                 cleanerWord.setRetainBitmap(false);
                 cleanerWord.setMipmap(true);
                 cleanerWord.setSampleSize(1);

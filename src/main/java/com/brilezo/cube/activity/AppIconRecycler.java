@@ -26,7 +26,7 @@ final class AppIconRecycler
   {
     try
     {
-      ImageView imageView = (ImageView)view.findViewById(R.id.icon);
+      ImageView imageView = (ImageView)view.findViewById(R.id.imgicon);
       imageView.setImageBitmap(null);
       imageView.setImageDrawable(null);
       if (Build.VERSION.SDK_INT >= 16)

@@ -48,7 +48,7 @@ final class AppInfoLoader
       // Reached only if the whole scan succeeds; an exception skips 20003 and the empty label.
       this.activity.uiHandler.sendEmptyMessage(20003);
       if (found == 0)
-        ((TextView)this.activity.findViewById(R.id.label)).setText(2131427369);
+        ((TextView)this.activity.findViewById(R.id.txtappmanager)).setText(2131427369);
     }
     catch (Exception e)
     {

@@ -71,7 +71,7 @@ final class AppListAdapter extends BaseAdapter
     AppInfo info = this.items.get(position);
     if (convertView == null)
     {
-      convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.app_item2, null);
+      convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.manager_app_item, null);
     }
     // Icons are cached per package name and loaded only on a miss.
     Drawable icon = (Drawable)this.activity.iconCache.get(info.packageName);
@@ -80,13 +80,13 @@ final class AppListAdapter extends BaseAdapter
       icon = BitmapLoader.getAppIcon(info.packageName);
       this.activity.iconCache.put(info.packageName, icon);
     }
-    ImageView iconView = (ImageView)convertView.findViewById(R.id.icon);
+    ImageView iconView = (ImageView)convertView.findViewById(R.id.imgicon);
     // setBackground exists from API 16; older versions need setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= 16)
       iconView.setBackground(icon);
     else
       iconView.setBackgroundDrawable(icon);
-    ((TextView)convertView.findViewById(R.id.title)).setText(info.label);
+    ((TextView)convertView.findViewById(R.id.txtapp)).setText(info.label);
     convertView.setTag(info.packageName);
     return convertView;
   }

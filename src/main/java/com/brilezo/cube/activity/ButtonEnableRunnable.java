@@ -22,7 +22,7 @@ final class ButtonEnableRunnable
   @Override
   public final void run()
   {
-    Button button = (Button)this.activity.findViewById(R.id.submit);
+    Button button = (Button)this.activity.findViewById(R.id.advice_btn);
     button.setClickable(this.enabled);
     button.setEnabled(this.enabled);
   }

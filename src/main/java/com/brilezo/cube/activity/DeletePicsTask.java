@@ -55,7 +55,7 @@ final class DeletePicsTask extends AsyncTask<Object, Void, Object> {
 			// The number removed in this pass, which is a partial count after a cancel.
 			int count = needDeletedCount - mSnappic.selectedCount;
 			ToastUtil.showToast(mSnappic, String.format(
-					mSnappic.getString(R.string.snappic_delete_confirm_result), count));
+					mSnappic.getString(R.string.snap_pic_deleting_end_tip), count));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

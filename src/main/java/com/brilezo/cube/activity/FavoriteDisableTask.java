@@ -26,7 +26,7 @@ final class FavoriteDisableTask
     try
     {
       this.activity.pendingReload = true;
-      ListView listView = (ListView)this.activity.findViewById(R.id.list);
+      ListView listView = (ListView)this.activity.findViewById(R.id.favoriteapplistview);
       // getChildCount counts only on-screen rows, so rows scrolled in later are not touched. Row
       // tags must hold package names.
       int childCount = listView.getChildCount();
@@ -34,7 +34,7 @@ final class FavoriteDisableTask
       while (i < childCount)
       {
         View child = listView.getChildAt(i);
-        CheckBox checkBox = (CheckBox)child.findViewById(R.id.cb_checked);
+        CheckBox checkBox = (CheckBox)child.findViewById(R.id.checkbox);
         String packageName = (String)child.getTag();
         if (!RecentApps.containsPackage(packageName))
         {

@@ -26,14 +26,14 @@ final class FavoriteEnableTask
     try
     {
       this.activity.pendingReload = false;
-      ListView listView = (ListView)this.activity.findViewById(R.id.list);
+      ListView listView = (ListView)this.activity.findViewById(R.id.favoriteapplistview);
       int childCount = listView.getChildCount();
       int i = 0;
       while (i < childCount)
       {
         View child = listView.getChildAt(i);
         child.setEnabled(true);
-        ((CheckBox)child.findViewById(R.id.cb_checked)).setEnabled(true);
+        ((CheckBox)child.findViewById(R.id.checkbox)).setEnabled(true);
         ++i;
       }
     }

@@ -27,7 +27,7 @@ final class FavoriteItemClickListener
     try
     {
       FavoriteItem item = (FavoriteItem)this.activity.appAdapter.getItem(position);
-      CheckBox checkBox = (CheckBox)view.findViewById(R.id.cb_checked);
+      CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
       if (!checkBox.isChecked())
       {
         // When RecentApps is full the item stays off and the row and box are greyed out.

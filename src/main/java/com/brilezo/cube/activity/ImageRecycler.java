@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.brilezo.cube.R;
 
 /**
- * Same clearing as AppIconRecycler but for the R.id.image view; a row lacking it throws and is
+ * Same clearing as AppIconRecycler but for the R.id.img_selected_icon view; a row lacking it throws and is
  * ignored.
  */
 final class ImageRecycler
@@ -26,7 +26,7 @@ final class ImageRecycler
   {
     try
     {
-      ImageView imageView = (ImageView)view.findViewById(R.id.image);
+      ImageView imageView = (ImageView)view.findViewById(R.id.img_selected_icon);
       imageView.setImageBitmap(null);
       imageView.setImageDrawable(null);
       if (Build.VERSION.SDK_INT >= 16)

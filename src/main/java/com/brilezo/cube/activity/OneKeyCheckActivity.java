@@ -36,8 +36,8 @@ public class OneKeyCheckActivity extends Activity {
 		PackageInfo info = AppUtil.getPackageInfo2(getApplicationContext(), "com.brilezo.dockonelock");
 		if(info==null){
 			//install oneKeyLock
-			DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.lable_dialog_title),
-					getString(R.string.need_install_onelock_apk), getString(R.string.lable_dialog_ok), getString(R.string.lable_cancel),
+			DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.agreetitle),
+					getString(R.string.agree), getString(R.string.confirm), getString(R.string.cancel),
 					new InstallCancelListener(OneKeyCheckActivity.this));
 		}
 		else if( 7 > info.versionCode ){
@@ -68,7 +68,7 @@ public class OneKeyCheckActivity extends Activity {
 		        Context appContext = getApplicationContext();
 		        boolean suc = AppUtil.copyAssetToSdCard("apk/DockOneLock.apk", target.getAbsolutePath(), appContext);
 				if(!suc) {
-					ToastUtil.showToast(OneKeyCheckActivity.this, R.string.download_fail_message);
+					ToastUtil.showToast(OneKeyCheckActivity.this, R.string.onelockcopyfail);
 				} else {
 					if(target.exists()) {
 						AppUtil.installApk(target, appContext);
@@ -86,8 +86,8 @@ public class OneKeyCheckActivity extends Activity {
 				DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 				boolean isActive = dpm.isAdminActive(deviceAdmin);
 				if(isActive){
-					DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.lable_dialog_title),
-							getString(R.string.service_set_lock_disable), getString(R.string.lable_dialog_ok), getString(R.string.lable_cancel),
+					DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.agreetitle),
+							getString(R.string.uninstallagree), getString(R.string.confirm), getString(R.string.cancel),
 							new DeviceAdminDialogListener(OneKeyCheckActivity.this));
 					// Returns without finishing, so the activity stays open until the dialog
 					// listener acts.

@@ -83,7 +83,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 			}
 			
 			if (groundRunBg >= 0) {
-				String[] mBgNames = getResources().getStringArray(R.array.duilun_bg_name);
+				String[] mBgNames = getResources().getStringArray(R.array.model_name);
 				int mBgCount = mBgNames.length;
 				if (groundRunBg < mBgCount) {
 					summaryTitle = mBgNames[groundRunBg];
@@ -127,7 +127,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		// false, the custom title setup below is skipped.
 		boolean mActionBar = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.cube_setting_preference);
+		addPreferencesFromResource(R.xml.preferences);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -136,9 +136,9 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		AppState.updateScale();
 		
 		if (mActionBar) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.cube_title_bar);
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.prefernce_head);
 	        TextView tv = (TextView)getWindow().findViewById(android.R.attr.theme);
-	        tv.setText(R.string.pref_title);
+	        tv.setText(R.string.app_set_title);
 	        float tsize = tv.getTextSize();
 	        Log.d("Cube", "checkDevice tsize :" + tsize);
 	        // A text size below 5 is treated as unusable and replaced by 18 times AppState.scale,
@@ -147,7 +147,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 	        	tv.setTextSize(18 * AppState.scale);
 	        }
 	        
-	        ImageButton back_btn = (ImageButton) getWindow().findViewById(R.id.back_btn);
+	        ImageButton back_btn = (ImageButton) getWindow().findViewById(R.id.btnback);
 	        back_btn.setVisibility(View.VISIBLE);
 	        back_btn.setOnClickListener(new BackClickListener(SetPreferenceActivity.this));
 		}
@@ -291,7 +291,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 				PermissionUtils.openPermissionSettings(this, getPackageName());
 				Intent intent = new Intent(this, FloatGuidActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("src", R.drawable.cube_opppo);
+				intent.putExtra("src", R.drawable.guid_floatview);
 				startActivity(intent);
 			}
 		} else if ("cube_show_groundrun_view".equals(preference.getKey())) {
@@ -318,7 +318,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 					PermissionUtils.openPermissionSettings(this, getPackageName());
 					Intent intent = new Intent(this, FloatGuidActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("src", R.drawable.cube_how_to_groungmove);
+					intent.putExtra("src", R.drawable.show_groundrun);
 					startActivity(intent);
 					break;
 			}

@@ -54,9 +54,9 @@ final class SnapPicAdapter extends BaseAdapter
     IconInfo info = (IconInfo)this.activity.items.get(position);
     if (convertView == null)
     {
-      convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.snappic_item, null);
+      convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.snap_pic_item, null);
     }
-    ImageView iconView = (ImageView)convertView.findViewById(R.id.item_icon);
+    ImageView iconView = (ImageView)convertView.findViewById(R.id.snapicon);
     // Rows are recycled, so the tag records which position this ImageView currently shows.
     iconView.setTag(Integer.valueOf(position));
     // While no thumbnail is set, every bind queues another thumbnail request.
@@ -72,10 +72,10 @@ final class SnapPicAdapter extends BaseAdapter
     {
       iconView.setBackgroundDrawable(info.thumbnail);
     }
-    ((TextView)convertView.findViewById(R.id.item_name)).setText(info.name);
-    ((TextView)convertView.findViewById(R.id.item_date)).setText(info.date);
-    ((TextView)convertView.findViewById(R.id.item_size)).setText(info.size);
-    CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.item_cbx_select);
+    ((TextView)convertView.findViewById(R.id.txtname)).setText(info.name);
+    ((TextView)convertView.findViewById(R.id.txtdate)).setText(info.date);
+    ((TextView)convertView.findViewById(R.id.txtsize)).setText(info.size);
+    CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.snapcheckbox);
     // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the box's space so the text does not
     // shift. Outside select mode only the box is cleared; info.checked is kept.
     if (this.activity.selectMode)

@@ -20,7 +20,7 @@ final class SnapPicDeleteCancelListener implements DialogInterface.OnCancelListe
 		if (mSnappic.deletedCount > 0) {
 			mSnappic.updateItemPositions();
 			ToastUtil.showToast(mSnappic.getApplicationContext(), String.format(
-					mSnappic.getString(R.string.snappic_delete_cancel_result), mSnappic.deletedCount));
+					mSnappic.getString(R.string.snap_pic_deleting_cancel_tip), mSnappic.deletedCount));
 		}
 
 		mSnappic.progressDialog.dismiss();

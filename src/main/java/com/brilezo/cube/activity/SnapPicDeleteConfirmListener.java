@@ -24,8 +24,8 @@ final class SnapPicDeleteConfirmListener implements DialogInterface.OnClickListe
 				// through the cancel listener.
 				mSnappic.deletedCount = 0;
 				mSnappic.progressDialog = new ProgressDialog(mSnappic);
-				mSnappic.progressDialog.setTitle(R.string.snappic_dialog_title_deleting);
-				mSnappic.progressDialog.setMessage(mSnappic.getString(R.string.snappic_deleting));
+				mSnappic.progressDialog.setTitle(R.string.snap_pic_deleting_title);
+				mSnappic.progressDialog.setMessage(mSnappic.getString(R.string.snap_pic_deleting_content));
 				mSnappic.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mSnappic.progressDialog.setProgress(0);
 				mSnappic.progressDialog.setMax(100);

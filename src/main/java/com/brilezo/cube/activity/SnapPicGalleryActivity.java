@@ -50,8 +50,8 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
      * position is 1-based here; callers pass the pager index + 1.
      */
     final void updateCountText(int position) {
-		TextView countView = (TextView)findViewById(R.id.pic_count);
-		countView.setText(String.format(getString(R.string.pic_count_format), position, totalCount));
+		TextView countView = (TextView)findViewById(R.id.txt_viewpage_num);
+		countView.setText(String.format(getString(R.string.snap_pic_viewpager_num), position, totalCount));
 	}
 
     Handler handler;
@@ -66,7 +66,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_gallery);
+		setContentView(R.layout.snap_pic_gallery);
 		
 		// getExtras() must not be null. A missing "datalist" leaves the list empty and totalCount
 		// 0, and every item must be a File.
@@ -92,7 +92,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 		// Bound to the main looper so handleMessage can touch views.
 		handler = new Handler(getMainLooper(), this);
 
-		PicViewPager view = (PicViewPager) findViewById(R.id.picture_gallery);
+		PicViewPager view = (PicViewPager) findViewById(R.id.viewpager);
 
 		// The "position" extra is 0-based and defaults to 0.
 		int pictureIndex = getIntent().getIntExtra("position", 0);
@@ -129,7 +129,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 			handler = null;
 			if (activeViews != null) {
 				for (View v : activeViews) {
-					ImageView iv = (ImageView) v.findViewById(R.id.imageView);
+					ImageView iv = (ImageView) v.findViewById(R.id.icon_viewpage);
 					if (iv != null) {
 						iv.setImageBitmap(null);
 					}
@@ -142,7 +142,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 				for (int i = 0; i < count; i++) {
 					View v = viewsByPosition.valueAt(i);
 					if (v != null) {
-						ImageView iv = (ImageView) v.findViewById(R.id.imageView);
+						ImageView iv = (ImageView) v.findViewById(R.id.icon_viewpage);
 						if (iv != null) {
 							iv.setImageBitmap(null);
 						}
@@ -246,7 +246,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 
         private View createView(final int position) {
         	LayoutInflater inflater = LayoutInflater.from(SnapPicGalleryActivity.this);
-        	RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.item_view, null);
+        	RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.snap_pic_gallery_item, null);
             // The tag holds the position; trimNavViews and handleMessage read it back as an
             // Integer.
             relativeLayout.setTag(position);
@@ -324,7 +324,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 					activeViews.remove(i);
 					viewsByPosition.remove(viewIndex);
 				} else {
-					ImageView navImage = (ImageView) navView.findViewById(R.id.imageView);
+					ImageView navImage = (ImageView) navView.findViewById(R.id.icon_viewpage);
 					if (navImage != null) {
 						navImage.setImageBitmap(null);
 					}
@@ -339,7 +339,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 				if (pageIndex < picCount) {
 					View pageView = viewsByPosition.get(pageIndex);
 					if (pageView != null) {
-						ImageView pageImage = (ImageView) pageView.findViewById(R.id.imageView);
+						ImageView pageImage = (ImageView) pageView.findViewById(R.id.icon_viewpage);
 						if (pageImage != null && pictures.get(pageIndex).iconDrawable == null) {
 							pageImage.setImageBitmap(null);
 						}
@@ -351,7 +351,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 
     private void updateView(View view, Bitmap bitmap) {
     	if (view != null) {
-            ImageView image = (ImageView) view.findViewById(R.id.imageView);
+            ImageView image = (ImageView) view.findViewById(R.id.icon_viewpage);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if(bitmap != null) {
             	image.setImageBitmap(bitmap);
@@ -366,7 +366,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 				
 				// a picture bitmap finished loading
 				case 40003:
-					ViewPager gallery = (ViewPager) findViewById(R.id.picture_gallery);
+					ViewPager gallery = (ViewPager) findViewById(R.id.viewpager);
 					gallery.getCurrentItem();
 					int childCount = gallery.getChildCount();
 					for (int i = 0; i < childCount; i++) {
@@ -375,7 +375,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 						// whose load sent the message.
 						int currentPosition = (Integer)childView.getTag();
 						if (pictures.get(currentPosition).iconDrawable != null) {
-							ImageView image = (ImageView) childView.findViewById(R.id.imageView);
+							ImageView image = (ImageView) childView.findViewById(R.id.icon_viewpage);
 							if(image != null) {
 								image.setImageBitmap(pictures.get(currentPosition).iconDrawable.getBitmap());
 							}

@@ -41,7 +41,7 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 				mSnappic.activeViews.add(v);
 			}
 
-			ImageView imageView = (ImageView) v.findViewById(R.id.snappic_gallery_bitmap);
+			ImageView imageView = (ImageView) v.findViewById(R.id.icon_viewpage);
 			if (imageView != null) {
 				// The image is cleared before the picture's bitmap is released, so the view no
 				// longer draws it.
@@ -70,7 +70,7 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 		if (v == null) {
 			v = LayoutInflater.from(
 					mSnappic.getApplicationContext()).inflate(
-					R.layout.snappic_gallery_pageview, null);
+					R.layout.snap_pic_gallery_item, null);
 		}
 		mSnappic.viewsByPosition.put(position, v);
 		container.addView(v);
@@ -81,7 +81,7 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 		v.setTag(Integer.valueOf(position));
 		v.setId(position);
 		ImageView imageView = (ImageView) v
-				.findViewById(R.id.snappic_gallery_bitmap);
+				.findViewById(R.id.icon_viewpage);
 		imageView.setTag(Integer.valueOf(position));
 
 		// The image is not set here. The load callback posts 40003 once decoding is done.

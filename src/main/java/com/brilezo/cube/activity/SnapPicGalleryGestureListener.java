@@ -24,7 +24,7 @@ final class SnapPicGalleryGestureListener extends GestureDetector.SimpleOnGestur
 
 	@Override
 	public final boolean onDoubleTap(MotionEvent e) {
-		PicViewPager vp = (PicViewPager) mSnappic.findViewById(R.id.snappic_gallery);
+		PicViewPager vp = (PicViewPager) mSnappic.findViewById(R.id.viewpager);
 		View cv = vp.findActiveView();
 		if (cv != null && cv instanceof MyImageView) {
 			MyImageView iv = (MyImageView) cv;

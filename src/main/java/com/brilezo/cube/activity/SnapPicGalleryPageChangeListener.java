@@ -35,12 +35,12 @@ final class SnapPicGalleryPageChangeListener implements ViewPager.OnPageChangeLi
 		// The count text is one-based, so page 0 shows as 1.
 		mSnappic.updateCountText(pos + 1);
 
-		PicViewPager vp = (PicViewPager) mSnappic.findViewById(R.id.snappic_gallery);
+		PicViewPager vp = (PicViewPager) mSnappic.findViewById(R.id.viewpager);
 		View v = mSnappic.viewsByPosition.get(pos);
 		// If the selected page has no view yet, nothing else changes.
 		if (v != null) {
 
-			View iv = v.findViewById(R.id.snappic_gallery_bitmap);
+			View iv = v.findViewById(R.id.icon_viewpage);
 
 			View cv = vp.getCurrentView();
 			// The page being left is reset, so it shows unzoomed when revisited.

@@ -67,14 +67,14 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 
 	@SuppressLint("NewApi")
 	final void updateTitle() {
-		TextView textView = (TextView) findViewById(R.id.snappic_list_title);
+		TextView textView = (TextView) findViewById(R.id.txtinfo);
 		if (editMode) {
 			if (selectedCount > 0) {
 				textView.setText(String.format(
-						getString(R.string.snappic_title_select_item),
+						getString(R.string.snap_pic_title_select_num),
 						selectedCount));
 			} else {
-				textView.setText(R.string.snappic_title_no_select);
+				textView.setText(R.string.snap_pic_title_select);
 			}
 
 			textView.setGravity(Gravity.CENTER);
@@ -82,7 +82,7 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 		} else {
 			textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			textView.setText(String.format(
-					getString(R.string.snappic_title),
+					getString(R.string.snap_pic_title_select_path),
 					"/AndroidCube/SnapPic/"));
 		}
 	}
@@ -102,8 +102,8 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 	 * out 0.
 	 */
 	final void exitEditMode() {
-		findViewById(R.id.snappic_editbar).setVisibility(View.GONE);
-		findViewById(R.id.snappic_bottombar)
+		findViewById(R.id.snap_frame_del).setVisibility(View.GONE);
+		findViewById(R.id.snap_frame_edit)
 				.setVisibility(View.VISIBLE);
 		editMode = false;
 		selectAll = false;
@@ -151,12 +151,12 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 				return true;
 			case 30003: // an icon was decoded, refresh the visible rows
 				if (adapter != null) {
-					ListView lv = (ListView) findViewById(R.id.snappic_list_listview);
+					ListView lv = (ListView) findViewById(R.id.snaplistview);
 					int childCount = lv.getChildCount();
 					for (int i = 0; i < childCount; i++) {
 						View itemView = lv.getChildAt(i);
 						ImageView imageView = (ImageView) itemView
-								.findViewById(R.id.snappic_item_image);
+								.findViewById(R.id.snapicon);
 						// The image tag is read as the row's index in allItems.
 						Integer pos = (Integer) imageView.getTag();
 						IconInfo icon = allItems.get(pos);
@@ -199,7 +199,7 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.snappic_list);
+		setContentView(R.layout.snap_pic_listview);
 		recycleStartPos = 0;
 		// Decoding covers positions 0 to 30 until the first scroll callback sets a real range.
 		recycleEndPos = 30;
@@ -217,7 +217,7 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 
 		updateTitle();
 
-		ListView listView = (ListView) findViewById(R.id.snappic_list_listview);
+		ListView listView = (ListView) findViewById(R.id.snaplistview);
 		adapter = new SnapPicAdapter(this, (byte) 0);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new SnapPicListItemClickListener(this));
@@ -226,15 +226,15 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 
 		listView.setRecyclerListener(new SnapPicListRecycleListener(this));
 
-		((ImageButton) findViewById(R.id.snappic_edit_button))
+		((ImageButton) findViewById(R.id.snap_btn_edit))
 				.setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.snappic_selectAll))
+		((ImageButton) findViewById(R.id.snap_btn_allselect))
 				.setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.snappic_cancel))
+		((ImageButton) findViewById(R.id.snap_btn_back))
 				.setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.snappic_delete))
+		((ImageButton) findViewById(R.id.snap_btn_delete))
 				.setOnClickListener(clickListener);
-		((FrameLayout) findViewById(R.id.snappic_layout))
+		((FrameLayout) findViewById(R.id.snap_frame_layout))
 				.setOnTouchListener(new SnapPicListTouchListener(this));
 	}
 

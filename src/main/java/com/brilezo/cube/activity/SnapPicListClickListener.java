@@ -20,7 +20,7 @@ final class SnapPicListClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		int id = view.getId();
 		switch (id) {
-		case R.id.snappic_edit_button:
+		case R.id.snap_btn_edit:
 			// Edit mode starts with every item selected: flags, selectedItems and selectedCount
 			// are all set together.
 			mSnappic.editMode = true;
@@ -36,14 +36,14 @@ final class SnapPicListClickListener implements View.OnClickListener {
 
 			mSnappic.updateTitle();
 
-			mSnappic.findViewById(R.id.snappic_editbar).setVisibility(View.VISIBLE);
-			mSnappic.findViewById(R.id.snappic_bottombar).setVisibility(View.GONE);
+			mSnappic.findViewById(R.id.snap_frame_del).setVisibility(View.VISIBLE);
+			mSnappic.findViewById(R.id.snap_frame_edit).setVisibility(View.GONE);
 
 			break;
-		case R.id.snappic_cancel:
+		case R.id.snap_btn_back:
 			mSnappic.exitEditMode();
 			break;
-		case R.id.snappic_selectAll:
+		case R.id.snap_btn_allselect:
 			// Flips the selection. The button then shows the background of the opposite action.
 			mSnappic.selectAll = !mSnappic.selectAll;
 
@@ -55,10 +55,10 @@ final class SnapPicListClickListener implements View.OnClickListener {
 			if (mSnappic.selectAll) {
 				mSnappic.selectedItems.clear();
 				mSnappic.selectedItems.addAll(mSnappic.allItems);
-				selectAll.setBackgroundResource(R.drawable.bg_deselectall);
+				selectAll.setBackgroundResource(R.drawable.btn_snap_unall_selector);
 			} else {
 				mSnappic.selectedItems.clear();
-				selectAll.setBackgroundResource(R.drawable.bg_selectall);
+				selectAll.setBackgroundResource(R.drawable.btn_snap_all_selector);
 			}
 
 			// The count is taken from totalCount when all items are selected, and is 0 otherwise.
@@ -67,15 +67,15 @@ final class SnapPicListClickListener implements View.OnClickListener {
 			mSnappic.updateTitle();
 			break;
 
-		case R.id.snappic_delete:
+		case R.id.snap_btn_delete:
 			// Confirmation is asked only when something is selected; otherwise the tap does
 			// nothing.
 			if (mSnappic.selectedItems.size() > 0) {
 				DialogUtil.showDialog(mSnappic,
-						mSnappic.getString(R.string.snappic_dialog_title),
-						mSnappic.getString(R.string.snappic_dialog_text),
-						mSnappic.getString(R.string.snappic_dialog_confirm),
-						mSnappic.getString(R.string.snappic_dialog_cancel),
+						mSnappic.getString(R.string.snap_pic_title_dele),
+						mSnappic.getString(R.string.snap_pic_content_dele),
+						mSnappic.getString(R.string.snap_pic_ok_dele),
+						mSnappic.getString(R.string.cancel),
 						new SnapPicDeleteConfirmListener(mSnappic));
 			}
 			break;

@@ -50,7 +50,7 @@ final class SnapPicListItemClickListener implements AdapterView.OnItemClickListe
 
 				mSnappic.updateTitle();
 
-				CheckBox ck1 = (CheckBox) itemView.findViewById(R.id.snappic_item_check);
+				CheckBox ck1 = (CheckBox) itemView.findViewById(R.id.snapcheckbox);
 				// The row's checkbox is set directly, so it updates without refreshing the
 				// adapter.
 				ck1.setChecked(icon.checked);

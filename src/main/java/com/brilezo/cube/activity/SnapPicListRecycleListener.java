@@ -16,7 +16,7 @@ final class SnapPicListRecycleListener implements AbsListView.RecyclerListener {
 	@Override
 	public final void onMovedToScrapHeap(View view) {
 		try {
-			ImageView imageView = (ImageView) view.findViewById(R.id.snappic_item_image);
+			ImageView imageView = (ImageView) view.findViewById(R.id.snapicon);
 
 			imageView.setImageBitmap(null);
 			imageView.setImageDrawable(null);

@@ -53,7 +53,7 @@ final class SnapPicLoader implements TaskHandler
         ++i;
       }
       Collections.sort(files, new FileTimeComparator(this));
-      this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.camera_setting);
+      this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.imageloading);
       this.activity.bitmapDrawable = new BitmapDrawable(this.activity.bitmap);
       i = 0;
       while (i < this.activity.count)

@@ -115,7 +115,7 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 	public void onBindView(View view) {
 		super.onBindView(view);
 
-        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             if(backDrawable!=null){
 	           	 setViewBackground(ll,backDrawable);
@@ -142,11 +142,11 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 	            }
         }
         if(icon!=null){
-       	 	ImageView imageView = (ImageView) view.findViewById(R.id.prefs_item_icon);
+       	 	ImageView imageView = (ImageView) view.findViewById(R.id.iconleft);
          	imageView.setImageDrawable(icon);
          	imageView.setClickable(false);
         }
-        checkView = (ImageView) view.findViewById(R.id.prefs_item_value);
+        checkView = (ImageView) view.findViewById(R.id.iconright);
         if(checkView!=null){
             // On bind the animation is attached but not started, so it shows a still frame. Only
             // toggleChecked starts it.
@@ -183,14 +183,14 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 		if(!TextUtils.isEmpty(summary)){
 			// Both layouts must contain prefs_item_value, and prefs_item_icon when an icon is set.
 			// Otherwise a non-empty summary throws NullPointerException here.
-			ViewGroup.LayoutParams layoutparams=((ImageView) rootView.findViewById(R.id.prefs_item_value)).getLayoutParams();
+			ViewGroup.LayoutParams layoutparams=((ImageView) rootView.findViewById(R.id.iconright)).getLayoutParams();
 			if(layoutparams instanceof RelativeLayout.LayoutParams){
 				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
 				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) rootView.findViewById(R.id.prefs_item_icon)).getLayoutParams();
+				ViewGroup.LayoutParams layoutparams1=((ImageView) rootView.findViewById(R.id.iconleft)).getLayoutParams();
 				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
 					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
 					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);

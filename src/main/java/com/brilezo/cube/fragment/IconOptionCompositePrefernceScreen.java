@@ -63,7 +63,7 @@ public class IconOptionCompositePrefernceScreen extends Preference {
 	public void onBindView(View view) {
 		super.onBindView(view);
 
-        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             // A non-null backDrawable always wins. backMode is consulted only when backDrawable is
             // absent.
@@ -92,12 +92,12 @@ public class IconOptionCompositePrefernceScreen extends Preference {
             }
         }
         if(icon!=null){
-       	 	ImageView imageView = (ImageView) view.findViewById(R.id.prefs_item_icon);
+       	 	ImageView imageView = (ImageView) view.findViewById(R.id.iconleft);
          	imageView.setImageDrawable(icon);
          	imageView.setClickable(false);
         }
         
-        ImageView iconButton = (ImageView) view.findViewById(R.id.prefs_item_value);
+        ImageView iconButton = (ImageView) view.findViewById(R.id.iconright);
 
         if(iconButton!=null){
            // Without attribute 1 there is no image, and the value view gets no click listener.
@@ -122,14 +122,14 @@ public class IconOptionCompositePrefernceScreen extends Preference {
 	    
 	    CharSequence summary = getSummary();
 		if(!TextUtils.isEmpty(summary)){
-			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.prefs_item_value)).getLayoutParams();
+			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.iconright)).getLayoutParams();
 			if(layoutparams instanceof RelativeLayout.LayoutParams){
 				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
 				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.prefs_item_icon)).getLayoutParams();
+				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.iconleft)).getLayoutParams();
 				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
 					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
 					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);

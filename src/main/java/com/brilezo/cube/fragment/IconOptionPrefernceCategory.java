@@ -60,7 +60,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 	public void onBindView(View view) {
 		super.onBindView(view);
 
-        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             if(backMode==1){
 	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837574));
@@ -86,7 +86,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
         }
         // For topMode 1 to 3 this view is used without a null check. The layout must therefore
         // contain prefs_esack_icon_bar.
-        RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.prefs_esack_icon_bar);
+        RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.line);
         if(topMode==0){
             
         }else if(topMode==1){
@@ -100,7 +100,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
         
         // prefs_esack_icon must exist in both branches. Without an icon it is made INVISIBLE, so
         // its space stays reserved.
-        ImageView imageView = (ImageView) view.findViewById(R.id.prefs_esack_icon);
+        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         if(icon!=null){
 	         imageView.setImageDrawable(icon);
 	         imageView.setClickable(false);
@@ -118,7 +118,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 	    // its original margins.
 	    try{
 		    if(marginTop>0){
-		    	RelativeLayout rl=(RelativeLayout)view.findViewById(R.id.prefs_item_root_inside);
+		    	RelativeLayout rl=(RelativeLayout)view.findViewById(R.id.r2);
 		    	RelativeLayout.LayoutParams mc=(RelativeLayout.LayoutParams)rl.getLayoutParams();
 		    	// Only the top margin is replaced. The left, right and bottom margins keep their
 		    	// layout values.

@@ -79,7 +79,7 @@ public class IconOptionPrefernceScreen extends Preference {
 	public void onBindView(View view) {
 		super.onBindView(view);
 
-        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             if(backDrawable!=null){
 	           	 setViewBackground(ll,backDrawable);
@@ -106,11 +106,11 @@ public class IconOptionPrefernceScreen extends Preference {
             }
         }
         if(icon!=null){
-       	 ImageView imageView = (ImageView) view.findViewById(R.id.prefs_item_icon);
+       	 ImageView imageView = (ImageView) view.findViewById(R.id.iconleft);
          imageView.setImageDrawable(icon);
          imageView.setClickable(false);
         }
-        ImageView iconButton = (ImageView) view.findViewById(R.id.prefs_item_value);
+        ImageView iconButton = (ImageView) view.findViewById(R.id.iconright);
         if(iconButton!=null){
            if(imageDrawable!=null){
               		iconButton.setImageDrawable(imageDrawable);
@@ -138,14 +138,14 @@ public class IconOptionPrefernceScreen extends Preference {
 	    
 	    CharSequence summary = getSummary();
 		if(!TextUtils.isEmpty(summary)){
-			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.prefs_item_value)).getLayoutParams();
+			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.iconright)).getLayoutParams();
 			if(layoutparams instanceof RelativeLayout.LayoutParams){
 				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
 				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.prefs_item_icon)).getLayoutParams();
+				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.iconleft)).getLayoutParams();
 				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
 					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
 					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
@@ -155,7 +155,7 @@ public class IconOptionPrefernceScreen extends Preference {
 		    // With a summary but no image, the value view is shrunk to 1x1 px with no side
 		    // margins, so it takes almost no width next to the text.
 		    if(imageDrawable==null){
-		    	    ImageView valueView=(ImageView) view.findViewById(R.id.prefs_item_value);
+		    	    ImageView valueView=(ImageView) view.findViewById(R.id.iconright);
 		    	    ViewGroup.LayoutParams lp=valueView.getLayoutParams();
 			        if(lp instanceof RelativeLayout.LayoutParams){
 			        	 RelativeLayout.LayoutParams rlp=(RelativeLayout.LayoutParams)lp;

@@ -61,7 +61,7 @@ public class SingleListPrefernce extends ListPreference{
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		
-        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.prefs_item_root);
+        RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             if(backDrawable!=null){
 	           	 setViewBackground(ll,backDrawable);
@@ -102,7 +102,7 @@ public class SingleListPrefernce extends ListPreference{
         
         // The icon view is used only when an icon is set, so a layout without prefs_item_icon
         // works when there is no icon.
-        ImageView imageView = (ImageView) view.findViewById(R.id.prefs_item_icon);
+        ImageView imageView = (ImageView) view.findViewById(R.id.iconleft);
         if(icon!=null){
 	         imageView.setImageDrawable(icon);
 	         imageView.setClickable(false);
@@ -120,14 +120,14 @@ public class SingleListPrefernce extends ListPreference{
 		// Centring is decided at inflation. A row inflated once a value has set the summary gets
 		// centred views.
 		if(!TextUtils.isEmpty(summary)){
-			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.prefs_item_value)).getLayoutParams();
+			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.iconright)).getLayoutParams();
 			if(layoutparams instanceof RelativeLayout.LayoutParams){
 				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
 				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.prefs_item_icon)).getLayoutParams();
+				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.iconleft)).getLayoutParams();
 				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
 					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
 					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);

@@ -63,12 +63,12 @@ final class VersionUpdateCallback implements ResponseListener,
 							.format(owner
 									.getContext()
 									.getString(
-											R.string.dispach_local_theme_discover),
+											R.string.verion_update_tip),
 									result.getVersionName());
 					ToastUtil.showToast(owner.getContext(), tip);
 				} else {
 					ToastUtil.showToast(owner.getContext(),
-							R.string.version_has_newest);
+							R.string.verion_nonupdate_tip);
 				}
 				try {
 					Thread.sleep(250);

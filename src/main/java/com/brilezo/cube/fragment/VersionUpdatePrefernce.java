@@ -262,7 +262,7 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 		}
 
 		TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
-		summaryView.setText(String.format(getContext().getResources().getString(R.string.pref_summary_version), AppUtil.getVersionName(getContext())));
+		summaryView.setText(String.format(getContext().getResources().getString(R.string.set_version_update_summary), AppUtil.getVersionName(getContext())));
 		if (iconDrawable != null) {
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			icon.setImageDrawable(iconDrawable);
@@ -290,7 +290,7 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		
-		int layoutResource = R.layout.kpt_option_update_pref;
+		int layoutResource = R.layout.prefernce_updateversion;
 
 		View layout = inflater.inflate(layoutResource, parent, false);
 		if (!TextUtils.isEmpty(getSummary())) {

@@ -44,7 +44,7 @@ public final class DialogUtil {
 			Window window = ad.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// The dialog is as wide as the shorter screen side minus a dimen margin.
-			lp.width = (int) (AppState.minScreenSide - activity.getResources().getDimension(R.dimen.cube_2_dimen_31));
+			lp.width = (int) (AppState.minScreenSide - activity.getResources().getDimension(R.dimen.dialog_cut_width));
 			window.setGravity(Gravity.CENTER);
 			window.setAttributes(lp);
 			// The back key and outside taps do not close it, so only its buttons do.

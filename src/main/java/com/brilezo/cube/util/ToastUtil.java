@@ -22,8 +22,8 @@ public final class ToastUtil {
 	public static void showToast(Context aContext, String aMsg) {
 		if (! TextUtils.isEmpty(aMsg) && aContext != null) {
 			LayoutInflater inflater = LayoutInflater.from(aContext);
-			View view = inflater.inflate(R.layout.cube_toast_layout, null);
-			TextView mDateText = (TextView) view.findViewById(R.id.cube_toast_content);
+			View view = inflater.inflate(R.layout.brilezo_toast_layout, null);
+			TextView mDateText = (TextView) view.findViewById(R.id.ToastText);
 			mDateText.setText(aMsg);
 			mDateText.setTextSize(18);
 

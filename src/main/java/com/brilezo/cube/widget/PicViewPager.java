@@ -39,13 +39,13 @@ public class PicViewPager extends ViewPager {
 	}
 
 	/**
-	 * Looks up a child whose id equals the current item index, then its R.id.view descendant; with
+	 * Looks up a child whose id equals the current item index, then its R.id.icon_viewpage descendant; with
 	 * no such child, falls back to the view set by setCurrentView.
 	 */
 	public final View findActiveView() {
 		View view = findViewById(getCurrentItem());
 		if (view != null) {
-			view = view.findViewById(R.id.view);
+			view = view.findViewById(R.id.icon_viewpage);
 		} else {
 			view = this.currentView;
 		}

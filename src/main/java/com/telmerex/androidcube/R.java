@@ -1,4 +1,0 @@
-package com.telmerex.androidcube;
-
-public final class R {
-}
