@@ -325,7 +325,7 @@ public final class FlashSprite2
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
 
-                    TextureCache.putTexture(str, texture);
+                    TextureCache.addTexture(str, texture);
                     texture.release();
                     return texture;
                 }
@@ -373,7 +373,7 @@ public final class FlashSprite2
                     texture.setSampleSize(0);
                     texture.setFlipped(zoomed);
 
-                    TextureCache.putTexture(str, texture);
+                    TextureCache.addTexture(str, texture);
 
                     texture.release();
 
@@ -734,7 +734,7 @@ public final class FlashSprite2
                     texture.setAlphaFlag(compressed);
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
-                    TextureCache.putTexture(path, texture);
+                    TextureCache.addTexture(path, texture);
                     texture.release();
                     result = texture;
                 }
@@ -778,7 +778,7 @@ public final class FlashSprite2
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
                     texture.setFlipped(packed);
-                    TextureCache.putTexture(str1, texture);
+                    TextureCache.addTexture(str1, texture);
                     texture.release();
 
                     localDataInputStream.close();

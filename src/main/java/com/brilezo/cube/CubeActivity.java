@@ -251,7 +251,7 @@ public class CubeActivity extends Activity implements Handler.Callback {
         switch (msg.what) {
             case 2005: // scheduled while a snapshot is being saved
                 if (ObserverHolder.observer != null) {
-                    ObserverHolder.observer.notifyChanged();
+                    ObserverHolder.observer.onTick();
                 }
                 break;
             case 2006: // sent shortly after the camera has been opened
@@ -358,7 +358,7 @@ public class CubeActivity extends Activity implements Handler.Callback {
         super.onResume();
         this.glView.onResume();
         if (AppState.frameManager != null) {
-            AppState.frameManager.resume();
+            AppState.frameManager.onReset();
         }
         current = this;
         // This is the delay for the first save's 2005 message. PictureSaveListener then replaces

@@ -155,7 +155,7 @@ public final class CubeRenderer
     if (AppState.frameManager == null)
     {
       AppState.frameManager = new CubeRotator();
-      AppState.frameManager.startLoader();
+      AppState.frameManager.start();
       return;
     }
     AppState.frameManager.onResume();

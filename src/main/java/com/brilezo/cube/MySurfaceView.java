@@ -1,5 +1,6 @@
 package com.brilezo.cube;
 
+import com.brilezo.app.AppState;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
@@ -30,6 +31,12 @@ public class MySurfaceView extends GLSurfaceView {
     public MySurfaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         init();
+    }
+
+    /** Starts the render loop at the idle frame period. */
+    static void prepareRendering(MySurfaceView view) {
+        AppState.resetFrameRate();
+        view.frameInterval = AppState.frameRate;
     }
 
     private void init() {

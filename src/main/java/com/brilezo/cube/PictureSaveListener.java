@@ -103,10 +103,10 @@ final class PictureSaveListener implements TaskHandler {
             res.setPath(path);
             res.setBitmap(resultBitmap);
             res.setRetainBitmap(true);
-            TextureCache.put(path, res);
+            TextureCache.addTexture(path, res);
             res.release();
             if (ObserverHolder.observer != null) {
-                ObserverHolder.observer.notifyAdded(res);
+                ObserverHolder.observer.onUsageChanged(res);
             }
             // The measured time becomes the 2005 delay for the next save.
             activity.saveDelay = (int) (System.currentTimeMillis() - startTime);

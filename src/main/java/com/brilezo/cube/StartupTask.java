@@ -41,7 +41,7 @@ final class StartupTask implements Runnable
         if (AppState.frameManager == null)
         {
           AppState.frameManager = new CubeRotator();
-          AppState.frameManager.startLoader();
+          AppState.frameManager.start();
         }
       }
       // A cameraId of 0 means the helper has not been started yet. Setting it to 2 first keeps

@@ -98,7 +98,7 @@ public final class ObjModel
                 {
                   localTextureResource = new TextureResource();
                   localTextureResource.setPath(str);
-                  TextureCache.cacheTexture(str, localTextureResource);
+                  TextureCache.addTexture(str, localTextureResource);
                   localTextureResource.release();
                 }
                 localRenderBuffers.texture = localTextureResource;

@@ -4,11 +4,11 @@ import java.util.Comparator;
 
 /**
  * Sorts the most-opened first, then the most recently used, then the longest last duration. The
- * private constructor means only this class can create one.
+ * package-private constructor lets AppUsageTracker create one.
  */
 final class ItemComparator implements Comparator {
 
-    private ItemComparator() {
+    ItemComparator() {
     }
 
     private static int compareLongs(long o1, long o2) {

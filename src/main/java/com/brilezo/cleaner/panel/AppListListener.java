@@ -79,11 +79,11 @@ final class AppListListener implements ItemsListener {
                         // package name, the same key later looked up and matched by path.
                         newTexture = new TextureResource();
                         newTexture.setPath(record.getPackageName());
-                        newTexture.setBitmap(BitmapLoader.loadBitmap(
+                        newTexture.setBitmap(BitmapLoader.compositeBitmap(
                                 BitmapLoader.getAppIconBitmap(
                                         record.getPackageName())));
                         newTexture.setRetainBitmap(true);
-                        TextureCache.putTexture(record.getPackageName(), newTexture);
+                        TextureCache.addTexture(record.getPackageName(), newTexture);
                         newTexture.release();
                         panel.iconTextures.add(newTexture);
                     }

@@ -110,7 +110,7 @@ public final class AppShortcutPanel extends InteractiveObject {
             // The listener is attached and observing restarts on every init, including resumes
             // after the first load.
             AppUsageTracker.observerHelper.listener = listCallback;
-            AppUsageTracker.observerHelper.start();
+            AppUsageTracker.observerHelper.refresh();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -126,7 +126,7 @@ public final class AppShortcutPanel extends InteractiveObject {
         if (item != null) {
             int index = touchables.indexOf(item);
             if (index >= 0) {
-                UsageRecord info = AppUsageTracker.observerHelper.getRecord(index);
+                UsageRecord info = AppUsageTracker.observerHelper.get(index);
                 // A class name that is empty or has no dot cannot name a component, so the app is
                 // launched by package instead.
                 if (TextUtils.isEmpty(info.getClassName())

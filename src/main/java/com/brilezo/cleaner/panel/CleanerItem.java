@@ -186,7 +186,7 @@ public final class CleanerItem extends InteractiveObject {
                     TextureResource texture = digitTextures[i] = new TextureResource();
                     texture.setPath("ui/fonts/fan_number_" + i + ".png");
                     texture.setBitmap(BitmapLoader.loadBitmap(texture.getPath()));
-                    TextureCache.putTexture(texture.getPath(), texture);
+                    TextureCache.addTexture(texture.getPath(), texture);
                     texture.release();
                 }
 
@@ -196,14 +196,14 @@ public final class CleanerItem extends InteractiveObject {
                 cleanerWord.setRetainBitmap(false);
                 cleanerWord.setMipmap(true);
                 cleanerWord.setSampleSize(1);
-                TextureCache.putTexture(cleanerWord.getPath(), cleanerWord);
+                TextureCache.addTexture(cleanerWord.getPath(), cleanerWord);
                 cleanerWord.release();
 
                 // Slot 10 holds the percent sign, after the ten digits filled by the loop above.
                 TextureResource texture = digitTextures[10] = new TextureResource();
                 texture.setPath("ui/fonts/fan_number_percentage.png");
                 texture.setBitmap(BitmapLoader.loadBitmap(texture.getPath()));
-                TextureCache.putTexture(texture.getPath(), texture);
+                TextureCache.addTexture(texture.getPath(), texture);
                 texture.release();
 
                 meshData = MeshCache.get("cube_cleanerbutton.ob");

@@ -83,7 +83,7 @@ final class CubeInitTask implements Runnable {
             cubeManager.renderState.load();
             // The texture is loaded, stored in the cache under its own path, and then release is
             // called on this reference.
-            TextureCache.putTexture(cubeManager.renderState.getPath(), cubeManager.renderState);
+            TextureCache.addTexture(cubeManager.renderState.getPath(), cubeManager.renderState);
             cubeManager.renderState.release();
 
             StarField.loadRenderer(AppState.appContext);

@@ -183,7 +183,7 @@ public final class CubeRotator {
     private void dispatchTouchToFace() {
         this.touchOnCube = false;
         final InteractiveObject selected = this.selectFace();
-        if (selected != null && selected.dispatchTouch(0, this.lastEvent)) {
+        if (selected != null && selected.onTouch(0, this.lastEvent)) {
             this.touchConsumed = true;
         }
     }
@@ -508,7 +508,7 @@ public final class CubeRotator {
     }
     
     private void drawAllFaces() {
-        this.sceneRenderer.prepareDraw();
+        this.sceneRenderer.draw();
         this.drawFace(this.faceIdB, this.primaryFace);
         this.drawFace(this.faceIdA, this.secondaryFace);
         this.drawFace(this.faceIdC, this.tertiaryFace);
@@ -638,17 +638,17 @@ public final class CubeRotator {
     /**
      * Derives the axes from the current angles with the usual threshold of 5.
      */
-    static void access$2300(final CubeRotator rotator) {
+    static void initFaces(final CubeRotator rotator) {
         rotator.snapToOrientation(5);
     }
     
     private void refreshState() {
         this.sceneRenderer.setProgram(AppState.sessionCount);
-        this.primaryFace.reloadResources();
-        this.secondaryFace.reloadResources();
-        this.tertiaryFace.reloadResources();
-        this.positiveFace.reloadResources();
-        this.negativeFace.reloadResources();
+        this.primaryFace.draw();
+        this.secondaryFace.draw();
+        this.tertiaryFace.draw();
+        this.positiveFace.draw();
+        this.negativeFace.draw();
         SpriteRenderer.bindProgram(AppState.iconSize);
     }
     
@@ -688,11 +688,11 @@ public final class CubeRotator {
     }
     
     private void resetState() {
-        this.primaryFace.resetState();
-        this.secondaryFace.resetState();
-        this.tertiaryFace.resetState();
-        this.positiveFace.resetState();
-        this.negativeFace.resetState();
+        this.primaryFace.init();
+        this.secondaryFace.init();
+        this.tertiaryFace.init();
+        this.positiveFace.init();
+        this.negativeFace.init();
         this.idleFrames = 0;
         AppState.resetFrameRate();
     }
@@ -732,14 +732,14 @@ public final class CubeRotator {
     /**
      * Flags a program and texture reload for the next drawFrame; always returns true.
      */
-    static boolean access$2700(final CubeRotator rotator) {
+    static boolean startAnimation(final CubeRotator rotator) {
         return rotator.needsReload = true;
     }
     
     /**
      * Requests one more full frame; always returns true.
      */
-    static boolean access$2800(final CubeRotator rotator) {
+    static boolean startRendering(final CubeRotator rotator) {
         return rotator.needsRedraw = true;
     }
     
@@ -1259,7 +1259,7 @@ public final class CubeRotator {
      * first call always selects. A null face leaves lastRightAxisId unchanged, so a later call
      * retries.
      */
-    private void updateActiveFace() {
+    void updateActiveFace() {
         if (this.lastRightAxisId == this.rightAxisId) {
             return;
         }
@@ -1268,11 +1268,11 @@ public final class CubeRotator {
             return;
         }
         if (this.activeFace != null) {
-            this.activeFace.onDeselected();
+            this.activeFace.onResume();
         }
         this.activeFace = next;
         this.lastRightAxisId = this.rightAxisId;
-        next.onSelected();
+        next.onPause();
     }
     
     // Tracks which side panels are shown after the cube turned around its vertical axis.
@@ -1394,13 +1394,13 @@ public final class CubeRotator {
                 // and bottom faces are not notified here.
                 final InteractiveObject face = this.selectFace();
                 if (face != this.primaryFace) {
-                    this.primaryFace.onPanelHidden();
+                    this.primaryFace.returnToRest();
                 }
                 if (face != this.secondaryFace) {
-                    this.secondaryFace.onPanelHidden();
+                    this.secondaryFace.returnToRest();
                 }
                 if (face != this.tertiaryFace) {
-                    this.tertiaryFace.onPanelHidden();
+                    this.tertiaryFace.returnToRest();
                 }
             }
             else {
@@ -1413,8 +1413,8 @@ public final class CubeRotator {
      * Loading runs on a new thread; drawFrame draws nothing until initialized is set.
      */
     public final void start() {
-        TextureCache.prepareLoading();
-        final LoaderTask task = new LoaderTask(this);
+        TextureCache.evictAll();
+        final CubeInitTask task = new CubeInitTask(this);
         new Thread(task).start();
     }
     
@@ -1565,10 +1565,10 @@ public final class CubeRotator {
                         final float[] endRay = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
                         AppState.lastPosition.set(endRay[0], endRay[1], endRay[2]);
                         AppState.targetPosition.set(endRay[3], endRay[4], endRay[5]);
-                        AppState.tiltVector.sub(AppState.targetPosition, AppState.lastPosition);
+                        AppState.tiltVector.subtract(AppState.targetPosition, AppState.lastPosition);
                         final InteractiveObject face = this.selectFace();
                         if (face != null) {
-                            face.dispatchTouch(1, this.lastEvent);
+                            face.onTouch(1, this.lastEvent);
                         }
                     }
                 }
@@ -1646,7 +1646,7 @@ public final class CubeRotator {
                     break;
                 }
                 else if (this.rightAxisId == -1) {
-                    this.negativeFace.dispatchTouch(event.getAction(), event);
+                    this.negativeFace.onTouch(event.getAction(), event);
                     break;
                 }
                 break;
@@ -1682,10 +1682,10 @@ public final class CubeRotator {
                 final float[] ray = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
                 AppState.gravity.set(ray[0], ray[1], ray[2]);
                 AppState.velocity.set(ray[3], ray[4], ray[5]);
-                AppState.acceleration.sub(AppState.velocity, AppState.gravity);
+                AppState.acceleration.subtract(AppState.velocity, AppState.gravity);
                 // A ray from the touch point passing within 1.0 of the cube bounds counts as a
                 // hit. Only hits start a tap or a drag.
-                if (this.sceneRenderer.getBounds().distanceToRay(AppState.gravity, AppState.acceleration) < 1.0f) {
+                if (this.sceneRenderer.computeWorldBounds().intersectRay(AppState.gravity, AppState.acceleration) < 1.0f) {
                     this.touchOnCube = true;
                 }
                 if (this.touchOnCube) {
@@ -1707,7 +1707,7 @@ public final class CubeRotator {
      */
     public final void onResume() {
         if (this.restartPending) {
-            final LoaderTask task = new LoaderTask(this);
+            final CubeInitTask task = new CubeInitTask(this);
             new Thread(task).start();
         }
         else if (this.initialized) {
@@ -1751,7 +1751,7 @@ public final class CubeRotator {
             MatrixState.pushMatrix();
             SpriteRenderer.resetWave();
             SpriteRenderer.enableWave();
-            SpriteRenderer.applyWave();
+            SpriteRenderer.advanceWave();
             // spriteDist reduces to (16 + 2 * settleOffset) / 4.9. That is about 11.4 at the start
             // of the intro (offset 20) and about 3.3 once settled.
             final float spriteZ = JELLO_START_DIST - settleOffset;
@@ -1809,9 +1809,9 @@ public final class CubeRotator {
                 final InteractiveObject face = selectFace();
                 if (face != null) {
                     MatrixState.loadModelMatrix(modelMatrix);
-                    sceneRenderer.prepareDraw();
+                    sceneRenderer.draw();
                     if (!isAnimating()) {
-                        if (face.hasContent() && !face.isLocked()) {
+                        if (face.isAtRest() && !face.isSpringActive()) {
                             face.alignToLight();
                         }
                     }
@@ -1965,27 +1965,27 @@ public final class CubeRotator {
     public final void release() {
         try {
             if (primaryFace != null) {
-                primaryFace.destroy();
+                primaryFace.clear();
                 primaryFace = null;
             }
             if (secondaryFace != null) {
-                secondaryFace.destroy();
+                secondaryFace.clear();
                 secondaryFace = null;
             }
             if (tertiaryFace != null) {
-                tertiaryFace.destroy();
+                tertiaryFace.clear();
                 tertiaryFace = null;
             }
             if (positiveFace != null) {
-                positiveFace.destroy();
+                positiveFace.clear();
                 positiveFace = null;
             }
             if (negativeFace != null) {
-                negativeFace.destroy();
+                negativeFace.clear();
                 negativeFace = null;
             }
             if (sceneRenderer != null) {
-                sceneRenderer.release();
+                sceneRenderer.dispose();
                 sceneRenderer = null;
             }
         }

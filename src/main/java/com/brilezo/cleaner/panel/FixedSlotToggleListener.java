@@ -42,7 +42,7 @@ final class FixedSlotToggleListener implements ValueCallback {
         } else {
             screen.states[slot] = 0;
         }
-        screen.toggle(slot);
+        screen.updateBluetooth(slot);
     }
 
 }

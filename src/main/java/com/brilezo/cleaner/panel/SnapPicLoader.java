@@ -99,7 +99,7 @@ final class SnapPicLoader implements Runnable {
                             drawer.setBitmap(BitmapLoader.cropBitmap(BitmapFactory.decodeFile(
                                     src.getAbsolutePath(), options)));
                             // 加入缓存
-                            TextureCache.put(drawer.getPath(), drawer);
+                            TextureCache.addTexture(drawer.getPath(), drawer);
                             drawer.release();
                             owner.pics.add(drawer);
                         } else {

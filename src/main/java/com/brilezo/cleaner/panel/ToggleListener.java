@@ -38,7 +38,7 @@ final class ToggleListener implements ValueCallback {
     public final void onValueChanged(boolean b) {
         // The state is written before toggle runs, so toggle sees the new value.
         screen.states[slot] = b ? (byte) 1 : (byte) 0;
-        screen.toggle(slot);
+        screen.updateBluetooth(slot);
     }
 
 }

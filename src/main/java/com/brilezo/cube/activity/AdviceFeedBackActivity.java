@@ -30,13 +30,13 @@ public class AdviceFeedBackActivity extends Activity
     }
     else
     {
-      ToastUtil.show(paramAdviceFeedBackActivity.getApplicationContext(), 2131427349);
+      ToastUtil.showToast(paramAdviceFeedBackActivity.getApplicationContext(), 2131427349);
     }
   }
 
   static void postResult(AdviceFeedBackActivity paramAdviceFeedBackActivity, boolean paramBoolean)
   {
-    paramAdviceFeedBackActivity.runOnUiThread(new FeedbackResultTask(paramAdviceFeedBackActivity, paramBoolean));
+    paramAdviceFeedBackActivity.runOnUiThread(new ButtonEnableRunnable(paramAdviceFeedBackActivity, paramBoolean));
   }
 
   protected void onCreate(Bundle paramBundle)
@@ -55,14 +55,14 @@ public class AdviceFeedBackActivity extends Activity
         localTextView.setTextSize(18.0F * AppState.scale);
       ImageButton localImageButton = (ImageButton)getWindow().findViewById(2131296296);
       localImageButton.setVisibility(0);
-      localImageButton.setOnClickListener(new FeedbackBackListener(this));
+      localImageButton.setOnClickListener(new AdviceFeedBackCloseListener(this));
     }
     EditText localEditText = (EditText)findViewById(2131296274);
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = getString(2131427330);
     // The hint is a format string filled with one other string resource.
     localEditText.setHint(String.format(getString(2131427360), arrayOfObject));
-    ((Button)findViewById(2131296276)).setOnClickListener(new FeedbackSubmitListener(this));
+    ((Button)findViewById(2131296276)).setOnClickListener(new FeedbackSubmitClickListener(this));
   }
 
   protected void onDestroy()

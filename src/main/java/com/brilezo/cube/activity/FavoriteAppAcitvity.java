@@ -50,13 +50,13 @@ public class FavoriteAppAcitvity extends Activity
   // Adds a checked item to the favorites or removes an unchecked one, then updates the count
   static void toggleFavorite(FavoriteAppAcitvity paramFavoriteAppAcitvity, FavoriteItem paramFavoriteItem)
   {
-    if (paramFavoriteItem.isChecked())
+    if (paramFavoriteItem.isEnabled())
     {
-      paramFavoriteItem.setAddedTime(System.currentTimeMillis());
+      paramFavoriteItem.setTime(System.currentTimeMillis());
       if (RecentApps.add(paramFavoriteItem))
       {
         paramFavoriteAppAcitvity.dirty = true;
-        paramFavoriteAppAcitvity.gridAdapter.addItem(paramFavoriteItem);
+        paramFavoriteAppAcitvity.gridAdapter.addApp(paramFavoriteItem);
         RecentApps.notifyChanged();
       }
       // Posted 100 ms later even when this add was rejected, as long as the list is full.
@@ -66,7 +66,7 @@ public class FavoriteAppAcitvity extends Activity
     else if (RecentApps.remove(paramFavoriteItem))
     {
       RecentApps.notifyChanged();
-      paramFavoriteAppAcitvity.gridAdapter.removeItem(paramFavoriteItem);
+      paramFavoriteAppAcitvity.gridAdapter.removeApp(paramFavoriteItem);
       paramFavoriteAppAcitvity.dirty = true;
       // The reload runs only if pendingReload was set earlier.
       if (paramFavoriteAppAcitvity.pendingReload)

@@ -34,7 +34,7 @@ final class FavoriteCheckedListener
             int position = ((Integer)button.getTag()).intValue();
             FavoriteItem item = (FavoriteItem)this.activity.appAdapter.getItem(position);
             item.setEnabled(isChecked);
-            this.activity.updateFavorite(item);
+            FavoriteAppAcitvity.toggleFavorite(this.activity, item);
           }
           else if (button.isEnabled())
           {
@@ -49,7 +49,7 @@ final class FavoriteCheckedListener
           int position = ((Integer)button.getTag()).intValue();
           FavoriteItem item = (FavoriteItem)this.activity.appAdapter.getItem(position);
           item.setEnabled(isChecked);
-          this.activity.updateFavorite(item);
+          FavoriteAppAcitvity.toggleFavorite(this.activity, item);
         }
       }
     }

@@ -35,7 +35,7 @@ final class FavoriteItemClickListener
         {
           item.setEnabled(true);
           checkBox.setChecked(item.isEnabled());
-          this.activity.updateFavorite(item);
+          FavoriteAppAcitvity.toggleFavorite(this.activity, item);
         }
         else
         {
@@ -52,7 +52,7 @@ final class FavoriteItemClickListener
         checkBox.setChecked(item.isEnabled());
         view.setEnabled(true);
         checkBox.setEnabled(true);
-        this.activity.updateFavorite(item);
+        FavoriteAppAcitvity.toggleFavorite(this.activity, item);
       }
     }
     catch (Exception e)

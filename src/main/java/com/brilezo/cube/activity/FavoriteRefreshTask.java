@@ -27,7 +27,7 @@ final class FavoriteRefreshTask
         RecentApps.sortByTime();
         for (FavoriteItem item : RecentApps.recentItems)
         {
-          this.activity.gridAdapter.add(item);
+          this.activity.gridAdapter.addApp(item);
         }
       }
     }

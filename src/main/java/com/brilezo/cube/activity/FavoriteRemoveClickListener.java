@@ -27,10 +27,10 @@ final class FavoriteRemoveClickListener
       String packageName = (String)view.getTag();
       if (!TextUtils.isEmpty(packageName))
       {
-        FavoriteItem item = this.activity.appAdapter.findItem(packageName);
+        FavoriteItem item = this.activity.appAdapter.findAppByPackage(packageName);
         item.setEnabled(false);
         this.activity.appAdapter.notifyDataSetChanged();
-        this.activity.updateFavorite(item);
+        FavoriteAppAcitvity.toggleFavorite(this.activity, item);
       }
     }
     catch (Exception e)

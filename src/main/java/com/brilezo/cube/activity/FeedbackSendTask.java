@@ -3,7 +3,7 @@ package com.brilezo.cube.activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.brilezo.cube.account.AccountStore;
+import com.brilezo.cube.animation.ActivateCache;
 import com.brilezo.cube.net.ResponseListener;
 import com.brilezo.cube.net.DeviceActivator;
 import com.brilezo.cube.activate.RequestSender;
@@ -34,7 +34,7 @@ final class FeedbackSendTask extends AsyncTask
    */
   final void sendFeedback(String userId, String content, String contact)
   {
-    this.activity.setSubmitEnabled(false);
+    AdviceFeedBackActivity.postResult(this.activity, false);
     String versionCode = "" + AppUtil.getVersionCode(this.activity.getApplicationContext());
     // Throws NumberFormatException unless the literal contains an X and the text between its first
     // character and that X is an int.
@@ -50,14 +50,14 @@ final class FeedbackSendTask extends AsyncTask
   public final void onError(Exception exception)
   {
     ToastUtil.showToast(this.activity.getApplicationContext(), 2131427358);
-    this.activity.setSubmitEnabled(true);
+    AdviceFeedBackActivity.postResult(this.activity, true);
   }
 
   @Override
   public final void onSuccess(Object result)
   {
     ToastUtil.showToast(this.activity.getApplicationContext(), 2131427359);
-    this.activity.setSubmitEnabled(true);
+    AdviceFeedBackActivity.postResult(this.activity, true);
     this.activity.finish();
   }
 
@@ -68,16 +68,16 @@ final class FeedbackSendTask extends AsyncTask
   public final void onProgress(Object result)
   {
     ToastUtil.showToast(this.activity.getApplicationContext(), 2131427358);
-    this.activity.setSubmitEnabled(true);
+    AdviceFeedBackActivity.postResult(this.activity, true);
   }
 
   @Override
   protected final Object doInBackground(Object[] params)
   {
     String[][] args = (String[][])params;
-    AccountStore store = new AccountStore(this.activity.getApplicationContext());
-    String userId = store.getUserId();
-    store.close();
+    ActivateCache store = new ActivateCache(this.activity.getApplicationContext());
+    String userId = store.getCode();
+    store.release();
     // The store is closed before any network call; params[0] holds {content, contact}.
     if (!TextUtils.isEmpty(userId))
     {

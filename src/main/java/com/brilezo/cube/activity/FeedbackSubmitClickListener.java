@@ -18,6 +18,6 @@ final class FeedbackSubmitClickListener
   @Override
   public final void onClick(View view)
   {
-    this.activity.submitFeedback();
+    AdviceFeedBackActivity.submitFeedback(this.activity);
   }
 }

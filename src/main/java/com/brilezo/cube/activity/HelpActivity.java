@@ -21,7 +21,7 @@ import com.brilezo.cube.render2.HelpSurfaceView;
 public class HelpActivity extends Activity{
 	
 	private HelpSurfaceView glView = null;
-	BroadcastReceiver endHelpReceiver = new EndHelpReceiver(this);
+	BroadcastReceiver endHelpReceiver = new HelpEndReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

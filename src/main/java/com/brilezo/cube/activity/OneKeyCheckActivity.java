@@ -38,7 +38,7 @@ public class OneKeyCheckActivity extends Activity {
 			//install oneKeyLock
 			DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.agreetitle),
 					getString(R.string.agree), getString(R.string.confirm), getString(R.string.cancel),
-					new InstallCancelListener(OneKeyCheckActivity.this));
+					new OneKeyInstallListener(OneKeyCheckActivity.this));
 		}
 		else if( 7 > info.versionCode ){
 			
@@ -88,7 +88,7 @@ public class OneKeyCheckActivity extends Activity {
 				if(isActive){
 					DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.agreetitle),
 							getString(R.string.uninstallagree), getString(R.string.confirm), getString(R.string.cancel),
-							new DeviceAdminDialogListener(OneKeyCheckActivity.this));
+							new OneKeyUninstallListener(OneKeyCheckActivity.this));
 					// Returns without finishing, so the activity stays open until the dialog
 					// listener acts.
 					return;

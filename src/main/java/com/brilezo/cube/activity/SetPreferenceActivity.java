@@ -149,7 +149,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 	        
 	        ImageButton back_btn = (ImageButton) getWindow().findViewById(R.id.btnback);
 	        back_btn.setVisibility(View.VISIBLE);
-	        back_btn.setOnClickListener(new BackClickListener(SetPreferenceActivity.this));
+	        back_btn.setOnClickListener(new SetPreferenceCloseListener(SetPreferenceActivity.this));
 		}
 		
 		final String tag = "Cube";

@@ -33,13 +33,13 @@ final class SnapPicAdapter extends BaseAdapter
   @Override
   public final int getCount()
   {
-    return this.activity.items.size();
+    return this.activity.allItems.size();
   }
 
   @Override
   public final Object getItem(int position)
   {
-    return this.activity.items.get(position);
+    return this.activity.allItems.get(position);
   }
 
   @Override
@@ -51,7 +51,7 @@ final class SnapPicAdapter extends BaseAdapter
   @Override
   public final View getView(int position, View convertView, ViewGroup parent)
   {
-    IconInfo info = (IconInfo)this.activity.items.get(position);
+    IconInfo info = (IconInfo)this.activity.allItems.get(position);
     if (convertView == null)
     {
       convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.snap_pic_item, null);
@@ -60,17 +60,17 @@ final class SnapPicAdapter extends BaseAdapter
     // Rows are recycled, so the tag records which position this ImageView currently shows.
     iconView.setTag(Integer.valueOf(position));
     // While no thumbnail is set, every bind queues another thumbnail request.
-    if (info.thumbnail == null)
+    if (info.iconDrawable == null)
     {
       TaskRequest request = new TaskRequest();
-      request.item = info;
-      request.file = info.file;
-      request.position = position;
-      this.activity.executor.execute(request, new SnapPicThumbLoader(this.activity, (byte)0));
+      request.data = info;
+      request.extra = info.iconFile;
+      request.code = position;
+      this.activity.bitmapLoader.execute(request, new SnapPicIconLoadCallback(this.activity, (byte)0));
     }
     else
     {
-      iconView.setBackgroundDrawable(info.thumbnail);
+      iconView.setBackgroundDrawable(info.iconDrawable);
     }
     ((TextView)convertView.findViewById(R.id.txtname)).setText(info.name);
     ((TextView)convertView.findViewById(R.id.txtdate)).setText(info.date);
@@ -78,7 +78,7 @@ final class SnapPicAdapter extends BaseAdapter
     CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.snapcheckbox);
     // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the box's space so the text does not
     // shift. Outside select mode only the box is cleared; info.checked is kept.
-    if (this.activity.selectMode)
+    if (this.activity.editMode)
     {
       checkBox.setVisibility(0);
       checkBox.setChecked(info.checked);

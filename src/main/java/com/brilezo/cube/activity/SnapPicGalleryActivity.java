@@ -57,9 +57,12 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
     Handler handler;
     int pendingIndex;
 
+    /** Pager scroll state, 0 when idle. */
+    int scrollState;
+
     // decodes the picture file into the icon's bitmap
-    private static void loadBitmap(IconInfo info) {
-    	info.setIconBitmap(BitmapFactory.decodeFile(info.iconFile.getAbsolutePath(), null));
+    static void decodeIcon(IconInfo info) {
+    	info.setBitmap(BitmapFactory.decodeFile(info.iconFile.getAbsolutePath(), null));
     }
 	
     @Override
@@ -403,7 +406,7 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 		public void run() {
 			try {
 				IconInfo ii = pictures.get(index);
-				loadBitmap(ii);
+				decodeIcon(ii);
 				// The message is sent only when loading left iconDrawable set; otherwise the page
 				// stays blank.
 				if (ii.iconDrawable != null) {

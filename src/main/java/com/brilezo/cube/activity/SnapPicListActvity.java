@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.brilezo.cube.R;
 import com.brilezo.cube.image.IconInfo;
+import com.brilezo.cube.threadpool.TaskRequest;
 import com.brilezo.cube.threadpool.ThreadPool;
 
 import java.text.SimpleDateFormat;
@@ -114,6 +115,15 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 		adapter.notifyDataSetChanged();
 
 		updateTitle();
+	}
+
+	/**
+	 * Queues the thumbnail decode of one item on the worker.
+	 */
+	final void updateIconCache(IconInfo info) {
+		TaskRequest request = new TaskRequest();
+		request.data = info;
+		bitmapLoader.execute(request, new SnapPicIconLoadCallback(this, (byte) 0));
 	}
 
 	/**

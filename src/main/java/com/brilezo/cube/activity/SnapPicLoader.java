@@ -41,10 +41,10 @@ final class SnapPicLoader implements TaskHandler
     String[] names = dir.list(new SnapPicFileFilter(this));
     // Reset first so a missing or empty folder leaves the count at 0 and posts nothing; File.list
     // returns null when the path is not a readable directory.
-    this.activity.count = 0;
+    this.activity.totalCount = 0;
     if ((names != null) && (names.length > 0))
     {
-      this.activity.count = names.length;
+      this.activity.totalCount = names.length;
       List files = new ArrayList();
       int i = 0;
       while (i < names.length)
@@ -53,15 +53,15 @@ final class SnapPicLoader implements TaskHandler
         ++i;
       }
       Collections.sort(files, new FileTimeComparator(this));
-      this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.imageloading);
-      this.activity.bitmapDrawable = new BitmapDrawable(this.activity.bitmap);
+      this.activity.emptyBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.imageloading);
+      this.activity.placeholderDrawable = new BitmapDrawable(this.activity.emptyBitmap);
       i = 0;
-      while (i < this.activity.count)
+      while (i < this.activity.totalCount)
       {
         IconInfo info = new IconInfo();
-        info.index = i;
+        info.position = i;
         File file = (File)files.get(i);
-        info.file = file;
+        info.iconFile = file;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(file.lastModified());
         info.date = this.activity.dateFormat.format(calendar.getTime());

@@ -9,8 +9,9 @@ import android.content.Context;
 public final class VersionDownCache {
 
 	/**
-	 * Ids: 3000 url, 4000 downloaded bytes, 5000 save path, 6000 md5, 7000 total size, 9000 auto
-	 * update, 10000 wifi only, 12000 start time; the version uses key "2001".
+	 * Ids: 3000 url (version name), 4000 the server's version number, 5000 save path, 6000 md5 (the
+	 * download url), 7000 total size, 9000 auto update, 10000 wifi only, 12000 start time (bytes
+	 * downloaded); key "2001" holds the download state.
 	 */
 	RmsStore store = null;
 
@@ -27,7 +28,7 @@ public final class VersionDownCache {
 	 * 重置下载记录为0
 	 */
 	public final void resetDownload() {
-		store.putLongById(11000, 0);
+		store.putLongById(12000, 0);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public final class ImageFileUtil {
 					  filename = filename.substring(0,filename.length()-4);
 				    
 				  // replace the extension with the given format
-				  if (TextUtils.isEmpty(format) && !filename.endsWith(format)) {
+				  if (!TextUtils.isEmpty(format) && !filename.endsWith(format)) {
 				    filename = filename.substring(0, filename.length()-3) + format;
 				  }
 				  File dst = new File(tmpFile.getParentFile(), filename);

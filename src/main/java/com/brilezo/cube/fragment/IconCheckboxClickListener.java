@@ -11,6 +11,6 @@ final class IconCheckboxClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View layoutRoot) {
-		owner.onSwitchClick(layoutRoot);
+		IconOptionAnimPrefernceCheckbox.toggleChecked(owner, layoutRoot);
 	}
 }

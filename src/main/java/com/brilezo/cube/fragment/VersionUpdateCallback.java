@@ -39,7 +39,8 @@ final class VersionUpdateCallback implements ResponseListener,
 						.getDownloadedBytes()) {
 					downloadCache.resetDownload();
 
-					downloadCache.setVersion(result.getVersionNumber());
+					downloadCache.setDownloadedBytes(result.getVersionNumber());
+					downloadCache.setVersion(0);
 				}
 
 				downloadCache.setMd5(result.getDownUrl());

@@ -17,6 +17,10 @@ public final class IconInfo implements Serializable {
 	public String label;
 	public int position;
 	public boolean checked;
+	/** File name, date and size shown in the photo list. */
+	public String name;
+	public String date;
+	public String size;
 
 	/**
 	 * Recycles the bitmap, then detaches the view, since a recycled bitmap can no longer be drawn.

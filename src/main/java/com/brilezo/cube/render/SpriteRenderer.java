@@ -736,7 +736,7 @@ public final class SpriteRenderer {
 	 * 波偏移，每次绘制后增加z偏移，避免叠加图片前后出现问题！Wave offset, increases the z offset after each draw to avoid problems with overlapping pictures
 	 * 
 	 */
-	private static void advanceWave() {
+	public static void advanceWave() {
 		// Example: 100 draws add 0.02325 to z, nearly the 0.025 base depth used by drawSpriteAt.
 		waveOffset += 0.0002325f;
 	}

@@ -42,6 +42,20 @@ public final class ThreadPool
       this.workers.add(new WorkerThread(this));
   }
 
+  /**
+   * Runs a plain Runnable as a task.
+   */
+  public final PoolTask addTask(final Runnable paramRunnable)
+  {
+    return execute(null, new TaskHandler()
+    {
+      public void handle(TaskRequest paramTaskRequest)
+      {
+        paramRunnable.run();
+      }
+    });
+  }
+
   public final PoolTask execute(TaskRequest paramTaskRequest, TaskHandler paramTaskHandler)
   {
     PoolTask localPoolTask;

@@ -21,7 +21,7 @@ final class BluetoothStateTask implements Runnable {
 				currentState = blueAdapter.getState();
 			}
 			if (this.callback != null) {
-				callback.onStateChanged(currentState);
+				callback.onValueChanged(currentState);
 			}
 		} catch (Exception e) {
 		}

@@ -4,7 +4,7 @@ import com.brilezo.lock.task.TaskCallback;
 
 final class LogCleanupCallback implements TaskCallback {
 	@Override
-	public final void onRun() {
+	public final void run() {
 		try {
 			// Logs are saved only while external storage is mounted.
 			if (AppUtil.isSdCardMounted()) {

@@ -78,13 +78,13 @@ public final class LogUtil {
 
 	public static void scheduleLogCleanup() {
 		// The named lookup keeps this repeating task from being scheduled twice.
-		if (TaskManager.getInstance().getTask("delete_log_task") == null) {
+		if (TaskManager.getInstance().findTask("delete_log_task") == null) {
 			Task deleteLogTask = new NamedTask("delete_log_task");
-			deleteLogTask.markRepeating();
+			deleteLogTask.markDone();
 			deleteLogTask.markPersistent();
 			deleteLogTask.setInterval(30);
-			deleteLogTask.prepare();
-			TaskManager.getInstance().schedule(deleteLogTask, new LogCleanupCallback());
+			deleteLogTask.startAfterSeconds(0);
+			TaskManager.getInstance().addTask(deleteLogTask, new LogCleanupCallback());
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class StateCallbackAdapter implements ValueCallback {
 	}
 
 	@Override
-	public final void onStateChanged(int state) {
+	public final void onValueChanged(int state) {
 		// Only STATE_ON counts as on; turning on, turning off and off all report false.
 		boolean isOn = state == BluetoothAdapter.STATE_ON;
 		parent.callback.onValueChanged(isOn);

@@ -21,7 +21,7 @@ final class OpenCubeRunnable implements Runnable {
 	        service.getApplicationContext().startActivity(intent);
 	        //F5事件统计
 	        String eventId = autoStart ? "2" : "1";
-	        TelmerexAgent.getInstance().onEvent_4("F5", eventId);
+	        TelmerexAgent.getInstance().onEvent("F5", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -170,6 +170,12 @@ public abstract class Task
         done = true;
     }
 
+    /** 计算开始时间时忽略夏令时 */
+    public final void markPersistent()
+    {
+        ignoreDst = true;
+    }
+
     /** 设置任务间隔为一天 */
     public final void setIntervalDay() 
     {

@@ -1,5 +1,7 @@
 package com.brilezo.lock.task;
 
+import com.brilezo.app.AppState;
+
 /**
  * 任务管理器类
  */
@@ -64,6 +66,15 @@ package com.brilezo.lock.task;
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 取消所有任务并停止任务循环
+     */
+    public final void shutdown()
+    {
+        cancelAll();
+        AppState.touchState.stop();
     }
 
     /**

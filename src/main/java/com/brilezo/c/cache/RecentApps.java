@@ -1,0 +1,119 @@
+package com.brilezo.c.cache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brilezo.cube.db.DatabaseManager;
+import com.brilezo.cube.db2.FavoriteDao;
+import com.brilezo.cube.model.FavoriteItem;
+
+/**
+ * The favourite apps, at most four, kept in APP_FAVORITE.
+ */
+public final class RecentApps {
+    private static final int MAX = 4;
+
+    public static final List<FavoriteItem> recentItems = new ArrayList<FavoriteItem>(MAX);
+    /** False until the favourites are read, and again when they must be read anew. */
+    public static boolean initialized;
+
+    public static synchronized void load() {
+        recentItems.clear();
+        recentItems.addAll(FavoriteDao.loadFavorites());
+        initialized = true;
+    }
+
+    public static synchronized boolean add(FavoriteItem item) {
+        if (isFull() || containsApp(item, recentItems)) {
+            return false;
+        }
+        return recentItems.add(item);
+    }
+
+    public static synchronized boolean remove(FavoriteItem item) {
+        for (int i = 0; i < recentItems.size(); i++) {
+            if (recentItems.get(i).getPkgName().equals(item.getPkgName())) {
+                recentItems.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isFull() {
+        return recentItems.size() >= MAX;
+    }
+
+    /** Keeps the favourites in the order they were added. */
+    public static void notifyChanged() {
+        sortByTime();
+    }
+
+    /** Writes the favourites to APP_FAVORITE on a worker thread. */
+    public static void saveAsync() {
+        final List<FavoriteItem> items;
+        synchronized (RecentApps.class) {
+            items = new ArrayList<FavoriteItem>(recentItems);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                save(items);
+            }
+        }).start();
+    }
+
+    static void save(List<FavoriteItem> items) {
+        synchronized (RecentApps.class) {
+            FavoriteDao.clearFavorites();
+            DatabaseManager.getInstance().open();
+            try {
+                SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+                for (FavoriteItem item : items) {
+                    ContentValues values = new ContentValues();
+                    values.put("settime", item.getTime());
+                    values.put("pkname", item.getPkgName());
+                    values.put("clsname", item.getClsName());
+                    values.put("labelname", item.getLabelName());
+                    db.insert("APP_FAVORITE", null, values);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseManager.getInstance().close();
+            }
+        }
+    }
+
+    public static synchronized void sortByTime() {
+        Collections.sort(recentItems, new Comparator<FavoriteItem>() {
+            @Override
+            public int compare(FavoriteItem a, FavoriteItem b) {
+                return a.getTime() < b.getTime() ? -1 : (a.getTime() == b.getTime() ? 0 : 1);
+            }
+        });
+    }
+
+    public static boolean containsApp(FavoriteItem item, List<FavoriteItem> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getPkgName().equals(item.getPkgName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsPackage(String pkg) {
+        for (int i = 0; i < recentItems.size(); i++) {
+            if (recentItems.get(i).getPkgName().equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
