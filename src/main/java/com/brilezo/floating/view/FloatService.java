@@ -130,7 +130,9 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 	    		floatBitmap.recycle();
 				floatBitmap = null;
 	    	}
-	    	AppState.frameManager.release();
+	    	if (AppState.frameManager != null) {
+	    		AppState.frameManager.release();
+	    	}
 	    	AppState.frameManager = null;
 	    	TextureCache.evictAll();
 	    	ResourceCache.releaseAll();
