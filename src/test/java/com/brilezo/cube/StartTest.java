@@ -1,0 +1,99 @@
+package com.brilezo.cube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.brilezo.app.AppState;
+import com.brilezo.cube.activity.HelpActivity;
+import com.brilezo.cube.activity.SetPreferenceActivity;
+import com.brilezo.cube.animation.RmsSettings;
+import com.brilezo.cube.receiver.BootReceiver;
+import com.brilezo.floating.view.FloatService;
+import com.brilezo.lock.helper.HostMonitor;
+import com.brilezo.lock.task.Task;
+import com.brilezo.lock.task.TaskManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstLaunchOpensHelpThenSettings() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(HelpActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isFinishing());
+        assertTrue(AppState.scale > 0);
+        new RmsSettings(app).enable();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(SetPreferenceActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Set<String> startedServices() {
+        Set<String> names = new HashSet<String>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void startupStartsTheServiceTheHelperAndTheScheduledTask() throws Exception {
+        AppState.cameraId = 0;
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Set<String> started = new HashSet<String>();
+        long end = System.currentTimeMillis() + 10000;
+        while (started.size() < 2 && System.currentTimeMillis() < end) {
+            started.addAll(startedServices());
+            Thread.sleep(50);
+        }
+        assertTrue(started.contains(FloatService.class.getName()));
+        assertTrue(started.contains(HostMonitor.class.getName()));
+        Task cleanup = TaskManager.getInstance().findTask("delete_log_task");
+        long firstStart = cleanup.getStartTime();
+        while (cleanup.getStartTime() == firstStart) {
+            assertTrue("the task loop never ran the task", System.currentTimeMillis() < end + 5000);
+            Thread.sleep(100);
+        }
+        AppState.touchState.stop();
+    }
+
+    @Test
+    public void bootStartsTheServiceWithTheScreenSize() {
+        AppState.scale = 0;
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(AppState.scale > 0);
+        AppState.touchState.stop();
+    }
+
+    @Test
+    public void anUncaughtThrowableIsWrittenToTheCrashLog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join();
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "AndroidCube/Log").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().startsWith("crash-"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath())).contains("boom"));
+    }
+}
