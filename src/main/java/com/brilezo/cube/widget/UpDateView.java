@@ -300,7 +300,6 @@ public class UpDateView extends ImageView {
 
 			canvas.clipPath(clipPath);
 			drawFitBitmap(canvas, overlayBitmap);
-			canvas.restore();
 
 			break;
 		}
