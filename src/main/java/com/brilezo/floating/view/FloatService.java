@@ -177,6 +177,8 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 		    	w = 384;
 		    }
 		    float h = w * 2;//高应为宽的2倍
+		    AppState.maxFps = (int)w;
+		    AppState.minFps = (int)h;
 		    
 		    RmsSettings settings = new RmsSettings(getApplicationContext());
 		    int leftY = settings.getOffset(true);// leftY in percent
@@ -209,8 +211,6 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 		    } else {
 		    	rightView.show();
 		    }
-		    AppState.maxFps = (int)w;
-		    AppState.minFps = (int)h;
 		    viewsAdded = true;
 		    leftShowCount = 0;
 			rightShowCount = 0;
