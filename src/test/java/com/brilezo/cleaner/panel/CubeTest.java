@@ -1,0 +1,245 @@
+package com.brilezo.cleaner.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+
+import com.brilezo.app.AppState;
+import com.brilezo.cube.CubeActivity;
+import com.brilezo.cube.CubeRenderer;
+import com.brilezo.cube.activity.SnapPicListActvity;
+import com.brilezo.render.RenderObject;
+import com.brilezo.render.ScreenRay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CubeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CubeRenderer renderer;
+    private CubeRotator cube;
+
+    private void installApp(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.icon = android.R.drawable.ic_menu_add;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Before
+    public void openCube() throws Exception {
+        AppState.appContext = app;
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        AppState.minScreenSide = dm.widthPixels;
+        AppState.maxScreenSide = dm.heightPixels;
+        AppState.updateScale();
+        installApp("com.example.mail");
+        installApp("com.example.maps");
+        Robolectric.buildActivity(CubeActivity.class).setup();
+        AppState.frameManager = null;
+        renderer = new CubeRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, AppState.minScreenSide, AppState.maxScreenSide);
+        cube = AppState.frameManager;
+        long end = System.currentTimeMillis() + 15000;
+        while (!cube.initialized) {
+            assertTrue("the cube never loaded", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        frames(40);
+    }
+
+    @After
+    public void closeCube() {
+        AppState.frameManager = null;
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) renderer.onDrawFrame(null);
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        renderer.onTouch(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private Object activeFace() throws Exception {
+        Field f = CubeRotator.class.getDeclaredField("activeFace");
+        f.setAccessible(true);
+        return f.get(cube);
+    }
+
+    /** The middle of the screen points whose pick rays hit the object, found with the app's own ray code. */
+    private float[] screenPointOf(RenderObject item, RenderObject... others) {
+        float[] sum = new float[3];
+        for (int y = 0; y < AppState.maxScreenSide; y += 3) {
+            for (int x = 0; x < AppState.minScreenSide; x += 3) {
+                float[] ray = ScreenRay.computeRay(x, y, AppState.minScreenSide, AppState.maxScreenSide,
+                        AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
+                com.brilezo.c.render.Vector3 near = new com.brilezo.c.render.Vector3();
+                com.brilezo.c.render.Vector3 far = new com.brilezo.c.render.Vector3();
+                com.brilezo.c.render.Vector3 dir = new com.brilezo.c.render.Vector3();
+                near.set(ray[0], ray[1], ray[2]);
+                far.set(ray[3], ray[4], ray[5]);
+                dir.subtract(far, near);
+                boolean other = false;
+                for (RenderObject o : others) other |= o.computeWorldBounds().intersectRay(near, dir) < 1f;
+                if (!other && item.computeWorldBounds().intersectRay(near, dir) < 1f) {
+                    sum[0] += x;
+                    sum[1] += y;
+                    sum[2]++;
+                }
+            }
+        }
+        assertTrue("no screen point hits " + item, sum[2] > 0);
+        return new float[]{sum[0] / sum[2], sum[1] / sum[2]};
+    }
+
+    @Test
+    public void theCubeLoadsItsFiveFacesFromTheShippedFiles() {
+        assertTrue(AppState.packageLabel.contains("aNormal"));
+        assertNotNull(cube.primaryFace);
+        assertTrue(cube.secondaryFace instanceof KittyObject);
+        assertTrue(cube.tertiaryFace instanceof ToggleManager);
+        assertTrue(cube.positiveFace instanceof CleanerItem);
+        assertTrue(cube.negativeFace instanceof SnapCarousel);
+        assertEquals(9, cube.tertiaryFace.touchables.size());
+    }
+
+    @Test
+    public void aDragTurnsTheCubeToAnotherFace() throws Exception {
+        Object front = activeFace();
+        float cx = AppState.minScreenSide / 2f;
+        float cy = AppState.maxScreenSide / 2f;
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 20; i++) touch(MotionEvent.ACTION_MOVE, cx + 15 * i, cy);
+        touch(MotionEvent.ACTION_UP, cx + 300, cy);
+        frames(20);
+        assertNotEquals(front, activeFace());
+    }
+
+    @Test
+    public void aTapOnAShortcutLaunchesTheApp() throws Exception {
+        AppShortcutPanel shortcuts = (AppShortcutPanel) cube.primaryFace;
+        AppUsageTrackerAccess.refresh();
+        frames(2);
+        float[] p = screenPointOf(shortcuts.touchables.get(0));
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        long end = System.currentTimeMillis() + 5000;
+        Intent launch;
+        while ((launch = shadowOf(app).getNextStartedActivity()) == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            frames(1);
+            Thread.sleep(20);
+        }
+        assertTrue(launch.getComponent().getPackageName().startsWith("com.example.ma"));
+    }
+
+    /** The device's per-process memory figures, which Robolectric's ActivityManager leaves out. */
+    @org.robolectric.annotation.Implements(ActivityManager.class)
+    public static class MemoryInfoShadow extends org.robolectric.shadows.ShadowActivityManager {
+        @org.robolectric.annotation.Implementation
+        protected android.os.Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            android.os.Debug.MemoryInfo[] infos = new android.os.Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < infos.length; i++) infos[i] = new android.os.Debug.MemoryInfo();
+            return infos;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = MemoryInfoShadow.class)
+    public void theCleanerKillsBackgroundProcessesButItsOwn() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String pkg : new String[]{"com.example.mail", app.getPackageName(), "com.brilezo.lock.pad"}) {
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, processes.size() + 100, new String[]{pkg});
+            info.importance = 400;
+            processes.add(info);
+        }
+        shadowOf(am).setProcesses(processes);
+        CleanerItem cleaner = (CleanerItem) cube.positiveFace;
+        cleaner.onItemReleased(cleaner.touchables.get(0));
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(am).getBackgroundPackage() == null || AppState.cameraReady) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void theRotationToggleLocksTheScreen() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        ToggleManager toggles = (ToggleManager) cube.tertiaryFace;
+        toggles.init();
+        toggles.onItemReleased(toggles.touchables.get(6));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        toggles.onItemReleased(toggles.touchables.get(6));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+    }
+
+    @Test
+    public void theKittyPlaysItsSprite() throws Exception {
+        KittyObject kitty = (KittyObject) cube.secondaryFace;
+        kitty.onItemReleased(kitty.touchables.get(0));
+        Field spinning = KittyObject.class.getDeclaredField("spinning");
+        spinning.setAccessible(true);
+        assertTrue((Boolean) spinning.get(kitty));
+    }
+
+    @Test
+    public void thePhotoStripOpensThePhotoList() throws Exception {
+        float cx = AppState.minScreenSide / 2f;
+        float cy = AppState.maxScreenSide / 2f;
+        for (int turn = 0; turn < 4 && activeFace() != cube.negativeFace; turn++) {
+            touch(MotionEvent.ACTION_DOWN, cx, cy);
+            for (int i = 1; i <= 20; i++) touch(MotionEvent.ACTION_MOVE, cx, cy - 15 * i);
+            touch(MotionEvent.ACTION_UP, cx, cy - 300);
+            frames(20);
+        }
+        assertEquals(cube.negativeFace, activeFace());
+        Field button = SnapCarousel.class.getDeclaredField("button");
+        button.setAccessible(true);
+        frames(2);
+        float[] p = screenPointOf((RenderObject) button.get(cube.negativeFace), cube.negativeFace.touchables.get(0));
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        assertEquals(SnapPicListActvity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
