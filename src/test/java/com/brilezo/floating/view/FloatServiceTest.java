@@ -38,7 +38,10 @@ public class FloatServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        java.lang.reflect.Field added = FloatService.class.getDeclaredField("viewsAdded");
+        added.setAccessible(true);
+        added.setBoolean(null, false);
         FloatService.collapsed = false;
         FloatService.suspended = false;
         FloatService.checkingForeground = false;
