@@ -253,6 +253,8 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
             // The tag holds the position; trimNavViews and handleMessage read it back as an
             // Integer.
             relativeLayout.setTag(position);
+            // PicViewPager finds the page shown by this id.
+            relativeLayout.setId(position);
 
         	// A null bitmap leaves the image empty until the load message arrives.
         	updateView(relativeLayout, null);

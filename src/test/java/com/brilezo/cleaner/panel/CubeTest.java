@@ -223,8 +223,8 @@ public class CubeTest {
         assertTrue((Boolean) spinning.get(kitty));
     }
 
-    @Test
-    public void thePhotoStripOpensThePhotoList() throws Exception {
+    /** Upward drags until the camera face is in front. */
+    private void turnToThePhotoFace() throws Exception {
         float cx = AppState.minScreenSide / 2f;
         float cy = AppState.maxScreenSide / 2f;
         for (int turn = 0; turn < 4 && activeFace() != cube.negativeFace; turn++) {
@@ -234,6 +234,11 @@ public class CubeTest {
             frames(20);
         }
         assertEquals(cube.negativeFace, activeFace());
+    }
+
+    @Test
+    public void thePhotoStripOpensThePhotoList() throws Exception {
+        turnToThePhotoFace();
         Field button = SnapCarousel.class.getDeclaredField("button");
         button.setAccessible(true);
         frames(2);
@@ -241,5 +246,57 @@ public class CubeTest {
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
         assertEquals(SnapPicListActvity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A camera that hands over a real JPEG, as a device's does; Robolectric's gives no bytes. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera real;
+
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            try {
+                jpeg.onPictureTaken(com.brilezo.cube.activity.PhotosTest.jpeg(640, 480), real);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = JpegCamera.class)
+    public void theShutterSavesAPhotoThatSlidesIntoTheFace() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.view.SurfaceView preview = CubeActivity.current.findViewById(com.telmerex.androidcube.R.id.preview);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        turnToThePhotoFace();
+        SnapCarousel photos = (SnapCarousel) cube.negativeFace;
+        photos.onItemReleased(photos.touchables.get(0));
+        long end = System.currentTimeMillis() + 10000;
+        android.hardware.Camera camera = null;
+        while (camera == null || !shadowOf(camera).hasRequestedAutoFocus()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Field f = CubeActivity.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            camera = (android.hardware.Camera) f.get(CubeActivity.current);
+        }
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        while (photos.pics.isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AndroidCube/SnapPic").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(saved[0].getAbsolutePath(), photos.pics.get(0).getPath());
     }
 }
