@@ -47,8 +47,15 @@ final class AppInfoLoader
       }
       // Reached only if the whole scan succeeds; an exception skips 20003 and the empty label.
       this.activity.uiHandler.sendEmptyMessage(20003);
+      // The empty message is set on the UI thread, which owns the view.
       if (found == 0)
-        ((TextView)this.activity.findViewById(R.id.txtappmanager)).setText(2131427369);
+        this.activity.uiHandler.post(new Runnable()
+        {
+          public void run()
+          {
+            ((TextView)activity.findViewById(R.id.txtappmanager)).setText(2131427369);
+          }
+        });
     }
     catch (Exception e)
     {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.brilezo.cube.util.AppUtil;
 
 /**
- * Launches the tapped entry's className, filled from articleUrls by AppInfoLoader; empty values do
+ * Opens the tapped entry's help article, its className, filled from articleUrls by AppInfoLoader; empty values do
  * nothing and errors are only logged.
  */
 final class AppItemClickListener
@@ -27,7 +27,7 @@ final class AppItemClickListener
     {
       AppInfo item = (AppInfo)this.activity.adapter.getItem(position);
       if (!TextUtils.isEmpty(item.className))
-        AppUtil.launchApp(this.activity.getApplicationContext(), item.className);
+        AppUtil.openUrl(this.activity.getApplicationContext(), item.className);
     }
     catch (Exception e)
     {
