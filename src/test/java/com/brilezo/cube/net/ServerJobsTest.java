@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,8 @@ import com.telmerex.androidcube.R;
 import com.telmerex.cube.dtd.result.FeedbackSendResult;
 import com.telmerex.statistics.TelmerexAgent;
 import com.telmerex.stub.StandInServer;
+
+import static com.brilezo.cube.activity.PhotosTest.waitFor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,16 +64,6 @@ public class ServerJobsTest {
     @After
     public void tearDown() {
         StandInServer.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Text of the latest toast, which the app shows with its own layout. */
