@@ -77,11 +77,27 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         print(screen);
+        if (type.getSimpleName().equals("CubeActivity")) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!cubeLoaded() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            System.out.println("  cube: " + (cubeLoaded()
+                    ? "loaded, faces: app shortcuts (front), kitty, toggles, cleaner, photos" : "still loading"));
+        }
         if (type.getSimpleName().equals("HelpActivity")) {
-            System.out.println("  the help scene: swipe through three pages, tap the cube to finish");
             com.brilezo.cube.render2.HelpDriver.playThrough();
+            System.out.println("  help scene: shaders and sprites loaded from sprite/help/; swiped to the last page,"
+                    + " the cube tapped; it ends with the end-of-help broadcast");
             follow(shadowOf(screen).getNextStartedActivity());
         }
+    }
+
+    private static boolean cubeLoaded() throws Exception {
+        if (AppState.frameManager == null) return false;
+        java.lang.reflect.Field f = AppState.frameManager.getClass().getDeclaredField("initialized");
+        f.setAccessible(true);
+        return f.getBoolean(AppState.frameManager);
     }
 
     private void print(Activity screen) {
