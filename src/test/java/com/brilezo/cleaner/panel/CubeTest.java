@@ -142,6 +142,14 @@ public class CubeTest {
     }
 
     @Test
+    public void theStopBroadcastClosesTheCubeScreen() {
+        CubeActivity screen = CubeActivity.current;
+        app.sendBroadcast(new Intent("com.brilezo.cube.stop_cube_run"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aDragTurnsTheCubeToAnotherFace() throws Exception {
         Object front = activeFace();
         float cx = AppState.minScreenSide / 2f;

@@ -139,6 +139,18 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void feedbackWithoutNetworkSaysSoAndSendsNothing() throws Exception {
+        AdviceFeedBackActivity screen = openFeedback();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) screen.findViewById(R.id.advice_text)).setText("Hello");
+        screen.findViewById(R.id.advice_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.net_unavailabe_tip), toast());
+        assertEquals(0, count("/activate"));
+    }
+
+    @Test
     public void feedbackRefusedShowsFailureAndEnablesTheButton() throws Exception {
         ActivateCache cache = new ActivateCache(app);
         cache.setCode("u-unknown");
