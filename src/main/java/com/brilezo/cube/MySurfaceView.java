@@ -36,7 +36,6 @@ public class MySurfaceView extends GLSurfaceView {
     /** Starts the render loop at the idle frame period. */
     static void prepareRendering(MySurfaceView view) {
         AppState.resetFrameRate();
-        view.frameInterval = AppState.frameRate;
     }
 
     private void init() {

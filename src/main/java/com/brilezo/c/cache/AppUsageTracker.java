@@ -91,19 +91,20 @@ public final class AppUsageTracker {
         String own = context.getPackageName();
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(MAX_TASKS);
         List<UsageRecord> recent = new ArrayList<UsageRecord>();
+        // The app in front, when it is a launcher app other than this one.
         String front = null;
         for (int i = 0; tasks != null && i < tasks.size(); i++) {
             ComponentName top = tasks.get(i).topActivity;
             if (top == null) {
                 continue;
             }
-            if (i == 0) {
-                front = top.getPackageName();
-            }
             UsageRecord record = launcherRecord(pm, top.getPackageName());
             if (record != null && !own.equals(record.getPackageName())
                     && !containsApp(record, recent)) {
                 recent.add(record);
+                if (i == 0) {
+                    front = record.getPackageName();
+                }
             }
         }
         synchronized (recentList) {
@@ -112,7 +113,7 @@ public final class AppUsageTracker {
         }
         if (front == null || !front.equals(currentPackage)) {
             endCurrentApp();
-            if (front != null && !own.equals(front) && launcherRecord(pm, front) != null) {
+            if (front != null) {
                 currentPackage = front;
                 currentStart = System.currentTimeMillis();
             }

@@ -36,13 +36,12 @@ public final class RecentApps {
     }
 
     public static synchronized boolean remove(FavoriteItem item) {
-        for (int i = 0; i < recentItems.size(); i++) {
-            if (recentItems.get(i).getPkgName().equals(item.getPkgName())) {
-                recentItems.remove(i);
-                return true;
-            }
+        int i = indexOf(item.getPkgName(), recentItems);
+        if (i < 0) {
+            return false;
         }
-        return false;
+        recentItems.remove(i);
+        return true;
     }
 
     public static boolean isFull() {
@@ -100,20 +99,19 @@ public final class RecentApps {
     }
 
     public static boolean containsApp(FavoriteItem item, List<FavoriteItem> list) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getPkgName().equals(item.getPkgName())) {
-                return true;
-            }
-        }
-        return false;
+        return indexOf(item.getPkgName(), list) >= 0;
     }
 
     public static boolean containsPackage(String pkg) {
-        for (int i = 0; i < recentItems.size(); i++) {
-            if (recentItems.get(i).getPkgName().equals(pkg)) {
-                return true;
+        return indexOf(pkg, recentItems) >= 0;
+    }
+
+    private static int indexOf(String pkg, List<FavoriteItem> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getPkgName().equals(pkg)) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 }

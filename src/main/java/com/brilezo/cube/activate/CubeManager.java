@@ -91,7 +91,6 @@ public final class CubeManager {
 				url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
 		info.fileSize = total;
 		info.progressListener = PROGRESS;
-		info.callback = RESULT;
 		queue = new DownloadQueue();
 		queue.setListener(RESULT);
 		queue.addTask(info);

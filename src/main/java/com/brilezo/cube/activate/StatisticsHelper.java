@@ -2,6 +2,7 @@ package com.brilezo.cube.activate;
 
 import android.content.Context;
 
+import com.brilezo.cube.net.DeviceActivator;
 import com.brilezo.cube.util.AppUtil;
 import com.telmerex.statistics.TelmerexAgent;
 
@@ -10,8 +11,7 @@ import com.telmerex.statistics.TelmerexAgent;
  */
 public final class StatisticsHelper {
 	public static void initStatistics(Context context) {
-		String channel = "2300101XXSPID^^^^VC,00".substring(1, "2300101XXSPID^^^^VC,00".indexOf("X"));
-		TelmerexAgent.getInstance().startAgent(context, context.getPackageName(), channel,
+		TelmerexAgent.getInstance().startAgent(context, context.getPackageName(), DeviceActivator.CHANNEL,
 				String.valueOf(AppUtil.getVersionCode(context)));
 	}
 

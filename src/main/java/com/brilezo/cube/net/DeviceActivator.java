@@ -19,7 +19,7 @@ import com.telmerex.cube.dtd.result.ResultCode;
  */
 public final class DeviceActivator {
 	/** Channel digits of the packed build string, as the other requests read them. */
-	static final String CHANNEL = "2300101XXSPID^^^^VC,00".substring(1, "2300101XXSPID^^^^VC,00".indexOf("X"));
+	public static final String CHANNEL = "2300101XXSPID^^^^VC,00".substring(1, "2300101XXSPID^^^^VC,00".indexOf("X"));
 
 	/** Tells the listener the user id when activation succeeds; nothing when it fails. */
 	public static void activate(Context context, ActivateListener listener) {

@@ -13,10 +13,8 @@ import java.util.List;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -43,24 +41,6 @@ public class CubeTest {
     private CubeRenderer renderer;
     private CubeRotator cube;
 
-    private void installApp(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.icon = android.R.drawable.ic_menu_add;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Before
     public void openCube() throws Exception {
         AppState.appContext = app;
@@ -68,8 +48,8 @@ public class CubeTest {
         AppState.minScreenSide = dm.widthPixels;
         AppState.maxScreenSide = dm.heightPixels;
         AppState.updateScale();
-        installApp("com.example.mail");
-        installApp("com.example.maps");
+        com.brilezo.cube.activity.AppsTest.install("com.example.mail", 1);
+        com.brilezo.cube.activity.AppsTest.install("com.example.maps", 1);
         Robolectric.buildActivity(CubeActivity.class).setup();
         AppState.frameManager = null;
         renderer = new CubeRenderer();

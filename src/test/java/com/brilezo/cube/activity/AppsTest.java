@@ -47,7 +47,8 @@ public class AppsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** An installed app with a launcher activity. */
-    private void install(String pkg, int versionCode) throws Exception {
+    public static void install(String pkg, int versionCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
