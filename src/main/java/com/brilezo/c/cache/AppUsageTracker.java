@@ -55,9 +55,6 @@ public final class AppUsageTracker {
             }
         }
         loadRecentTasks();
-        if (recentList.size() < 4) {
-            loadLauncherApps(4 - recentList.size());
-        }
         observerHelper.refresh();
     }
 
@@ -83,7 +80,7 @@ public final class AppUsageTracker {
         }
     }
 
-    /** Reads the running tasks: the recent launcher apps, and the app in front. */
+    /** Reads the running tasks: the recent launcher apps, topped up to four, and the app in front. */
     public static void loadRecentTasks() {
         Context context = AppState.appContext;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -110,6 +107,9 @@ public final class AppUsageTracker {
         synchronized (recentList) {
             recentList.clear();
             recentList.addAll(recent);
+        }
+        if (recentList.size() < 4) {
+            loadLauncherApps(4 - recentList.size());
         }
         if (front == null || !front.equals(currentPackage)) {
             endCurrentApp();

@@ -177,11 +177,11 @@ public final class CubeRotator {
     }
     
     /**
-     * Sends a down (action 0) to the selected face. Clearing touchOnCube stops rotation for the
-     * rest of the gesture, since moves require it.
+     * Sends a down (action 0) to the selected face, once per gesture. touchOnCube stays set, so
+     * the face gets the moves and the up that follow.
      */
     private void dispatchTouchToFace() {
-        this.touchOnCube = false;
+        this.tapPending = false;
         final InteractiveObject selected = this.selectFace();
         if (selected != null && selected.onTouch(0, this.lastEvent)) {
             this.touchConsumed = true;

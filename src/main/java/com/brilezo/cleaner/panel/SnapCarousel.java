@@ -303,6 +303,9 @@ public final class SnapCarousel extends InteractiveObject {
                 }
             }
             return true;
+        } else if (event == MotionEvent.ACTION_UP) {
+            // Lifted on no item: the press ends without a shot.
+            pressPending = false;
         }
         return false;
     }

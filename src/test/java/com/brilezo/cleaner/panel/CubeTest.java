@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.brilezo.app.AppState;
@@ -37,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeTest {
+    private static final String[] APPS = {"com.example.alpha", "com.example.bravo", "com.example.charlie", "com.example.delta"};
     private final Application app = RuntimeEnvironment.getApplication();
+    private org.robolectric.android.controller.ActivityController<CubeActivity> screen;
     private CubeRenderer renderer;
     private CubeRotator cube;
 
@@ -48,9 +49,8 @@ public class CubeTest {
         AppState.minScreenSide = dm.widthPixels;
         AppState.maxScreenSide = dm.heightPixels;
         AppState.updateScale();
-        com.brilezo.cube.activity.AppsTest.install("com.example.mail", 1);
-        com.brilezo.cube.activity.AppsTest.install("com.example.maps", 1);
-        Robolectric.buildActivity(CubeActivity.class).setup();
+        for (String pkg : APPS) com.brilezo.cube.activity.AppsTest.install(pkg, 1);
+        screen = Robolectric.buildActivity(CubeActivity.class).setup();
         AppState.frameManager = null;
         renderer = new CubeRenderer();
         renderer.onSurfaceCreated(null, null);
@@ -73,9 +73,40 @@ public class CubeTest {
         for (int i = 0; i < n; i++) renderer.onDrawFrame(null);
     }
 
+    /** A touch as the user makes it: to the cube screen's GL view. */
     private void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        renderer.onTouch(MotionEvent.obtain(t, t, action, x, y, 0));
+        CubeActivity.current.findViewById(com.telmerex.androidcube.R.id.myview).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A finger on the middle of the item, held for the given time, then lifted. */
+    private void tap(RenderObject item, long heldMillis) throws Exception {
+        frames(2);
+        float[] p = screenPointOf(item);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        pass(heldMillis);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+    }
+
+    /** Lets the time pass for the app's clocks, both the wall clock and the looper's, drawing frames. */
+    private void pass(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            frames(1);
+        }
+    }
+
+    /** Draws frames until the face's release has run and started an activity. */
+    private Intent nextStartedActivity() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) == null) {
+            assertTrue("nothing was started", System.currentTimeMillis() < end);
+            frames(1);
+            Thread.sleep(20);
+        }
+        return started;
     }
 
     private Object activeFace() throws Exception {
@@ -85,7 +116,7 @@ public class CubeTest {
     }
 
     /** The middle of the screen points whose pick rays hit the object, found with the app's own ray code. */
-    private float[] screenPointOf(RenderObject item, RenderObject... others) {
+    private float[] screenPointOf(RenderObject item) {
         float[] sum = new float[3];
         for (int y = 0; y < AppState.maxScreenSide; y += 3) {
             for (int x = 0; x < AppState.minScreenSide; x += 3) {
@@ -97,9 +128,7 @@ public class CubeTest {
                 near.set(ray[0], ray[1], ray[2]);
                 far.set(ray[3], ray[4], ray[5]);
                 dir.subtract(far, near);
-                boolean other = false;
-                for (RenderObject o : others) other |= o.computeWorldBounds().intersectRay(near, dir) < 1f;
-                if (!other && item.computeWorldBounds().intersectRay(near, dir) < 1f) {
+                if (item.computeWorldBounds().intersectRay(near, dir) < 1f) {
                     sum[0] += x;
                     sum[1] += y;
                     sum[2]++;
@@ -142,21 +171,17 @@ public class CubeTest {
     }
 
     @Test
-    public void aTapOnAShortcutLaunchesTheApp() throws Exception {
-        AppShortcutPanel shortcuts = (AppShortcutPanel) cube.primaryFace;
-        AppUsageTrackerAccess.refresh();
-        frames(2);
-        float[] p = screenPointOf(shortcuts.touchables.get(0));
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(MotionEvent.ACTION_UP, p[0], p[1]);
-        long end = System.currentTimeMillis() + 5000;
-        Intent launch;
-        while ((launch = shadowOf(app).getNextStartedActivity()) == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            frames(1);
-            Thread.sleep(20);
+    public void eachShortcutLaunchesItsAppAlsoWhenTheScreenOpensAgain() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            AppShortcutPanel shortcuts = (AppShortcutPanel) cube.primaryFace;
+            for (int slot = 0; slot < 4; slot++) {
+                tap(shortcuts.touchables.get(slot), 50);
+                assertEquals(APPS[slot], nextStartedActivity().getComponent().getPackageName());
+            }
+            screen.pause().stop().destroy();
+            screen = Robolectric.buildActivity(CubeActivity.class).setup();
+            frames(40);
         }
-        assertTrue(launch.getComponent().getPackageName().startsWith("com.example.ma"));
     }
 
     /** The device's per-process memory figures, which Robolectric's ActivityManager leaves out. */
@@ -181,66 +206,89 @@ public class CubeTest {
             processes.add(info);
         }
         shadowOf(am).setProcesses(processes);
-        CleanerItem cleaner = (CleanerItem) cube.positiveFace;
-        cleaner.onItemReleased(cleaner.touchables.get(0));
+        turnTo(cube.positiveFace, 0, 15);
+        tap(cube.positiveFace.touchables.get(0), 50);
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(am).getBackgroundPackage() == null || AppState.cameraReady) {
+        while (shadowOf(am).getBackgroundPackage() == null) {
             assertTrue(System.currentTimeMillis() < end);
+            frames(1);
             Thread.sleep(20);
         }
         assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
     }
 
     @Test
-    public void theRotationToggleLocksTheScreen() throws Exception {
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+    public void aTapOnEachToggleActsOnThatToggle() throws Exception {
         ToggleManager toggles = (ToggleManager) cube.tertiaryFace;
-        toggles.init();
-        toggles.onItemReleased(toggles.touchables.get(6));
-        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
-        toggles.onItemReleased(toggles.touchables.get(6));
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        turnTo(toggles, 15, 0);
+        for (int slot = 0; slot < 9; slot++) {
+            byte[] before = toggles.states.clone();
+            tap(toggles.touchables.get(slot), 50);
+            if (slot == 3) {
+                // Location can't be switched by an app: its settings screen opens.
+                assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", nextStartedActivity().getAction());
+                continue;
+            }
+            long end = System.currentTimeMillis() + 5000;
+            while (Arrays.equals(before, toggles.states)) {
+                assertTrue("slot " + slot + " changed nothing", System.currentTimeMillis() < end);
+                frames(1);
+                Thread.sleep(10);
+            }
+            for (int other = 0; other < 9; other++) {
+                if (other != slot) assertEquals("slot " + slot + " acted on " + other, before[other], toggles.states[other]);
+            }
+            assertNotEquals(before[slot], toggles.states[slot]);
+        }
     }
 
     @Test
     public void theKittyPlaysItsSprite() throws Exception {
         KittyObject kitty = (KittyObject) cube.secondaryFace;
-        kitty.onItemReleased(kitty.touchables.get(0));
+        turnTo(kitty, -15, 0);
+        tap(kitty.touchables.get(0), 50);
         Field spinning = KittyObject.class.getDeclaredField("spinning");
         spinning.setAccessible(true);
-        assertTrue((Boolean) spinning.get(kitty));
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Boolean) spinning.get(kitty)) {
+            assertTrue(System.currentTimeMillis() < end);
+            frames(1);
+            Thread.sleep(20);
+        }
     }
 
-    /** Upward drags until the camera face is in front. */
-    private void turnToThePhotoFace() throws Exception {
+    /** Drags by the given step until the face is in front. */
+    private void turnTo(InteractiveObject face, int dx, int dy) throws Exception {
         float cx = AppState.minScreenSide / 2f;
         float cy = AppState.maxScreenSide / 2f;
-        for (int turn = 0; turn < 4 && activeFace() != cube.negativeFace; turn++) {
+        for (int turn = 0; turn < 4 && activeFace() != face; turn++) {
             touch(MotionEvent.ACTION_DOWN, cx, cy);
-            for (int i = 1; i <= 20; i++) touch(MotionEvent.ACTION_MOVE, cx, cy - 15 * i);
-            touch(MotionEvent.ACTION_UP, cx, cy - 300);
+            for (int i = 1; i <= 20; i++) touch(MotionEvent.ACTION_MOVE, cx + dx * i, cy + dy * i);
+            touch(MotionEvent.ACTION_UP, cx + dx * 20, cy + dy * 20);
             frames(20);
         }
-        assertEquals(cube.negativeFace, activeFace());
+        assertEquals(face, activeFace());
     }
 
     @Test
     public void thePhotoStripOpensThePhotoList() throws Exception {
-        turnToThePhotoFace();
+        turnTo(cube.negativeFace, 0, -15);
         Field button = SnapCarousel.class.getDeclaredField("button");
         button.setAccessible(true);
-        frames(2);
-        float[] p = screenPointOf((RenderObject) button.get(cube.negativeFace), cube.negativeFace.touchables.get(0));
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        tap((RenderObject) button.get(cube.negativeFace), 50);
         assertEquals(SnapPicListActvity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A camera that hands over a real JPEG, as a device's does; Robolectric's gives no bytes. */
+    /** A camera that focuses at once and hands over a real JPEG, as a device's does; Robolectric's gives no bytes. */
     @org.robolectric.annotation.Implements(android.hardware.Camera.class)
     public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
         @org.robolectric.annotation.RealObject
         private android.hardware.Camera real;
+
+        @org.robolectric.annotation.Implementation
+        protected void autoFocus(android.hardware.Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, real);
+        }
 
         @org.robolectric.annotation.Implementation
         protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
@@ -253,9 +301,8 @@ public class CubeTest {
         }
     }
 
-    @Test
-    @org.robolectric.annotation.Config(shadows = JpegCamera.class)
-    public void theShutterSavesAPhotoThatSlidesIntoTheFace() throws Exception {
+    /** The camera face in front, with the back camera's preview running. */
+    private SnapCarousel openThePhotoFace() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -266,25 +313,45 @@ public class CubeTest {
             c.surfaceCreated(preview.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        turnToThePhotoFace();
-        SnapCarousel photos = (SnapCarousel) cube.negativeFace;
-        photos.onItemReleased(photos.touchables.get(0));
-        long end = System.currentTimeMillis() + 10000;
-        android.hardware.Camera camera = null;
-        while (camera == null || !shadowOf(camera).hasRequestedAutoFocus()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Field f = CubeActivity.class.getDeclaredField("camera");
-            f.setAccessible(true);
-            camera = (android.hardware.Camera) f.get(CubeActivity.current);
-        }
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        while (photos.pics.isEmpty()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        turnTo(cube.negativeFace, 0, -15);
+        return (SnapCarousel) cube.negativeFace;
+    }
+
+    private int photosAfter(long millis) throws Exception {
+        pass(millis);
+        String[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AndroidCube/SnapPic").list();
+        return saved == null ? 0 : saved.length;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = JpegCamera.class)
+    public void aTapOnTheShutterTakesOnePhotoThatSlidesIntoTheFace() throws Exception {
+        SnapCarousel photos = openThePhotoFace();
+        tap(photos.touchables.get(0), 300);
+        assertEquals(1, photosAfter(2500));
         java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AndroidCube/SnapPic").listFiles();
-        assertEquals(1, saved.length);
         assertEquals(saved[0].getAbsolutePath(), photos.pics.get(0).getPath());
+        // A press that slides off the shutter and lifts elsewhere takes none.
+        frames(2);
+        float[] p = screenPointOf(photos.touchables.get(0));
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        pass(300);
+        touch(MotionEvent.ACTION_MOVE, p[0], 5);
+        touch(MotionEvent.ACTION_UP, p[0], 5);
+        assertEquals(1, photosAfter(2500));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = JpegCamera.class)
+    public void holdingTheShutterTakesPhotosUntilReleased() throws Exception {
+        SnapCarousel photos = openThePhotoFace();
+        frames(2);
+        float[] p = screenPointOf(photos.touchables.get(0));
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        int held = photosAfter(2500);
+        assertTrue("only " + held + " photos while held", held >= 2);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        int released = photosAfter(300);
+        assertEquals(released, photosAfter(1500));
     }
 }
