@@ -17,7 +17,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brilezo.app.AppState;
 import com.brilezo.cube.db.DatabaseManager;
+import com.brilezo.cube.db2.FavoriteDao;
 import com.brilezo.cube.db2.LogDao;
+import com.brilezo.cube.model.FavoriteItem;
 import com.brilezo.lock.task.NamedTask;
 import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;
@@ -38,6 +40,8 @@ public final class AppUsageTracker {
     public static final PageSlots observerHelper = new PageSlots();
 
     private static final Map<String, UsageRecord> records = new HashMap<String, UsageRecord>();
+    /** Read from APP_FAVORITE on the first load and again after the reload broadcast. */
+    private static List<FavoriteItem> favorites;
     private static boolean logsLoaded;
     private static String currentPackage;
     private static long currentStart;
@@ -80,7 +84,10 @@ public final class AppUsageTracker {
         }
     }
 
-    /** Reads the running tasks: the recent launcher apps, topped up to four, and the app in front. */
+    /**
+     * Reads the running tasks: the recent launcher apps, topped up to four with the favourites and
+     * then other launcher apps, and the app in front.
+     */
     public static void loadRecentTasks() {
         Context context = AppState.appContext;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -107,6 +114,18 @@ public final class AppUsageTracker {
         synchronized (recentList) {
             recentList.clear();
             recentList.addAll(recent);
+        }
+        if (favorites == null || RecentApps.loaded) {
+            RecentApps.loaded = false;
+            favorites = FavoriteDao.loadFavorites();
+        }
+        for (int i = 0; i < favorites.size() && recentList.size() < 4; i++) {
+            UsageRecord record = launcherRecord(pm, favorites.get(i).getPkgName());
+            if (record != null && !containsApp(record, recentList)) {
+                synchronized (recentList) {
+                    recentList.add(record);
+                }
+            }
         }
         if (recentList.size() < 4) {
             loadLauncherApps(4 - recentList.size());

@@ -19,8 +19,10 @@ public final class RecentApps {
     private static final int MAX = 4;
 
     public static final List<FavoriteItem> recentItems = new ArrayList<FavoriteItem>(MAX);
-    /** False until the favourites are read, and again when they must be read anew. */
+    /** False until the favourites screen has read the favourites. */
     public static boolean initialized;
+    /** Set by the reload broadcast: the cube's shortcut face reads the favourites anew. */
+    public static boolean loaded;
 
     public static synchronized void load() {
         recentItems.clear();

@@ -75,7 +75,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		} else if ("com.brilezo.cube.reload_favoriteapptable".equals(intent.getAction())) {
-			RecentApps.initialized = false;
+			RecentApps.loaded = true;
 		} else if ("com.brilezo.cube.stop_cube_run".equals(intent.getAction())) {
 			service.stopSelf();
 		} else if ("com.brilezo.cube.float_view_show_mode_change".equals(intent.getAction())) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -18,11 +20,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilezo.app.AppState;
+import com.brilezo.c.cache.RecentApps;
 import com.brilezo.cube.CubeActivity;
 import com.brilezo.cube.CubeRenderer;
+import com.brilezo.cube.activity.FavoriteAppAcitvity;
+import com.brilezo.cube.activity.PhotosTest;
 import com.brilezo.cube.activity.SnapPicListActvity;
+import com.brilezo.cube.db2.FavoriteDao;
+import com.brilezo.cube.model.FavoriteItem;
+import com.brilezo.floating.view.FloatService;
 import com.brilezo.render.RenderObject;
 import com.brilezo.render.ScreenRay;
 
@@ -33,12 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeTest {
     private static final String[] APPS = {"com.example.alpha", "com.example.bravo", "com.example.charlie", "com.example.delta"};
     private final Application app = RuntimeEnvironment.getApplication();
-    private org.robolectric.android.controller.ActivityController<CubeActivity> screen;
+    private ActivityController<CubeActivity> screen;
     private CubeRenderer renderer;
     private CubeRotator cube;
 
@@ -170,18 +181,68 @@ public class CubeTest {
         assertNotEquals(front, activeFace());
     }
 
+    /** The cube screen closed and opened again, as the floating icon opens it. */
+    private void reopen() {
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(CubeActivity.class).setup();
+        frames(40);
+    }
+
+    /** The app that a tap on each shortcut slot launches. */
+    private List<String> appsOnTheShortcutFace() throws Exception {
+        List<String> launched = new ArrayList<>();
+        for (RenderObject slot : cube.primaryFace.touchables) {
+            tap(slot, 50);
+            launched.add(nextStartedActivity().getComponent().getPackageName());
+        }
+        return launched;
+    }
+
     @Test
     public void eachShortcutLaunchesItsAppAlsoWhenTheScreenOpensAgain() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            AppShortcutPanel shortcuts = (AppShortcutPanel) cube.primaryFace;
-            for (int slot = 0; slot < 4; slot++) {
-                tap(shortcuts.touchables.get(slot), 50);
-                assertEquals(APPS[slot], nextStartedActivity().getComponent().getPackageName());
+        assertEquals(Arrays.asList(APPS), appsOnTheShortcutFace());
+        reopen();
+        assertEquals(Arrays.asList(APPS), appsOnTheShortcutFace());
+    }
+
+    /** On the favourites screen, a click on the row of each app, then the screen left; gives its count line. */
+    private String chooseFavourites(String... packages) throws Exception {
+        ActivityController<FavoriteAppAcitvity> favourites = Robolectric.buildActivity(FavoriteAppAcitvity.class).setup();
+        ListView rows = favourites.get().findViewById(com.telmerex.androidcube.R.id.favoriteapplistview);
+        int apps = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).size();
+        PhotosTest.waitFor(() -> rows.getAdapter().getCount() == apps);
+        for (String pkg : packages) {
+            for (int i = 0; i < apps; i++) {
+                if (((FavoriteItem) rows.getAdapter().getItem(i)).getPkgName().equals(pkg)) {
+                    rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+                }
             }
-            screen.pause().stop().destroy();
-            screen = Robolectric.buildActivity(CubeActivity.class).setup();
-            frames(40);
         }
+        String count = String.valueOf(((TextView) favourites.get().findViewById(com.telmerex.androidcube.R.id.txtappnum)).getText());
+        favourites.pause().stop().destroy();
+        Set<String> chosen = new HashSet<>();
+        for (FavoriteItem item : RecentApps.recentItems) chosen.add(item.getPkgName());
+        PhotosTest.waitFor(() -> {
+            Set<String> saved = new HashSet<>();
+            for (FavoriteItem item : FavoriteDao.loadFavorites()) saved.add(item.getPkgName());
+            return saved.equals(chosen);
+        });
+        return count;
+    }
+
+    @Test
+    public void favouriteAppsFillTheShortcutFace() throws Exception {
+        String[] picked = {"com.example.echo", "com.example.foxtrot", "com.example.golf", "com.example.hotel", "com.example.india"};
+        for (String pkg : picked) com.brilezo.cube.activity.AppsTest.install(pkg, 1);
+        // The cube's service takes the favourites screen's reload broadcast.
+        Robolectric.buildService(FloatService.class).create();
+        RecentApps.initialized = false;
+        assertEquals("Selected 4 / 4", chooseFavourites(picked));
+        reopen();
+        assertEquals(new HashSet<>(Arrays.asList(picked).subList(0, 4)), new HashSet<>(appsOnTheShortcutFace()));
+        chooseFavourites("com.example.echo", "com.example.india");
+        reopen();
+        assertEquals(new HashSet<>(Arrays.asList(picked).subList(1, 5)), new HashSet<>(appsOnTheShortcutFace()));
     }
 
     /** The device's per-process memory figures, which Robolectric's ActivityManager leaves out. */

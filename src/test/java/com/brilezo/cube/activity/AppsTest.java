@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.brilezo.app.AppState;
 import com.brilezo.c.cache.AppUsageTracker;
-import com.brilezo.c.cache.RecentApps;
 import com.brilezo.c.cache.UsageRecord;
 import com.brilezo.cube.db2.LogDao;
 import com.telmerex.androidcube.R;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -67,33 +65,6 @@ public class AppsTest {
     public void setUp() {
         AppState.appContext = app;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        RecentApps.initialized = false;
-    }
-
-    @Test
-    public void fourFavouritesAreSavedAndReadBack() throws Exception {
-        for (String p : new String[]{"com.example.a", "com.example.b", "com.example.c", "com.example.d", "com.example.e"}) {
-            install(p, 1);
-        }
-        ActivityController<FavoriteAppAcitvity> controller = Robolectric.buildActivity(FavoriteAppAcitvity.class).setup();
-        FavoriteAppAcitvity screen = controller.get();
-        ListView rows = screen.findViewById(R.id.favoriteapplistview);
-        PhotosTest.waitFor(() -> rows.getAdapter().getCount() == 6);
-        for (int i = 0; i < 6; i++) {
-            if (((com.brilezo.cube.model.FavoriteItem) rows.getAdapter().getItem(i)).getPkgName().startsWith("com.example.")) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
-            }
-        }
-        TextView count = screen.findViewById(R.id.txtappnum);
-        assertEquals("Selected 4 / 4", String.valueOf(count.getText()));
-        controller.pause();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.brilezo.cube.reload_favoriteapptable".equals(i.getAction())));
-        RecentApps.recentItems.clear();
-        PhotosTest.waitFor(() -> com.brilezo.cube.db2.FavoriteDao.loadFavorites().size() == 4);
-        RecentApps.load();
-        assertEquals(4, RecentApps.recentItems.size());
-        assertTrue(RecentApps.containsPackage("com.example.a"));
-        assertTrue(!RecentApps.containsPackage("com.example.e"));
     }
 
     private static ActivityManager.RunningTaskInfo front(String pkg) {

@@ -1,7 +1,6 @@
 package com.brilezo.floating.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brilezo.app.AppState;
-import com.brilezo.c.cache.RecentApps;
 import com.brilezo.cube.CubeActivity;
 import com.brilezo.cube.animation.RmsSettings;
 
@@ -124,9 +122,6 @@ public class FloatServiceTest {
         broadcast("com.brilezo.cube.show_floatview");
         assertEquals(View.VISIBLE, service.leftView.getVisibility());
         assertEquals(View.VISIBLE, service.rightView.getVisibility());
-        RecentApps.initialized = true;
-        broadcast("com.brilezo.cube.reload_favoriteapptable");
-        assertFalse(RecentApps.initialized);
         FloatView right = service.rightView;
         broadcast("com.brilezo.cube.add_right_view");
         assertNotSame(right, service.rightView);
