@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.util.DisplayMetrics;
 
-import com.brilezo.c.cache.AppUsageTracker;
 import com.brilezo.c.render.Vector3;
 import com.brilezo.cleaner.panel.CubeRotator;
-import com.brilezo.cube.util.LogUtil;
 import com.brilezo.floating.view.FloatService;
 import com.brilezo.lock.task.TaskLoop;
 
@@ -112,8 +110,5 @@ public final class AppState
 		maxScreenSide = Math.max(dm.widthPixels, dm.heightPixels);
 		updateScale();
 		appContext.startService(new Intent(appContext, FloatService.class));
-		AppUsageTracker.startObserving();
-		LogUtil.scheduleLogCleanup();
-		GameEngine.start();
 	}
 }

@@ -19,8 +19,6 @@ import com.brilezo.cube.animation.RmsSettings;
 import com.brilezo.cube.receiver.BootReceiver;
 import com.brilezo.floating.view.FloatService;
 import com.brilezo.lock.helper.HostMonitor;
-import com.brilezo.lock.task.Task;
-import com.brilezo.lock.task.TaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,17 @@ public class StartTest {
     }
 
     @Test
-    public void startupStartsTheServiceTheHelperAndTheScheduledTask() throws Exception {
+    public void startupStartsTheServiceTheHelperAndTheLogCleanUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File logs = new File(Environment.getExternalStorageDirectory(), "AndroidCube/Log");
+        logs.mkdirs();
+        File[] old = {new File(logs, "Throw_03_10_4_5 1.txt"), new File(logs, "crash-2020-01-02 03:04:05-1.txt")};
+        File[] recent = {new File(logs, "Throw_03_10_4_6 2.txt"), new File(logs, "crash-2026-01-02 03:04:05-2.txt")};
+        for (File f : old) {
+            f.createNewFile();
+            f.setLastModified(System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
+        }
+        for (File f : recent) f.createNewFile();
         AppState.cameraId = 0;
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         Set<String> started = new HashSet<String>();
@@ -65,12 +73,11 @@ public class StartTest {
         }
         assertTrue(started.contains(FloatService.class.getName()));
         assertTrue(started.contains(HostMonitor.class.getName()));
-        Task cleanup = TaskManager.getInstance().findTask("delete_log_task");
-        long firstStart = cleanup.getStartTime();
-        while (cleanup.getStartTime() == firstStart) {
-            assertTrue("the task loop never ran the task", System.currentTimeMillis() < end + 5000);
+        while (old[0].exists() || old[1].exists()) {
+            assertTrue("the old logs stayed", System.currentTimeMillis() < end + 5000);
             Thread.sleep(100);
         }
+        assertTrue(recent[0].exists() && recent[1].exists());
         AppState.touchState.stop();
     }
 

@@ -57,6 +57,8 @@ public class AdviceFeedBackActivity extends Activity
       localImageButton.setVisibility(0);
       localImageButton.setOnClickListener(new AdviceFeedBackCloseListener(this));
     }
+    if (AppState.appContext == null)
+      AppState.appContext = getApplicationContext();
     EditText localEditText = (EditText)findViewById(2131296274);
     Object[] arrayOfObject = new Object[1];
     arrayOfObject[0] = getString(2131427330);

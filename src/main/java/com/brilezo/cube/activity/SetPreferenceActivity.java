@@ -134,6 +134,9 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		AppState.minScreenSide = dm.widthPixels;
 		AppState.maxScreenSide = dm.heightPixels;
 		AppState.updateScale();
+		if (AppState.appContext == null) {
+			AppState.appContext = getApplicationContext();
+		}
 		
 		if (mActionBar) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.prefernce_head);

@@ -45,10 +45,7 @@ public final class DeviceActivator {
 			}
 			ActivateCache cache = new ActivateCache(context);
 			cache.setCode(result.getUserId());
-			cache.setToken(result.getUserId());
-			cache.setTimestamp(result.getCreateTime());
 			cache.markActivated();
-			cache.markRegistered();
 			cache.release();
 			return result.getUserId();
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ final class LogCleanupCallback implements TaskCallback {
 	@Override
 	public final void run() {
 		try {
-			// Logs are saved only while external storage is mounted.
+			// Old logs are deleted only while external storage is mounted.
 			if (AppUtil.isSdCardMounted()) {
 				LogUtil.saveLogs();
 			}

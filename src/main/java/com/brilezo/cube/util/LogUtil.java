@@ -6,6 +6,7 @@ import com.brilezo.lock.task.NamedTask;
 import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -13,6 +14,8 @@ import java.util.Date;
 import java.util.Vector;
 
 public final class LogUtil {
+	/** Log files older than this, in ms, are deleted by the clean-up task: seven days. */
+	private static final long MAX_LOG_AGE = 7L * 24 * 60 * 60 * 1000;
 	static long logCounter;
 	static Vector<String> pendingLogs = new Vector<String>(1);
 	private static Vector<String> warnLogs = new Vector<String>(1);
@@ -73,7 +76,16 @@ public final class LogUtil {
 	public static void reset() {
 	}
 
+	/** Deletes the log files of LogWriter and CrashHandler that are older than MAX_LOG_AGE. */
 	public static void saveLogs() {
+		File[] files = AppUtil.getOrCreateDir("/AndroidCube/Log/").listFiles();
+		long oldest = System.currentTimeMillis() - MAX_LOG_AGE;
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if ((name.startsWith("Throw_") || name.startsWith("crash-")) && files[i].lastModified() < oldest) {
+				files[i].delete();
+			}
+		}
 	}
 
 	public static void scheduleLogCleanup() {

@@ -18,10 +18,12 @@ import android.view.WindowManager;
 
 import com.brilezo.cache.ResourceCache;
 import com.brilezo.app.AppState;
+import com.brilezo.c.cache.AppUsageTracker;
 import com.brilezo.cube.activate.ActivateManager;
 import com.brilezo.cube.activate.StatisticsHelper;
 import com.brilezo.cube.animation.RmsSettings;
 import com.brilezo.cube.animation.RmsStore;
+import com.brilezo.cube.util.LogUtil;
 import com.brilezo.cube.util.NumberUtil;
 import com.brilezo.cache2.TextureCache;
 import com.brilezo.lock.task.TaskManager;
@@ -92,9 +94,6 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 	    	startForeground(1193556, notification);
 	    }
 
-		ActivateManager.scheduleActivateRetry();
-		ActivateManager.checkActivation();
-
 	    if (AppState.appContext == null) {
 			Context context = getApplicationContext();
 	    	AppState.appContext = context;
@@ -106,6 +105,13 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 
 			AppState.updateScale();
 	    }
+
+		ActivateManager.scheduleActivateRetry();
+		ActivateManager.checkActivation();
+		// onDestroy cancels every task and stops the loop, so a service created again starts them.
+		AppUsageTracker.startObserving();
+		LogUtil.scheduleLogCleanup();
+		AppState.GameEngine.start();
 	    
 	    StatisticsHelper.initStatistics(getApplicationContext());
 	}

@@ -32,9 +32,10 @@ public final class TaskQueue
         while (iterator.hasNext())
         {
             TaskEntry item = iterator.next();
-            // Returns the first task whose name matches; later tasks with the same name are never
-            // found.
-            if (item.getTask().name.equals(name))
+            // Returns the first task whose name matches and that is not cancelled (state 3): a
+            // cancelled task stays in the queue until the loop's next pass, and a task of the same
+            // name may be added meanwhile.
+            if (item.getTask().name.equals(name) && item.getTask().getState() != 3)
             {
                 return item.getTask();
             }

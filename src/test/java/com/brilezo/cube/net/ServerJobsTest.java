@@ -3,7 +3,6 @@ package com.brilezo.cube.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +22,14 @@ import android.widget.ListView;
 
 import com.brilezo.app.AppState;
 import com.brilezo.cube.activate.CubeManager;
-import com.brilezo.cube.activate.RequestSender;
 import com.brilezo.cube.activity.AdviceFeedBackActivity;
+import com.brilezo.cube.activity.SetPreferenceActivity;
 import com.brilezo.cube.animation.ActivateCache;
 import com.brilezo.cube.animation.VersionDownCache;
+import com.brilezo.cube.fragment.IconOptionAnimPrefernceCheckbox;
 import com.brilezo.floating.view.FloatService;
-import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;
 import com.telmerex.androidcube.R;
-import com.telmerex.cube.dtd.result.FeedbackSendResult;
 import com.telmerex.statistics.TelmerexAgent;
 import com.telmerex.stub.StandInServer;
 
@@ -44,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,10 @@ public class ServerJobsTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        AppState.appContext = app;
+        // The framework's clock, which schedules the app's tasks, at the wall clock's time, as on a device.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // Each screen is entered as after the process was restored, without the launcher.
+        AppState.appContext = null;
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TaskManager.getInstance().shutdown();
         TaskManager.getInstance().runTasks();
@@ -93,32 +96,40 @@ public class ServerJobsTest {
         return n;
     }
 
+    /** The settings screen's Enable switch flipped, then the screen left. */
+    private void flipTheCubeSwitch() {
+        ActivityController<SetPreferenceActivity> settings = Robolectric.buildActivity(SetPreferenceActivity.class).setup();
+        row(settings.get(), IconOptionAnimPrefernceCheckbox.class).findViewById(R.id.iconright).performClick();
+        settings.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void floatServiceActivatesOnceAndRetriesAFailure() throws Exception {
+    public void activationCompletesAfterTheCubeIsTurnedOffAndOnWhileRefused() throws Exception {
         server.refuseActivation = true;
-        Robolectric.buildService(FloatService.class).create();
+        ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create();
         waitFor(() -> count("/activate") == 1);
-        Thread.sleep(100);
-        assertFalse(activated());
+        flipTheCubeSwitch();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        flipTheCubeSwitch();
+        assertEquals(FloatService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(FloatService.class).create();
+        waitFor(() -> count("/activate") == 2);
         server.refuseActivation = false;
-        Task retry = TaskManager.getInstance().findTask("activate_retry_task");
-        retry.setStartTime(0);
-        TaskManager.getInstance().runTasks();
+        // The retry made due now rather than in a minute: the service's task loop runs it.
+        TaskManager.getInstance().findTask("activate_retry_task").setStartTime(0);
         waitFor(this::activated);
         ActivateCache cache = new ActivateCache(app);
         assertTrue(cache.getCode().startsWith("u"));
         cache.release();
         Robolectric.buildService(FloatService.class).create();
         Thread.sleep(300);
-        assertEquals(2, count("/activate"));
+        assertEquals(3, count("/activate"));
     }
 
     private AdviceFeedBackActivity openFeedback() {
-        Intent row = null;
-        com.brilezo.cube.activity.SetPreferenceActivity settings =
-                Robolectric.buildActivity(com.brilezo.cube.activity.SetPreferenceActivity.class).setup().get();
-        row = settings.findPreference("cube_advice").getIntent();
-        return Robolectric.buildActivity(AdviceFeedBackActivity.class, row).setup().get();
+        return Robolectric.buildActivity(AdviceFeedBackActivity.class).setup().get();
     }
 
     @Test
@@ -136,6 +147,15 @@ public class ServerJobsTest {
         assertEquals(1, count("/activate"));
         assertEquals("More colours", server.feedback.get(0).get("content"));
         assertEquals(app.getString(R.string.set_advice_send_success), toast());
+        // A server that no longer knows the user id refuses the next one.
+        StandInServer.stop();
+        server = StandInServer.start();
+        AdviceFeedBackActivity again = openFeedback();
+        ((EditText) again.findViewById(R.id.advice_text)).setText("Hello");
+        again.findViewById(R.id.advice_btn).performClick();
+        waitFor(() -> app.getString(R.string.set_advice_send_failed).equals(toast()));
+        assertTrue(again.findViewById(R.id.advice_btn).isEnabled());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -150,54 +170,32 @@ public class ServerJobsTest {
         assertEquals(0, count("/activate"));
     }
 
-    @Test
-    public void feedbackRefusedShowsFailureAndEnablesTheButton() throws Exception {
-        ActivateCache cache = new ActivateCache(app);
-        cache.setCode("u-unknown");
-        cache.release();
-        AdviceFeedBackActivity screen = openFeedback();
-        ((EditText) screen.findViewById(R.id.advice_text)).setText("Hello");
-        screen.findViewById(R.id.advice_btn).performClick();
-        waitFor(() -> app.getString(R.string.set_advice_send_failed).equals(toast()));
-        assertTrue(screen.findViewById(R.id.advice_btn).isEnabled());
-        assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void requestSenderMapsRepliesToCallbacks() throws Exception {
-        final Object[] got = new Object[3];
-        ResponseListener listener = new ResponseListener() {
-            public void onSuccess(Object o) { got[0] = o; }
-            public void onError(Exception e) { got[1] = e; }
-            public void onProgress(Object o) { got[2] = o; }
-        };
-        RequestSender.sendFeedback(listener, "nobody", "t", "c", "", "1", "300101", "m", FeedbackSendResult.class);
-        assertEquals(20002, ((FeedbackSendResult) got[2]).getStatus());
-        RequestSender.checkVersion(listener, "1", "300101", com.telmerex.cube.dtd.result.UpdateVersionResult.class);
-        assertEquals(2L, ((com.telmerex.cube.dtd.result.UpdateVersionResult) got[0]).getVersionNumber());
-        StandInServer.stop();
-        RequestSender.checkVersion(listener, "1", "300101", com.telmerex.cube.dtd.result.UpdateVersionResult.class);
-        assertNotNull(got[1]);
-    }
-
-    private View versionRow(com.brilezo.cube.activity.SetPreferenceActivity settings) {
+    private static View row(SetPreferenceActivity settings, Class<?> type) {
         ListView list = settings.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof com.brilezo.cube.fragment.VersionUpdatePrefernce) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
                 return list.getAdapter().getView(i, null, list);
             }
         }
-        throw new AssertionError("no version row");
+        throw new AssertionError("no row " + type);
+    }
+
+    private View versionRow(SetPreferenceActivity settings) {
+        return row(settings, com.brilezo.cube.fragment.VersionUpdatePrefernce.class);
+    }
+
+    private static void tap(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
     public void versionCheckThenDownloadThenInstall() throws Exception {
-        com.brilezo.cube.activity.SetPreferenceActivity settings =
-                Robolectric.buildActivity(com.brilezo.cube.activity.SetPreferenceActivity.class).setup().get();
+        SetPreferenceActivity settings =
+                Robolectric.buildActivity(SetPreferenceActivity.class).setup().get();
         View row = versionRow(settings);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(row);
         waitFor(() -> "New version 1.1 found".equals(toast()));
         com.brilezo.cube.widget.UpDateView update = row.findViewById(R.id.version_anim_view);
         waitFor(() -> state(update) == 2);
@@ -214,10 +212,22 @@ public class ServerJobsTest {
     @Test
     public void sameVersionIsAlreadyNewest() throws Exception {
         server.updateVersion = 1;
-        View row = versionRow(Robolectric.buildActivity(com.brilezo.cube.activity.SetPreferenceActivity.class).setup().get());
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(versionRow(Robolectric.buildActivity(SetPreferenceActivity.class).setup().get()));
         waitFor(() -> app.getString(R.string.verion_nonupdate_tip).equals(toast()));
+    }
+
+    @Test
+    public void aVersionCheckWithTheServerDownLeavesTheRowReady() throws Exception {
+        StandInServer.stop();
+        SetPreferenceActivity settings = Robolectric.buildActivity(SetPreferenceActivity.class).setup().get();
+        View row = versionRow(settings);
+        Object preference = settings.findPreference("cube_version_update");
+        tap(row);
+        assertEquals(1, state(preference));
+        waitFor(() -> state(preference) == 0);
+        server = StandInServer.start();
+        tap(row);
+        waitFor(() -> "New version 1.1 found".equals(toast()));
     }
 
     @Test
