@@ -4,18 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A named set of string values.
+ * A set of string values; ConfigData's constructor hands it a name, which nothing reads.
  */
 public class FileData {
-	private final String name;
 	private final Map<String, String> values = new HashMap<String, String>();
 
 	public FileData(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public synchronized String get(String key, String defaultValue) {

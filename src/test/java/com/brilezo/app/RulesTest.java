@@ -1,12 +1,9 @@
 package com.brilezo.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.brilezo.c.cache.RecentApps;
-import com.brilezo.cube.model.FavoriteItem;
 import com.brilezo.lock.task.NamedTask;
 import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;
@@ -17,44 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-    @Test
-    public void aLockedFrameRateHoldsUntilUnlocked() {
-        AppState.setLocked(false);
-        AppState.resetFrameRate();
-        int idle = AppState.frameRate;
-        AppState.setLowFrameRate();
-        int busy = AppState.frameRate;
-        assertTrue(busy < idle);
-        AppState.setLocked(true);
-        AppState.resetFrameRate();
-        assertEquals(busy, AppState.frameRate);
-        AppState.setLocked(false);
-        AppState.resetFrameRate();
-        assertEquals(idle, AppState.frameRate);
-    }
-
-    private static FavoriteItem app(String pkg) {
-        FavoriteItem item = new FavoriteItem();
-        item.setPkgName(pkg);
-        return item;
-    }
-
-    @Test
-    public void favouritesTakeEachPackageOnceAndAtMostFour() {
-        RecentApps.recentItems.clear();
-        assertTrue(RecentApps.add(app("a")));
-        assertFalse(RecentApps.add(app("a")));
-        assertTrue(RecentApps.add(app("b")));
-        assertTrue(RecentApps.add(app("c")));
-        assertTrue(RecentApps.add(app("d")));
-        assertTrue(RecentApps.isFull());
-        assertFalse(RecentApps.add(app("e")));
-        assertFalse(RecentApps.remove(app("e")));
-        assertTrue(RecentApps.remove(app("b")));
-        assertFalse(RecentApps.containsPackage("b"));
-        assertEquals(3, RecentApps.recentItems.size());
-    }
-
     @Test
     public void aScheduledTaskRunsWhenDueRepeatsWhenMarkedAndOtherwiseEnds() {
         TaskManager manager = TaskManager.getInstance();

@@ -82,22 +82,33 @@ public class AppStart {
             while (!cubeLoaded() && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
-            System.out.println("  cube: " + (cubeLoaded()
-                    ? "loaded, faces: app shortcuts (front), kitty, toggles, cleaner, photos" : "still loading"));
+            StringBuilder faces = new StringBuilder();
+            for (String face : new String[]{"primaryFace", "secondaryFace", "tertiaryFace", "positiveFace", "negativeFace"}) {
+                Object o = cubeLoaded() ? field(AppState.frameManager, face) : null;
+                faces.append(faces.length() == 0 ? "" : ", ").append(o == null ? "none" : o.getClass().getSimpleName());
+            }
+            System.out.println("  cube: " + (cubeLoaded() ? "loaded" : "still loading") + ", faces: " + faces);
         }
         if (type.getSimpleName().equals("HelpActivity")) {
-            com.brilezo.cube.render2.HelpDriver.playThrough();
-            System.out.println("  help scene: shaders and sprites loaded from sprite/help/; swiped to the last page,"
-                    + " the cube tapped; it ends with the end-of-help broadcast");
+            Object scene = com.brilezo.cube.render2.HelpDriver.playThrough();
+            boolean ended = false;
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                ended |= "com.brilezo.cube.end_help_activity".equals(sent.getAction());
+            }
+            System.out.println("  help scene: loaded " + field(scene, "loaded") + ", page index " + field(scene, "helpStep")
+                    + ", end-of-help broadcast " + (ended ? "sent" : "not sent"));
             follow(shadowOf(screen).getNextStartedActivity());
         }
     }
 
-    private static boolean cubeLoaded() throws Exception {
-        if (AppState.frameManager == null) return false;
-        java.lang.reflect.Field f = AppState.frameManager.getClass().getDeclaredField("initialized");
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getBoolean(AppState.frameManager);
+        return f.get(owner);
+    }
+
+    private static boolean cubeLoaded() throws Exception {
+        return AppState.frameManager != null && (Boolean) field(AppState.frameManager, "initialized");
     }
 
     private void print(Activity screen) {

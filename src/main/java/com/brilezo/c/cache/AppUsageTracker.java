@@ -8,15 +8,12 @@ import java.util.Map;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.brilezo.app.AppState;
-import com.brilezo.cube.db.DatabaseManager;
 import com.brilezo.cube.db2.FavoriteDao;
 import com.brilezo.cube.db2.LogDao;
 import com.brilezo.cube.model.FavoriteItem;
@@ -193,7 +190,7 @@ public final class AppUsageTracker {
         }
     }
 
-    /** Ends the use of the app in front: one more open, its duration, and the time, into APP_LOG. */
+    /** Ends the use of the app in front: one more open and its duration, into APP_LOG. */
     public static void endCurrentApp() {
         String pkg = currentPackage;
         if (pkg == null) {
@@ -215,7 +212,7 @@ public final class AppUsageTracker {
             record.setStayTime(now - currentStart);
             record.setLastUsedTime(now);
         }
-        saveRecord(record);
+        LogDao.saveLog(record);
         refreshUsage();
     }
 
@@ -233,25 +230,5 @@ public final class AppUsageTracker {
             record.setLabelName(pkg);
         }
         return record;
-    }
-
-    private static void saveRecord(UsageRecord record) {
-        ContentValues values = new ContentValues();
-        values.put("opennum", record.getOpenNum());
-        values.put("staytime", record.getStayTime());
-        values.put("pkname", record.getPackageName());
-        values.put("clsname", record.getClassName());
-        values.put("labelname", record.getLabel());
-        DatabaseManager.getInstance().open();
-        try {
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-            if (db.update("APP_LOG", values, "pkname=?", new String[]{record.getPackageName()}) == 0) {
-                db.insert("APP_LOG", null, values);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            DatabaseManager.getInstance().close();
-        }
     }
 }

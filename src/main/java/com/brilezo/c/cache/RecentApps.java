@@ -5,10 +5,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.brilezo.cube.db.DatabaseManager;
 import com.brilezo.cube.db2.FavoriteDao;
 import com.brilezo.cube.model.FavoriteItem;
 
@@ -71,23 +67,7 @@ public final class RecentApps {
 
     static void save(List<FavoriteItem> items) {
         synchronized (RecentApps.class) {
-            FavoriteDao.clearFavorites();
-            DatabaseManager.getInstance().open();
-            try {
-                SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-                for (FavoriteItem item : items) {
-                    ContentValues values = new ContentValues();
-                    values.put("settime", item.getTime());
-                    values.put("pkname", item.getPkgName());
-                    values.put("clsname", item.getClsName());
-                    values.put("labelname", item.getLabelName());
-                    db.insert("APP_FAVORITE", null, values);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                DatabaseManager.getInstance().close();
-            }
+            FavoriteDao.saveFavorites(items);
         }
     }
 

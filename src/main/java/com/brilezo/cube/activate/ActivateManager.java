@@ -20,7 +20,7 @@ public final class ActivateManager {
 	private static final int RETRY_SECONDS = 60;
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-	/** Schedules the retry, unless the device is activated or a retry is scheduled. */
+	/** Schedules the retry, unless a retry is scheduled. */
 	public static void scheduleActivateRetry() {
 		TaskManager manager = TaskManager.getInstance();
 		if (manager.findTask(RETRY_TASK) == null) {

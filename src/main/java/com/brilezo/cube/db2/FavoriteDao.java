@@ -1,5 +1,6 @@
 package com.brilezo.cube.db2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,6 +45,28 @@ public final class FavoriteDao {
             DatabaseManager.getInstance().close();
         }
         return list;
+    }
+    /**
+     * Replaces the favorite rows with the given items.
+     */
+    public static void saveFavorites(final List<FavoriteItem> items){
+        clearFavorites();
+        DatabaseManager.getInstance().open();
+        try {
+            final SQLiteDatabase db=DatabaseManager.getInstance().getDatabase();
+            for(FavoriteItem item:items){
+                ContentValues values=new ContentValues();
+                values.put("settime", item.getTime());
+                values.put("pkname", item.getPkgName());
+                values.put("clsname", item.getClsName());
+                values.put("labelname", item.getLabelName());
+                db.insert("APP_FAVORITE", null, values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally{
+            DatabaseManager.getInstance().close();
+        }
     }
     /**
      * Deletes every favorite row. Returns true only when the statement ran; an SQLException is

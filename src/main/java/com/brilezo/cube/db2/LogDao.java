@@ -1,5 +1,6 @@
 package com.brilezo.cube.db2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,6 +41,28 @@ public final class LogDao {
             e.printStackTrace();
         }finally{
             if(cs!=null)cs.close();
+            DatabaseManager.getInstance().close();
+        }
+    }
+    /**
+     * Updates the APP_LOG row of the record's package, or inserts one when there is none.
+     */
+    public static void saveLog(final UsageRecord record){
+        ContentValues values=new ContentValues();
+        values.put("opennum", record.getOpenNum());
+        values.put("staytime", record.getStayTime());
+        values.put("pkname", record.getPackageName());
+        values.put("clsname", record.getClassName());
+        values.put("labelname", record.getLabel());
+        DatabaseManager.getInstance().open();
+        try {
+            final SQLiteDatabase db=DatabaseManager.getInstance().getDatabase();
+            if(db.update("APP_LOG", values, "pkname=?", new String[]{record.getPackageName()})==0){
+                db.insert("APP_LOG", null, values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally{
             DatabaseManager.getInstance().close();
         }
     }

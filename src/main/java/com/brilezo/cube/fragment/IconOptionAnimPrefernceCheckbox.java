@@ -181,7 +181,7 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 	    
 	    CharSequence summary = getSummary();
 		if(!TextUtils.isEmpty(summary)){
-			// Both layouts must contain prefs_item_value, and prefs_item_icon when an icon is set.
+			// Both layouts must contain iconright, and iconleft when an icon is set.
 			// Otherwise a non-empty summary throws NullPointerException here.
 			ViewGroup.LayoutParams layoutparams=((ImageView) rootView.findViewById(R.id.iconright)).getLayoutParams();
 			if(layoutparams instanceof RelativeLayout.LayoutParams){

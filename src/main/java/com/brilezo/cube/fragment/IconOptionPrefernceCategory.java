@@ -85,7 +85,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
             }
         }
         // For topMode 1 to 3 this view is used without a null check. The layout must therefore
-        // contain prefs_esack_icon_bar.
+        // contain line.
         RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.line);
         if(topMode==0){
             
@@ -98,7 +98,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 	           setViewBackground(imageLayout,getContext().getResources().getDrawable(2130837536));
         }
         
-        // prefs_esack_icon must exist in both branches. Without an icon it is made INVISIBLE, so
+        // icon must exist in both branches. Without an icon it is made INVISIBLE, so
         // its space stays reserved.
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         if(icon!=null){

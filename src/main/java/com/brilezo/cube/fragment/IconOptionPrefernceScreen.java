@@ -120,7 +120,7 @@ public class IconOptionPrefernceScreen extends Preference {
            }
            
 		   // The title is used as a format string. For example, title "Level %s" with argument "3"
-		   // shows "Level 3". This step runs only when prefs_item_value exists.
+		   // shows "Level 3". This step runs only when iconright exists.
 		   if(titleArg!=null){
 			   TextView tv=(TextView)view.findViewById(android.R.id.title);
 			   tv.setText(String.format(getTitle().toString(), titleArg));

@@ -100,7 +100,7 @@ public class SingleListPrefernce extends ListPreference{
 	   		 summaryTv.setText(text);
         }
         
-        // The icon view is used only when an icon is set, so a layout without prefs_item_icon
+        // The icon view is used only when an icon is set, so a layout without iconleft
         // works when there is no icon.
         ImageView imageView = (ImageView) view.findViewById(R.id.iconleft);
         if(icon!=null){

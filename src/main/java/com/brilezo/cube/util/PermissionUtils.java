@@ -7,8 +7,7 @@ import android.provider.Settings;
 
 public final class PermissionUtils {
 	/**
-	 * Opens the system page where the user grants this package its floating window and auto-start
-	 * permissions.
+	 * Opens the system's details page of the package.
 	 */
 	public static void openPermissionSettings(Context context, String packageName) {
 		try {

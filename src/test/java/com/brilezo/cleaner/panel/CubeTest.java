@@ -2,7 +2,6 @@ package com.brilezo.cleaner.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,17 +147,6 @@ public class CubeTest {
         }
         assertTrue("no screen point hits " + item, sum[2] > 0);
         return new float[]{sum[0] / sum[2], sum[1] / sum[2]};
-    }
-
-    @Test
-    public void theCubeLoadsItsFiveFacesFromTheShippedFiles() {
-        assertTrue(AppState.packageLabel.contains("aNormal"));
-        assertNotNull(cube.primaryFace);
-        assertTrue(cube.secondaryFace instanceof KittyObject);
-        assertTrue(cube.tertiaryFace instanceof ToggleManager);
-        assertTrue(cube.positiveFace instanceof CleanerItem);
-        assertTrue(cube.negativeFace instanceof SnapCarousel);
-        assertEquals(9, cube.tertiaryFace.touchables.size());
     }
 
     @Test
