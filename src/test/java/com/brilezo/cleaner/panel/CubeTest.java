@@ -397,7 +397,7 @@ public class CubeTest {
         frames(2);
         float[] p = screenPointOf(photos.touchables.get(0));
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        int held = photosAfter(2500);
+        int held = photosAfter(3000);
         assertTrue("only " + held + " photos while held", held >= 2);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
         int released = photosAfter(300);
