@@ -249,6 +249,10 @@ public final class FlashSprite2
                 }
             }
             outOfMemory = false;
+            // releaseData dropped the bounds and the failure cleared loaded; the retry starts
+            // from the state this() left.
+            bounds = new float[4];
+            loaded = true;
             loadSpBinary(rootPath + paramString2);
         }
         // Extra data is read for every version 32+ file. Older files read it only on screens under
@@ -396,13 +400,16 @@ public final class FlashSprite2
         TextureResource result = null;
         String substring = imageName.substring(0, imageName.lastIndexOf(".")) + ".sp";
         TextureResource fallback;
+        // This frame's density flags, 0 when the extra file gave none for it.
+        boolean hasFlags = (densityFlags != null) && (paramInt < densityFlags.length);
+        int flags = hasFlags ? densityFlags[paramInt] : 0;
         // on smaller screens prefer the low/medium density variants
         if (((densityFlags != null) || (density != 0)) && (AppState.minScreenSide < 720))
         {
-            if ((AppState.minScreenSide >= 480) && ((paramInt < densityFlags.length) || (density != 0)))
+            if ((AppState.minScreenSide >= 480) && (hasFlags || (density != 0)))
             {
                 // Bits 24–27 of the frame's flags select mdpi; for example, 0x01000000 gives 1.
-                if (((density != 2) && (density != 3) ? (densityFlags[paramInt] & 0xF000000) >> 24 : 1) == 1)
+                if (((density != 2) && (density != 3) ? (flags & 0xF000000) >> 24 : 1) == 1)
                 {
                     result = loadZoomImage("mdpi_" + substring);
                     if (result != null)
@@ -410,18 +417,18 @@ public final class FlashSprite2
                 }
                 fallback = result;
             }
-            else if ((AppState.minScreenSide < 480) && ((paramInt < densityFlags.length) || (density != 0)))
+            else if ((AppState.minScreenSide < 480) && (hasFlags || (density != 0)))
             {
                 // Bits 28–31 select ldpi. The shift is signed, so a set top bit gives a negative
                 // value, and & 0xF keeps the low four bits. For example, 0x10000000 gives 1 and
                 // 0xF0000000 gives 15.
-                if ((((density != 1) && (density != 3) ? (densityFlags[paramInt] & 0xF0000000) >> 28 : 1) & 0xF) == 1)
+                if ((((density != 1) && (density != 3) ? (flags & 0xF0000000) >> 28 : 1) & 0xF) == 1)
                 {
                     result = loadZoomImage("ldpi_" + substring);
                     if (result != null)
                         return result;
                 }
-                if (((density != 2) && (density != 3) ? (densityFlags[paramInt] & 0xF000000) >> 24 : 1) == 1)
+                if (((density != 2) && (density != 3) ? (flags & 0xF000000) >> 24 : 1) == 1)
                 {
                     result = loadZoomImage("mdpi_" + substring);
                     if (result != null)

@@ -64,7 +64,14 @@ public final class TextureCache
 
 	public static final boolean containsTexture(String path)
 	{
-		return textureMap != null ? textureMap.containsKey(path) : false;
+		if (textureMap == null)
+		{
+			return false;
+		}
+		synchronized (textureMap)
+		{
+			return textureMap.containsKey(path);
+		}
 	}
 
 	public static synchronized int getLoadCount()
@@ -78,7 +85,7 @@ public final class TextureCache
 		{
 			return null;
 		}
-		synchronized (path)
+		synchronized (textureMap)
 		{
 			return textureMap.get(path);
 		}

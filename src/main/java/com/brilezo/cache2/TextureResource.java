@@ -30,7 +30,8 @@ public final class TextureResource
 	private boolean flipped;
 	private boolean mipmap;
 	private Bitmap bitmap;
-	private boolean loaded;
+	/** Set when a load was tried and gave no GL texture name. */
+	private boolean failed;
 	/**
 	 * Shared by all instances. loadTextureFromFile writes width into index 0 and height into index
 	 * 1.
@@ -121,6 +122,13 @@ public final class TextureResource
 				{
 					// .sp files hold the image bytes in reverse order
 					byte[] buffer = readBytes(path);
+					// A missing or unreadable file fails the load, as a file that gives no texture
+					// does.
+					if (buffer == null)
+					{
+						failed = true;
+						return;
+					}
 					// Swaps each byte with its mirror. For length 5 the half is 2, so 0 swaps with
 					// 4, 1 with 3, and the middle byte stays put.
 					int len = buffer.length;
@@ -144,17 +152,17 @@ public final class TextureResource
 						}
 						bitmap = null;
 					}
-					// isLoaded is true exactly when loadResult is 0, and isFailed is its inverse.
-					// Elsewhere loadResult is bound and deleted as a GL texture name.
-					loaded = loadResult == 0;
+					// A nonzero loadResult is a GL texture name: isLoaded is true then, and isFailed
+					// after a load that gave none. Elsewhere it is bound and deleted as that name.
+					failed = loadResult == 0;
 				}
 				else
 				{
 					loadResult = TextureLoader.loadTextureFromFile(path, dimensions, alphaFlag, mipmap,
 							sampleSize);
-					loaded = loadResult == 0;
+					failed = loadResult == 0;
 					// The size is copied from the shared array only when loadResult is nonzero.
-					if (!loaded)
+					if (!failed)
 					{
 						width = dimensions[0];
 						height = dimensions[1];
@@ -173,7 +181,7 @@ public final class TextureResource
 				}
 				bitmap = null;
 			}
-			loaded = loadResult == 0;
+			failed = loadResult == 0;
 		}
 	}
 
@@ -202,7 +210,7 @@ public final class TextureResource
 
 	public final boolean isFailed()
 	{
-		return loadResult != 0;
+		return failed;
 	}
 
 	public final boolean isReleased()
@@ -212,7 +220,7 @@ public final class TextureResource
 
 	public final boolean isLoaded()
 	{
-		return loaded;
+		return loadResult != 0;
 	}
 
 	public final void setSampleSize(int sampleSize)

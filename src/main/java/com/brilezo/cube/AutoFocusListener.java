@@ -10,8 +10,8 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
     }
 
     /**
-     * Takes the picture whether or not focus succeeded. Clearing focusing lets the next
-     * takePicture start a new focus.
+     * Takes the picture whether or not focus succeeded. Clearing focusing, also when taking the
+     * picture throws, lets the next takePicture start a new focus.
      */
     @SuppressWarnings("deprecation")
     public final void onAutoFocus(boolean success, Camera camera) {
@@ -20,6 +20,7 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
             this.activity.focusing = false;
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.focusing = false;
         }
     }
 }

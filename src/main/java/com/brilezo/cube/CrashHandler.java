@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Writes every uncaught throwable, with version info, to the log and, when external storage is
- * mounted, to a file. The previous default handler is called only for a null throwable.
+ * mounted, to a file, then hands it on to the previous default handler.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
    private Map<String, String> deviceInfo;
@@ -49,10 +49,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
   }
 
    public final void uncaughtException(Thread thread, Throwable ex) {
-     boolean handled = true;
-     if (ex == null) {
-        handled = false;
-      } else {
+     if (ex != null) {
           StringBuffer sb = new StringBuffer();
           sb.append("=========================================================\n");
           for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
@@ -92,7 +89,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
            } catch (Exception exc) {
           }
       }
-     if (!handled && defaultHandler != null) {
+     if (defaultHandler != null) {
         defaultHandler.uncaughtException(thread, ex);
      }
   }

@@ -78,8 +78,8 @@ public class CubeActivity extends Activity implements Handler.Callback {
      */
     Rect buildFocusRect(float x, float y, float f3) {
         int focusAreaSize = Float.valueOf(f3 * 200.0f).intValue();
-        int x2 = (int) ((x / ((float) this.getPreviewSize2().width) - ((float) focusBound)));
-        int y2 = (int) ((y / ((float) this.getPreviewSize2().height) - ((float) focusBound)));
+        int x2 = (int) ((x / ((float) this.getPreviewSize2().width) * 2000.0f - 1000.0f));
+        int y2 = (int) ((y / ((float) this.getPreviewSize2().height) * 2000.0f - 1000.0f));
         x2 = CubeActivity.clamp(x2 - focusAreaSize / 2, -focusBound, focusBound);
         y2 = CubeActivity.clamp(y2 - focusAreaSize / 2, -focusBound, focusBound);
         RectF first = new RectF((float) x2, (float) y2, (float) (x2 + focusAreaSize), (float) (y2 + focusAreaSize));

@@ -27,10 +27,10 @@ public class MainActivity extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Width is stored as the short side and height as the long side, matching a portrait
-		// display at launch.
-		AppState.minScreenSide = dm.widthPixels;
-		AppState.maxScreenSide = dm.heightPixels;
+		// The short side is stored as the minimum and the long side as the maximum, in either
+		// orientation.
+		AppState.minScreenSide = Math.min(dm.widthPixels, dm.heightPixels);
+		AppState.maxScreenSide = Math.max(dm.widthPixels, dm.heightPixels);
 		AppState.updateScale();
 		RomDetector.detect(Build.MANUFACTURER, Build.MODEL);
 

@@ -42,8 +42,9 @@ final class PictureSaveListener implements TaskHandler {
         File destDir = AppUtil.getOrCreateDir("/AndroidCube/SnapPic/");
         String fileName = System.currentTimeMillis() + ".jpg";
         File destFile = new File(destDir, fileName);
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(destFile);
+            outputStream = new FileOutputStream(destFile);
             BitmapFactory.Options options = null;
             byte[] data = (byte[]) request.data;
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
@@ -112,6 +113,12 @@ final class PictureSaveListener implements TaskHandler {
             activity.saveDelay = (int) (System.currentTimeMillis() - startTime);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save leaves no empty or partial file in the photo folder.
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception closeError) {
+            }
+            destFile.delete();
         }
     }
 

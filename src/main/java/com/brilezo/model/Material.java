@@ -5,7 +5,7 @@ public final class Material
   /**
    * RGBA. The .mtl reader overwrites only the first three values.
    */
-  float[] ambientColor = {2.0F, 0.2F, 0.2F, 1.0F};
+  float[] ambientColor = {0.2F, 0.2F, 0.2F, 1.0F};
   String bumpMap = "";
   float[] diffuseColor = {0.9F, 0.9F, 0.9F, 1.0F};
   String diffuseMap = "";

@@ -39,7 +39,10 @@ public final class MeshCache {
     public static void unload(String fileName) {
         // Unknown names do nothing. A removed MeshData is emptied in place: its parts, lists and
         // materials become null, and anyone holding the same instance sees that.
-        MeshData meshData = cache.remove(fileName);
+        MeshData meshData;
+        synchronized (cache) {
+            meshData = cache.remove(fileName);
+        }
         if (meshData != null) {
             // 清理MeshPart列表及子网格缓冲区数据
             if (meshData.parts != null) {
@@ -83,6 +86,8 @@ public final class MeshCache {
      */
     public static MeshData get(String fileName) {
         // This returns null for names that were never loaded or were already unloaded.
-        return cache.get(fileName);
+        synchronized (cache) {
+            return cache.get(fileName);
+        }
     }
 }

@@ -217,7 +217,7 @@ public final class MeshPart
    */
   final void addFace(String paramString)
   {
-    String[] arrayOfString1 = paramString.trim().split(" ");
+    String[] arrayOfString1 = paramString.trim().split("\\s+");
     int k = this.positionIndexList.size();
     int[] arrayOfInt = new int[arrayOfString1.length];
     int i = 0;

@@ -102,6 +102,8 @@ public final class ObjLoader
       float[] arrayOfFloat = new float[3];
       int i = 0;
       String groupName = null;
+      // Faces go to one part for each group and material, named "group:material".
+      String materialName = null;
       for (;;)
       {
         String str = localBufferedReader.readLine();
@@ -119,10 +121,8 @@ public final class ObjLoader
         }
         else if (str.startsWith("usemtl "))
         {
-          String materialName = stripPrefix(str, "usemtl ");
-          localMeshPart = paramMeshData.getOrCreatePart(groupName);
-          localMeshPart.materialName = materialName;
-          localMeshPart.basePath = paramString;
+          materialName = stripPrefix(str, "usemtl ");
+          i = 0;
         }
         else if (str.startsWith("g "))
         {
@@ -153,7 +153,12 @@ public final class ObjLoader
           }
           else
           {
-            localMeshPart = paramMeshData.getOrCreatePart(groupName);
+            localMeshPart = paramMeshData.getOrCreatePart(groupName + ":" + materialName);
+            if (materialName != null)
+            {
+              localMeshPart.materialName = materialName;
+              localMeshPart.basePath = paramString;
+            }
             localMeshPart.addFace(stripPrefix(str, "f "));
             i = 1;
           }

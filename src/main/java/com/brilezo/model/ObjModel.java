@@ -186,7 +186,7 @@ public final class ObjModel
             if ((localRenderBuffers.texture != null) && (!localRenderBuffers.texture.isLoaded()) && (!localRenderBuffers.texture.isFailed())) {
               localRenderBuffers.texture.load();
             }
-            if ((localRenderBuffers.texture != null) && (localRenderBuffers.texture.isFailed()))
+            if ((localRenderBuffers.texture != null) && (localRenderBuffers.texture.isLoaded()))
             {
               GLES20.glBindTexture(3553, localRenderBuffers.texture.getLoadResult());
             }

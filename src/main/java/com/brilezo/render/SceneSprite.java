@@ -187,6 +187,7 @@ public final class SceneSprite extends RenderObject
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		if (hasNormals)
 		{
+			GLES20.glDisableVertexAttribArray(normalLocation);
 		}
 	}
 }

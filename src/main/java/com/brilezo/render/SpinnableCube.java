@@ -38,6 +38,7 @@ public final class SpinnableCube extends RenderObject
 	public final void setTexture(FlashSprite2 texture)
 	{
 		this.texture = texture;
+		dirty = true;
 	}
 
 	public final void nextFrame()

@@ -44,6 +44,8 @@ public final class MatrixState {
     static ByteBuffer eyePosByteBuffer = ByteBuffer.allocateDirect(3 * (Float.SIZE / 8));
     static float[] eyePos = new float[3];
     static float[] mvpMatrix = new float[16];
+    /** View × model, kept apart from mvpMatrix so that no product overlaps its operands. */
+    static float[] viewModelMatrix = new float[16];
     static ByteBuffer lightPosByteBuffer;
     static ByteBuffer ambientByteBuffer;
     static ByteBuffer diffuseByteBuffer;
@@ -201,8 +203,8 @@ public final class MatrixState {
     public static float[] computeMvp() {
         // Produces projection × view × model. The returned array is shared and overwritten by the
         // next call.
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
         return mvpMatrix;
     }
 

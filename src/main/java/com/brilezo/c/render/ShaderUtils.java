@@ -38,6 +38,7 @@ public final class ShaderUtils {//着色器工具类
         //编译片元着色器
         int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 

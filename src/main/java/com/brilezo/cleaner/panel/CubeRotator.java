@@ -1024,7 +1024,7 @@ public final class CubeRotator {
                 this.rightAxisId = 3;
             }
             else if (Math.abs(cx + 0) < threshold && Math.abs(cz - 90) < threshold) {
-                this.upAxisId = -1;
+                this.upAxisId = 1;
                 this.frontAxisId = -3;
                 this.rightAxisId = -2;
             }
@@ -1834,7 +1834,7 @@ public final class CubeRotator {
                         }
                     }
                     drawFace(drawFaceId, face);
-                    if (rightAxisId == 3 || Math.abs(rightAxisId) == 2) {
+                    if (Math.abs(rightAxisId) == 3 || Math.abs(rightAxisId) == 2) {
                         drawFace(5, positiveFace);
                         drawFace(6, negativeFace);
                     }

@@ -289,8 +289,9 @@ public abstract class InteractiveObject
                         }
                         else
                         {
-                            // 无需释放回调：立即恢复选中物体
-                            selectedItem.setVisible(true);
+                            // 无需释放回调：立即恢复选中物体（按下时未命中子对象则没有）
+                            if (selectedItem != null)
+                                selectedItem.setVisible(true);
                             selectedItem = null;
                         }
                     }

@@ -59,7 +59,7 @@ final class SnapPicLoader implements Runnable {
                 for (TextureResource texture : owner.pics) {
                     boolean find = false;
                     for (File latest : latests) {
-                        if (latest.getAbsoluteFile().equals(texture.getPath())) {
+                        if (latest.getAbsolutePath().equals(texture.getPath())) {
                             find = true;
                             break;
                         }

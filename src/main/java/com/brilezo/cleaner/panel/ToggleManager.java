@@ -816,7 +816,7 @@ public final class ToggleManager extends InteractiveObject {
                   }
                }
 
-               // stays -1 when switching to automatic brightness
+               // stays -1 when switching to automatic brightness, which writes no level
                int brightness = -1;
                // Cycle auto → dark 63 → mid 127 → bright 191 → auto. Each level falls in the band
                // updateBrightness maps back to the same state: 63 gives 4, 127 gives 3, 191 gives
@@ -850,7 +850,10 @@ public final class ToggleManager extends InteractiveObject {
 
                try {
                   Uri brightnessUri = Settings.System.getUriFor("screen_brightness");
-                  Settings.System.putInt(brightnessContext.getContentResolver(), "screen_brightness", brightness);
+                  // Automatic brightness (-1) keeps the stored level.
+                  if(brightness != -1) {
+                     Settings.System.putInt(brightnessContext.getContentResolver(), "screen_brightness", brightness);
+                  }
                   // Notifying the URI lets observers of the brightness setting pick up the change.
                   brightnessContext.getContentResolver().notifyChange(brightnessUri, null);
                } catch (Exception e) {
@@ -886,7 +889,7 @@ public final class ToggleManager extends InteractiveObject {
 
          while(animatorIterator.hasNext()) {
             TextureResource animator = (TextureResource)animatorIterator.next();
-            if(!animator.isFailed()) {
+            if(!animator.isLoaded()) {
                animator.load();
             }
          }

@@ -131,8 +131,8 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		AppState.minScreenSide = dm.widthPixels;
-		AppState.maxScreenSide = dm.heightPixels;
+		AppState.minScreenSide = Math.min(dm.widthPixels, dm.heightPixels);
+		AppState.maxScreenSide = Math.max(dm.widthPixels, dm.heightPixels);
 		AppState.updateScale();
 		if (AppState.appContext == null) {
 			AppState.appContext = getApplicationContext();
@@ -236,6 +236,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		super.onPause();
 
 		if (enableChanged) {
+			enableChanged = false;
 			RmsStore rms = new RmsStore(getApplicationContext(), "cube@set_prefernce");
 			// Default true when the value was never stored, matching the default in
 			// onSharedPreferenceChanged.

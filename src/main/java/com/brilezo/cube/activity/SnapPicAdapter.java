@@ -62,6 +62,8 @@ final class SnapPicAdapter extends BaseAdapter
     // While no thumbnail is set, every bind queues another thumbnail request.
     if (info.iconDrawable == null)
     {
+      // A recycled row drops the picture of the item it showed before.
+      iconView.setBackgroundDrawable(null);
       TaskRequest request = new TaskRequest();
       request.data = info;
       request.extra = info.iconFile;

@@ -60,9 +60,14 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
     /** Pager scroll state, 0 when idle. */
     int scrollState;
 
-    // decodes the picture file into the icon's bitmap
+    // decodes the picture file into the icon's bitmap, sampled down to about the screen's size
     static void decodeIcon(IconInfo info) {
-    	info.setBitmap(BitmapFactory.decodeFile(info.iconFile.getAbsolutePath(), null));
+    	BitmapFactory.Options options = new BitmapFactory.Options();
+    	options.inJustDecodeBounds = true;
+    	BitmapFactory.decodeFile(info.iconFile.getAbsolutePath(), options);
+    	options.inSampleSize = Math.max(options.outWidth / Math.max(AppState.minScreenSide, 1), options.outHeight / Math.max(AppState.maxScreenSide, 1));
+    	options.inJustDecodeBounds = false;
+    	info.setBitmap(BitmapFactory.decodeFile(info.iconFile.getAbsolutePath(), options));
     }
 	
     @Override
@@ -86,8 +91,8 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
 		
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		AppState.minScreenSide = dm.widthPixels;  
-		AppState.maxScreenSide = dm.heightPixels;
+		AppState.minScreenSide = Math.min(dm.widthPixels, dm.heightPixels);
+		AppState.maxScreenSide = Math.max(dm.widthPixels, dm.heightPixels);
 
 		// One worker thread, so decode tasks run in the order they are added.
 		bitmapCache = new ThreadPool(1);
@@ -240,11 +245,14 @@ public class SnapPicGalleryActivity extends Activity implements Handler.Callback
         }
 
         /**
-         * Pages are not removed from the parent here; bitmaps of distant pages are cleared in
-         * trimNavViews instead.
+         * The page leaves the parent and both collections; bitmaps of distant pages still listed
+         * are cleared in trimNavViews.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+        	container.removeView((View) object);
+        	activeViews.remove(object);
+        	viewsByPosition.remove(position);
         }
 
         private View createView(final int position) {

@@ -7,7 +7,7 @@ import com.brilezo.app.AppState;
 
 /** Shared database, opened on the first open() and closed when every open() has been matched by close(). */
 public final class DatabaseManager {
-	private static DatabaseManager instance = null;
+	private static volatile DatabaseManager instance = null;
 	private static Object lock = new Object();
 	private DatabaseHelper helper;
 	private SQLiteDatabase database;

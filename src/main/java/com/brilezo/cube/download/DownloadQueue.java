@@ -217,7 +217,8 @@ public final class DownloadQueue implements TaskDoneListener {
 	
 	/**
 	 * With a worker present, this also drops the listener, clears every request's fields, and
-	 * nulls tasks. Without a worker it only sets paused.
+	 * empties tasks, so that tasks can be added and started again. Without a worker it only sets
+	 * paused.
 	 */
 	public final void stop() {
 		paused = true;
@@ -238,7 +239,6 @@ public final class DownloadQueue implements TaskDoneListener {
 	                  }
 			      }
 			      tasks.clear();
-			      tasks = null;
 			}
 			listener = null;
 		}

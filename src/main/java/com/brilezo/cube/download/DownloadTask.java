@@ -157,8 +157,8 @@ public final class DownloadTask implements TaskHandler {
 					}
 				}
 				
-				// A 200 reply is accepted in both modes, and its body is also written starting at
-				// rangeStart.
+				// A 200 reply is accepted in both modes; it carries the whole file, so its body is
+				// written from offset 0.
 				if ((code == HttpStatus.SC_PARTIAL_CONTENT && this.resumable) || code == HttpStatus.SC_OK) {
 					byte[] data = null;
 					InputStream in = resp.getEntity().getContent();
@@ -166,7 +166,7 @@ public final class DownloadTask implements TaskHandler {
 					// in ChunkBuffer to issue fewer writes.
 					RandomAccessFile os = new RandomAccessFile(this.targetFile, "rwd");
 					try {
-						os.seek(this.rangeStart);
+						os.seek(code == HttpStatus.SC_OK ? 0 : this.rangeStart);
 						data = new byte[512];
 						ChunkBuffer buf = new ChunkBuffer((byte) 0);
 						buf.length = 0;

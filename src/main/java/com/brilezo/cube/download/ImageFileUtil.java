@@ -27,6 +27,7 @@ public final class ImageFileUtil {
       
 			  InputStream is = new FileInputStream(tmpFile);
 			  if (filelen <= 0L) {
+				  is.close();
 				  return null;
 			  }
 			  

@@ -3,6 +3,8 @@ package com.brilezo.cube.download;
 public final class IpRequestThread extends Thread {
 	public IpRequestThread(IpRefreshCallback callback) {
 		this.callback = callback;
+		// Busy from creation, so a second refresh before run starts makes no second thread.
+		this.startTime = System.currentTimeMillis();
 	}
 	
 	/**

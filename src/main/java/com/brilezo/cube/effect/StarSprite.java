@@ -103,7 +103,7 @@ public final class StarSprite extends Particle {
 				} else {
 					nY += rangeY >> 1;
 				}
-				if (posX > rangeY / 2) {
+				if (posX > rangeX / 2) {
 					nX -= rangeX >> 2;
 				} else {
 					nX += rangeX >> 2;

@@ -27,8 +27,8 @@ public class IconOptionPrefernceScreen extends Preference {
 	private int backMode=0;
 	private Drawable icon;
 	/**
-	 * This is set in onCreateView. Before a view exists, setTitleArg stores the argument for the
-	 * next bind. After that, it posts an update instead.
+	 * This is set in onCreateView. setTitleArg stores the argument for the next bind and, once a
+	 * view exists, also posts an update.
 	 */
 	View rootView;
 	private String titleArg;
@@ -68,6 +68,7 @@ public class IconOptionPrefernceScreen extends Preference {
 		if(rootView==null){
 			this.titleArg=s;
 		}else{
+			this.titleArg=s;
 	    	final String s1=s;
 	    	// The update goes through the main looper, so this method may be called from any
 	    	// thread.

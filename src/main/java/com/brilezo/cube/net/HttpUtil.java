@@ -58,7 +58,7 @@ public final class HttpUtil {
                 HttpHost proxy = new HttpHost("10.8.6.3", 8083);
                 httpRequest.getParams().setParameter("http.route.default-proxy", proxy);
             }
-            if (params != null) {
+            if (params != null && params.size() != 0) {
                 UrlEncodedFormEntity entity;
                 // An empty charset encodes the form with the library's default encoding.
                 if ("".equals(charset)) entity = new UrlEncodedFormEntity(toPairs(params));

@@ -31,7 +31,7 @@ public final class ScreenMapper {
         //Horizontal coordinate scaling ratio
         invScaleX = viewWidth / screenWidth;
         //The vertical coordinate scaling ratio
-        invScaleY = screenHeight / viewHeight;
+        invScaleY = viewHeight / screenHeight;
         //Get the horizontal center point of the screen
         screenCenterX = screenWidth >> 1;
         //Get the vertical center point of the screen

@@ -227,6 +227,8 @@ public final class SpriteRenderer {
 		texCoordBuffer.put(texCoordValues);
 		texCoordBuffer.position(0);
 		
+		// The program is made current first, so that uColor goes to it.
+		GLES20.glUseProgram(program);
 		// uColor is sent only for translucent draws. At alpha 1 it keeps the last translucent
 		// value, and uUseColor 0 is sent below.
 		if (alpha != 1.0f) {
@@ -238,7 +240,6 @@ public final class SpriteRenderer {
 			colorBuffer.position(0);
 			GLES20.glUniform4fv(colorLoc, 1, colorBuffer);
 		}
-		GLES20.glUseProgram(program);
 		GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, MatrixState.computeMvp(), 0);
 		GLES20.glVertexAttribPointer(posLoc, 3, GLES20.GL_FLOAT, false, 3*4, vertexBuffer);
 		GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 2*4, texCoordBuffer);
@@ -326,6 +327,7 @@ public final class SpriteRenderer {
 		vertexBuffer.put(vertexValues);
 		vertexBuffer.position(0);
 		
+		GLES20.glUseProgram(program);
 		if (alpha != 1.0f) {
 			colorValues[0] = alpha;
 			colorValues[1] = alpha;
@@ -339,7 +341,6 @@ public final class SpriteRenderer {
 		// coordinate buffer.
 		texCoordBuffer.put(unitTexCoords);
 		texCoordBuffer.position(0);
-		GLES20.glUseProgram(program);
 		GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, MatrixState.computeMvp(), 0);
 		GLES20.glVertexAttribPointer(posLoc, 3, GLES20.GL_FLOAT, false, 3*4, vertexBuffer);
 		GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 2*4, texCoordBuffer);
@@ -505,7 +506,7 @@ public final class SpriteRenderer {
 			textureResource.load();
 		}
 		
-		if (!textureResource.isFailed()) {
+		if (!textureResource.isLoaded()) {
 			return;
 		}
 		final int textResId = textureResource.getLoadResult();
@@ -613,7 +614,7 @@ public final class SpriteRenderer {
 		if (!textureResource.isLoaded() && !textureResource.isFailed()) {
 			textureResource.load();
 		}
-			if (!textureResource.isFailed()) {
+			if (!textureResource.isLoaded()) {
 				return;
 			}
 			final int textResId = textureResource.getLoadResult();

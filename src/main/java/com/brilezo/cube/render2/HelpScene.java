@@ -136,6 +136,8 @@ public final class HelpScene {
         // Called from onSurfaceCreated, so a loaded scene must rebuild its program and restart
         // texture loading for the new surface.
         if (this.needReload) {
+            HelpScene.createProgram();
+            SpriteRenderer.bindProgram(AppState.iconSize);
             HelpSceneLoader loader = new HelpSceneLoader(this);
             new Thread(loader).start();
         } else {

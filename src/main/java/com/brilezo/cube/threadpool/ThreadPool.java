@@ -73,9 +73,8 @@ public final class ThreadPool
           WorkerThread localWorkerThread = (WorkerThread)this.workers.get(k);
           // An idle worker gets the task directly. Otherwise it waits in pending until a busy
           // worker drains it through next().
-          if (localWorkerThread.isIdle())
+          if (localWorkerThread.isIdle() && localWorkerThread.postTask(localPoolTask))
           {
-            localWorkerThread.postTask(localPoolTask);
             return localPoolTask;
           }
         }
@@ -97,6 +96,12 @@ public final class ThreadPool
             this.pending.removeAll(localArrayList);
         }
         this.pending.add(localPoolTask);
+        // A worker that turned idle since the check above takes the oldest pending task.
+        for (WorkerThread localWorkerThread : this.workers)
+        {
+          if (localWorkerThread.isIdle() && (this.pending.size() > 0) && localWorkerThread.postTask(this.pending.get(0)))
+            this.pending.remove(0);
+        }
       }
     }
     catch (Exception localException)
@@ -113,11 +118,17 @@ public final class ThreadPool
     return this.pending;
   }
 
-  public final synchronized PoolTask next()
+  public final PoolTask next()
   {
-    // Null is also returned after shutdown, which ends a worker's draining loop.
-    if ((this.pending != null) && (this.pending.size() > 0))
-      return (PoolTask)this.pending.remove(0);
+    // Null is also returned after shutdown, which ends a worker's draining loop. The list is
+    // locked as execute locks it.
+    ArrayList<PoolTask> localArrayList = this.pending;
+    if (localArrayList != null)
+      synchronized (localArrayList)
+      {
+        if (localArrayList.size() > 0)
+          return (PoolTask)localArrayList.remove(0);
+      }
     return null;
   }
 

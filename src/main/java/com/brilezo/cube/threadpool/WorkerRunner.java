@@ -57,6 +57,11 @@ final class WorkerRunner extends Thread
       this.owner.busy = ((byte)0);
       if (this.owner.quit)
         break;
+      // A task that execute queued while this worker still looked busy is taken up now.
+      TaskSource localTaskSource = this.owner.taskSource;
+      PoolTask localPoolTask3 = (localTaskSource != null) ? localTaskSource.next() : null;
+      if (localPoolTask3 != null)
+        this.owner.postTask(localPoolTask3);
     }
     // Tasks posted but never run are discarded when the thread exits.
     if (this.owner.queue != null)

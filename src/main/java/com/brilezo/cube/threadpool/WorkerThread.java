@@ -8,11 +8,11 @@ import java.util.concurrent.BlockingQueue;
 public final class WorkerThread
 {
   /**
-   * Fair queue of capacity 10. put blocks while it is full.
+   * Fair queue of capacity 10. offer refuses a task while it is full.
    */
   final BlockingQueue<PoolTask> queue = new ArrayBlockingQueue(10, true);
   boolean quit = false;
-  byte busy = 0;
+  volatile byte busy = 0;
   private String threadName;
   private Thread thread;
   TaskSource taskSource;
@@ -80,9 +80,9 @@ public final class WorkerThread
     {
       synchronized (this.queue)
       {
-        if (!this.quit)
+        // offer does not block, so a full queue never holds this monitor from the worker.
+        if (!this.quit && this.queue.offer(paramPoolTask))
         {
-          this.queue.put(paramPoolTask);
           // Marks the task as posted, which keeps it out of ThreadPool eviction.
           paramPoolTask.state = 1;
           this.queue.notifyAll();
@@ -97,7 +97,7 @@ public final class WorkerThread
       LogUtil.logError("DaemoThread run.name:" + paramPoolTask.name);
       LogUtil.logThrowable(localException);
     }
-    // False once the worker has quit or put failed.
+    // False once the worker has quit or its queue is full.
     return false;
   }
 

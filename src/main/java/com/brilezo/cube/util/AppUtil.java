@@ -96,7 +96,8 @@ public final class AppUtil {
 		boolean success = false;
 
 		if (isSdCardMounted() && desAssetFile.contains(".")) {
-			File file = new File(Environment.getExternalStorageDirectory() + desAssetFile);
+			String root = "" + Environment.getExternalStorageDirectory();
+			File file = new File(desAssetFile.startsWith(root) ? desAssetFile : root + desAssetFile);
 
 			if (! file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();

@@ -15,8 +15,8 @@ final class BluetoothEnableTask implements Runnable {
 		boolean result = false;
 		try {
 			BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-			// Without an adapter this throws and is swallowed, so the callback is never called.
-			result = mAdapter.enable();
+			// Without an adapter the result is false.
+			result = mAdapter != null && mAdapter.enable();
 			if (this.callback != null) {
 				callback.onValueChanged(result);
 			}

@@ -12,9 +12,8 @@ final class BluetoothStateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Without an adapter the state stays 0 and is reported as off; an exception means no
-		// callback.
-		int currentState = 0;
+		// Without an adapter the state stays STATE_OFF; an exception means no callback.
+		int currentState = BluetoothAdapter.STATE_OFF;
 		try {
 			BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (blueAdapter != null) {

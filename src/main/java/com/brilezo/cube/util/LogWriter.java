@@ -17,16 +17,16 @@ final class LogWriter implements Runnable {
 		try {
 			Vector<String> logList = new Vector<String>();
 
+			String fileName;
 			// The queue is drained under the same lock used for adding, so entries added later go
-			// to the next file.
+			// to the next file; the file name is taken under it too.
 			synchronized (LogUtil.logLock) {
 				logList.addAll(LogUtil.pendingLogs);
 				LogUtil.pendingLogs.clear();
+				// The timestamp is the calendar time set once at class load, and the counter tells
+				// the files apart, as in "Throw_05_14_3_9 2.txt".
+				fileName = "Throw_" + LogUtil.fileNameFormat.format(LogUtil.calendar.getTime()) + " " + ++LogUtil.logCounter + ".txt";
 			}
-
-			// The timestamp is the calendar time set once at class load, and the counter tells the
-			// files apart, as in "Throw_05_14_3_9 2.txt".
-			String fileName = "Throw_" + LogUtil.fileNameFormat.format(LogUtil.calendar.getTime()) + " " + ++LogUtil.logCounter + ".txt";
 			// The directory is relative to the external storage root.
 			File dir = AppUtil.getOrCreateDir("/AndroidCube/Log/");
 			File file = new File(dir, fileName);

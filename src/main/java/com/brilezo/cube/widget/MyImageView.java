@@ -372,11 +372,11 @@ public class MyImageView extends ImageView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret;
 
-        // Back resets the zoom at once, without animation, only while zoomed above minScale;
-        // otherwise back goes to the default handling.
+        // Back resets the zoom at once, without animation, only while zoomed above the fitted
+        // baseScale; otherwise back goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.isTracking() && !event.isCanceled()
-                && getScale() > minScale) {
+                && getScale() > baseScale) {
             zoomToPoint(baseScale, getWidth() / 2F, getHeight() / 2F);
             ret = true;
         } else {
@@ -431,9 +431,8 @@ public class MyImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = false;
-        // The action is compared unmasked, so the pointer-index bits take part in the matches
-        // below.
-        int motion = event.getAction();
+        // The pointer-index bits are masked off, so a second finger matches the pointer cases.
+        int motion = event.getAction() & MotionEvent.ACTION_MASK;
         switch (motion) {
             case MotionEvent.ACTION_DOWN:
                 touchMode = TOUCH_MODE_DRAG;
@@ -528,8 +527,9 @@ public class MyImageView extends ImageView {
                     // in view coordinates.
                     float top = f[5];
                     float bottom = top + scaledHeight;
-                    float topBound = getTop();
-                    float bottomBound = getBottom();
+                    // The image edges are in view coordinates, so the bounds are too.
+                    float topBound = 0;
+                    float bottomBound = getHeight();
 
                     // Moves within 1 px are ignored as jitter.
                     if (deltaY > 1) {
@@ -553,8 +553,8 @@ public class MyImageView extends ImageView {
                     // 横向
                     float left = f[2];
                     float right = left + scaledWidth;
-                    float rightBound = getRight();
-                    float leftBound = getLeft();
+                    float rightBound = getWidth();
+                    float leftBound = 0;
 
                     if (deltaX > 1) {
                         // Once an edge is reached, further moves the same way only count up and do

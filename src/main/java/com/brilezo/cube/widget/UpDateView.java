@@ -186,8 +186,9 @@ public class UpDateView extends ImageView {
 	public final void setProgress(long progress, long total) {
 		this.targetProgress = progress;
 		this.totalProgress = total;
-		// Integer division spreads the gap over about 10 frames, e.g. 0 to 95 moves 9 per frame.
-		this.progressStep = (targetProgress - this.progress) / 10;
+		// Integer division spreads the gap over about 10 frames, e.g. 0 to 95 moves 9 per frame;
+		// a gap under 10 moves 1 per frame.
+		this.progressStep = Math.max(1, (targetProgress - this.progress) / 10);
 		this.postInvalidate();
 	}
 

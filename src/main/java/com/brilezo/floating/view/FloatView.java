@@ -225,7 +225,7 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 				}
 
-				windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - windowParams.width;
+				windowParams.x = atLeft ? 0 : (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - windowParams.width;
 
 				updateLayout();
 				postInvalidate();

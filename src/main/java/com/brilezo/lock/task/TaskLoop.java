@@ -2,7 +2,7 @@ package com.brilezo.lock.task;
 
 public final class TaskLoop implements Runnable
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int interval;
 
 	/**
@@ -15,6 +15,7 @@ public final class TaskLoop implements Runnable
 		interval = 2000;
 		if (running == false)
 		{
+			running = true;
 			new Thread(this).start();
 		}
 	}

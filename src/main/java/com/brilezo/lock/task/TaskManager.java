@@ -25,7 +25,7 @@ import com.brilezo.app.AppState;
 	/**
 	 * 根据名称查找任务
 	 */
-	public final Task findTask(String name)
+	public final synchronized Task findTask(String name)
 	{
 		return queue.findTask(name);
 	}
@@ -34,7 +34,7 @@ import com.brilezo.app.AppState;
      * 添加任务
      * @param task 任务
      */
-    public final void addTask(Task task, TaskCallback callback)
+    public final synchronized void addTask(Task task, TaskCallback callback)
     {
         TaskEntry entry = new TaskEntry(task, callback);
         // update() derives the first fire time from the start time, so set the start time before
@@ -47,7 +47,7 @@ import com.brilezo.app.AppState;
 	/**
 	 * 运行自定义任务
 	 */
-	public final void runTasks()
+	public final synchronized void runTasks()
 	{
         try
         {
@@ -80,7 +80,7 @@ import com.brilezo.app.AppState;
     /**
      * 取消所有任务
      */
-    public final void cancelAll()
+    public final synchronized void cancelAll()
     {
         try
         {
