@@ -91,8 +91,11 @@ public class StartTest {
     }
 
     @Test
-    public void anUncaughtThrowableIsWrittenToTheCrashLog() throws Exception {
+    public void anUncaughtThrowableIsWrittenToTheCrashLogAndHandedOn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        new CrashHandler(app);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -102,5 +105,6 @@ public class StartTest {
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().startsWith("crash-"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath())).contains("boom"));
+        assertEquals("boom", handedOn[0].getMessage());
     }
 }

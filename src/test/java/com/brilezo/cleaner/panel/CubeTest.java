@@ -289,6 +289,19 @@ public class CubeTest {
             }
             assertNotEquals(before[slot], toggles.states[slot]);
         }
+        // Brightness cycles on through bright (191) to automatic, which keeps that level.
+        do {
+            byte before = toggles.states[8];
+            tap(toggles.touchables.get(8), 50);
+            long end = System.currentTimeMillis() + 5000;
+            while (toggles.states[8] == before) {
+                assertTrue(System.currentTimeMillis() < end);
+                frames(1);
+                Thread.sleep(10);
+            }
+        } while (toggles.states[8] != 1);
+        assertEquals(1, android.provider.Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode"));
+        assertEquals(191, android.provider.Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
     }
 
     @Test

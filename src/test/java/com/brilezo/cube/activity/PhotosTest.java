@@ -111,6 +111,18 @@ public class PhotosTest {
     }
 
     @Test
+    public void theGalleryDecodesALargePhotoAtAboutTheScreenSize() throws Exception {
+        Files.write(new File(dir, "1001.jpg").toPath(), jpeg(3200, 2400));
+        SnapPicListActvity list = openList();
+        ListView rows = list.findViewById(R.id.snaplistview);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SnapPicGalleryActivity gallery = Robolectric.buildActivity(SnapPicGalleryActivity.class, open).setup().get();
+        waitFor(() -> gallery.pictures.get(1).iconDrawable != null);
+        assertTrue(gallery.pictures.get(1).iconDrawable.getBitmap().getWidth() <= 2 * AppState.minScreenSide);
+    }
+
+    @Test
     public void aRowOpensTheGalleryWhichTurnsPagesAndClosesOnTap() throws Exception {
         SnapPicListActvity list = openList();
         ListView rows = list.findViewById(R.id.snaplistview);
@@ -124,6 +136,14 @@ public class PhotosTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3 / 3", String.valueOf(count.getText()));
+        // Pages the pager lets go of leave it: back and forth, it holds at most the three pages.
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pager.getChildCount() <= 3);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));

@@ -230,21 +230,45 @@ public class ServerJobsTest {
         waitFor(() -> "New version 1.1 found".equals(toast()));
     }
 
-    @Test
-    public void pausedDownloadResumesWithARange() throws Exception {
+    /** Resumes the download of url after its first 1000 bytes and returns the file. */
+    private File resume(String url) throws Exception {
         VersionDownCache cache = new VersionDownCache(app);
-        cache.setMd5("http://127.0.0.1:18080/download/part.apk");
+        cache.setMd5(url);
         cache.setTotalSize(server.updateBytes.length);
         cache.release();
         File dir = new File(Environment.getExternalStorageDirectory(), "AndroidCube/Down");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "part.apk"))) {
+        File part = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+        try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(server.updateBytes, 0, 1000);
         }
         CubeManager.init(app);
         waitFor(() -> !CubeManager.isActive());
+        return part;
+    }
+
+    @Test
+    public void pausedDownloadResumesWithARange() throws Exception {
+        File part = resume("http://127.0.0.1:18080/download/part.apk");
         assertEquals("bytes=1000-" + (server.updateBytes.length - 1), server.lastRange);
-        assertArrayEquals(server.updateBytes, Files.readAllBytes(new File(dir, "part.apk").toPath()));
+        assertArrayEquals(server.updateBytes, Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileKeepsTheFileWhole() throws Exception {
+        com.sun.net.httpserver.HttpServer whole = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, server.updateBytes.length);
+            ex.getResponseBody().write(server.updateBytes);
+            ex.close();
+        });
+        whole.start();
+        try {
+            File part = resume("http://127.0.0.1:" + whole.getAddress().getPort() + "/whole.apk");
+            assertArrayEquals(server.updateBytes, Files.readAllBytes(part.toPath()));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     @Test
