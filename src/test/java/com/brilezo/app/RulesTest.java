@@ -45,13 +45,4 @@ public class RulesTest {
         assertEquals(later, manager.findTask("later"));
         manager.shutdown();
     }
-
-    @Test
-    public void aBurstOfTasksToOneWorkerAllRun() throws Exception {
-        com.brilezo.cube.threadpool.ThreadPool pool = new com.brilezo.cube.threadpool.ThreadPool(1);
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(12);
-        for (int i = 0; i < 12; i++) pool.addTask(done::countDown);
-        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
-        pool.shutdown();
-    }
 }

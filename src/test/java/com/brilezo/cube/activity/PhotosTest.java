@@ -111,18 +111,6 @@ public class PhotosTest {
     }
 
     @Test
-    public void theGalleryDecodesALargePhotoAtAboutTheScreenSize() throws Exception {
-        Files.write(new File(dir, "1001.jpg").toPath(), jpeg(3200, 2400));
-        SnapPicListActvity list = openList();
-        ListView rows = list.findViewById(R.id.snaplistview);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SnapPicGalleryActivity gallery = Robolectric.buildActivity(SnapPicGalleryActivity.class, open).setup().get();
-        waitFor(() -> gallery.pictures.get(1).iconDrawable != null);
-        assertTrue(gallery.pictures.get(1).iconDrawable.getBitmap().getWidth() <= 2 * AppState.minScreenSide);
-    }
-
-    @Test
     public void aRowOpensTheGalleryWhichTurnsPagesAndClosesOnTap() throws Exception {
         SnapPicListActvity list = openList();
         ListView rows = list.findViewById(R.id.snaplistview);

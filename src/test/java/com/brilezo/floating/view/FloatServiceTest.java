@@ -86,6 +86,15 @@ public class FloatServiceTest {
     }
 
     @Test
+    public void afterTurningToLandscapeTheLeftIconStaysOnTheLeftEdge() {
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatService.sideMode = 2;
+        FloatService service = start("3");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(0, ((android.view.WindowManager.LayoutParams) service.leftView.getLayoutParams()).x);
+    }
+
+    @Test
     public void aVerticalDragStoresTheOffset() {
         FloatService service = start("3");
         View icon = service.leftView;
