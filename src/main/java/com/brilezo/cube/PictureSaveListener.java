@@ -98,6 +98,8 @@ final class PictureSaveListener implements TaskHandler {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
+            // The photo is saved; a later failure must not delete it.
+            outputStream = null;
             bitmap.recycle();
             String path = destFile.getAbsolutePath();
             TextureResource res = new TextureResource();
@@ -114,11 +116,13 @@ final class PictureSaveListener implements TaskHandler {
         } catch (Exception e) {
             e.printStackTrace();
             // A failed save leaves no empty or partial file in the photo folder.
-            try {
-                if (outputStream != null) outputStream.close();
-            } catch (Exception closeError) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception closeError) {
+                }
+                destFile.delete();
             }
-            destFile.delete();
         }
     }
 

@@ -96,6 +96,8 @@ public final class AppUtil {
 		boolean success = false;
 
 		if (isSdCardMounted() && desAssetFile.contains(".")) {
+			// A destination that already starts with the storage root is used as given.
+			// Otherwise it is treated as relative to that root.
 			String root = "" + Environment.getExternalStorageDirectory();
 			File file = new File(desAssetFile.startsWith(root) ? desAssetFile : root + desAssetFile);
 
@@ -108,17 +110,8 @@ public final class AppUtil {
 				InputStream config = assetManager.open(apkName);
 				byte[] buffer = new byte[512];
 				int len = 0;
-				String appPath = "" + Environment.getExternalStorageDirectory();
 
-				// A destination that already starts with the storage root is used as given.
-				// Otherwise it is treated as relative to that root.
-				if (desAssetFile.startsWith(appPath)) {
-					appPath = desAssetFile;
-				} else {
-					appPath = Environment.getExternalStorageDirectory() + desAssetFile;
-				}
-
-				FileOutputStream out = new FileOutputStream(appPath);
+				FileOutputStream out = new FileOutputStream(file);
 
 				while ((len = config.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
