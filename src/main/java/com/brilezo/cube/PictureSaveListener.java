@@ -109,7 +109,7 @@ final class PictureSaveListener implements TaskHandler {
             TextureCache.addTexture(path, res);
             res.release();
             if (ObserverHolder.observer != null) {
-                ObserverHolder.observer.onUsageChanged(res);
+                ObserverHolder.observer.onPictureSaved(res);
             }
             // The measured time becomes the 2005 delay for the next save.
             activity.saveDelay = (int) (System.currentTimeMillis() - startTime);

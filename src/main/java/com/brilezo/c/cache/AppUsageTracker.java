@@ -34,7 +34,7 @@ public final class AppUsageTracker {
     /** Recently used apps, most recent first. */
     public static final List<UsageRecord> recentList = new ArrayList<UsageRecord>();
     /** The four shortcut slots. */
-    public static final PageSlots observerHelper = new PageSlots();
+    public static final PageSlots slots = new PageSlots();
 
     private static final Map<String, UsageRecord> records = new HashMap<String, UsageRecord>();
     /** Read from APP_FAVORITE on the first load and again after the reload broadcast. */
@@ -56,7 +56,7 @@ public final class AppUsageTracker {
             }
         }
         loadRecentTasks();
-        observerHelper.refresh();
+        slots.refresh();
     }
 
     public static void refreshAppList() {
@@ -112,8 +112,8 @@ public final class AppUsageTracker {
             recentList.clear();
             recentList.addAll(recent);
         }
-        if (favorites == null || RecentApps.loaded) {
-            RecentApps.loaded = false;
+        if (favorites == null || RecentApps.reloadRequested) {
+            RecentApps.reloadRequested = false;
             favorites = FavoriteDao.loadFavorites();
         }
         for (int i = 0; i < favorites.size() && recentList.size() < 4; i++) {

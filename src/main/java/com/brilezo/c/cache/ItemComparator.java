@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Sorts the most-opened first, then the most recently used, then the longest last duration. The
  * package-private constructor lets AppUsageTracker create one.
  */
-final class ItemComparator implements Comparator {
+final class ItemComparator implements Comparator<UsageRecord> {
 
     ItemComparator() {
     }
@@ -16,10 +16,8 @@ final class ItemComparator implements Comparator {
     }
 
     @Override
-    public final int compare( Object o1,  Object o2) {
+    public final int compare(UsageRecord it1, UsageRecord it2) {
         //首先按打开次数比较
-        UsageRecord it1 = (UsageRecord) o1;
-        UsageRecord it2 = (UsageRecord) o2;
         int result = compareLongs(it1.getOpenCount(), it2.getOpenCount());
         if (result == 0) {
             //次数相同再比较最近使用时间 仍相同则比较上次持续使用时间

@@ -14,36 +14,36 @@ import com.brilezo.cube.model.FavoriteItem;
 public final class RecentApps {
     private static final int MAX = 4;
 
-    public static final List<FavoriteItem> recentItems = new ArrayList<FavoriteItem>(MAX);
+    public static final List<FavoriteItem> favorites = new ArrayList<FavoriteItem>(MAX);
     /** False until the favourites screen has read the favourites. */
     public static boolean initialized;
     /** Set by the reload broadcast: the cube's shortcut face reads the favourites anew. */
-    public static boolean loaded;
+    public static boolean reloadRequested;
 
     public static synchronized void load() {
-        recentItems.clear();
-        recentItems.addAll(FavoriteDao.loadFavorites());
+        favorites.clear();
+        favorites.addAll(FavoriteDao.loadFavorites());
         initialized = true;
     }
 
     public static synchronized boolean add(FavoriteItem item) {
-        if (isFull() || containsApp(item, recentItems)) {
+        if (isFull() || containsApp(item, favorites)) {
             return false;
         }
-        return recentItems.add(item);
+        return favorites.add(item);
     }
 
     public static synchronized boolean remove(FavoriteItem item) {
-        int i = indexOf(item.getPkgName(), recentItems);
+        int i = indexOf(item.getPkgName(), favorites);
         if (i < 0) {
             return false;
         }
-        recentItems.remove(i);
+        favorites.remove(i);
         return true;
     }
 
     public static boolean isFull() {
-        return recentItems.size() >= MAX;
+        return favorites.size() >= MAX;
     }
 
     /** Keeps the favourites in the order they were added. */
@@ -55,7 +55,7 @@ public final class RecentApps {
     public static void saveAsync() {
         final List<FavoriteItem> items;
         synchronized (RecentApps.class) {
-            items = new ArrayList<FavoriteItem>(recentItems);
+            items = new ArrayList<FavoriteItem>(favorites);
         }
         new Thread(new Runnable() {
             @Override
@@ -72,7 +72,7 @@ public final class RecentApps {
     }
 
     public static synchronized void sortByTime() {
-        Collections.sort(recentItems, new Comparator<FavoriteItem>() {
+        Collections.sort(favorites, new Comparator<FavoriteItem>() {
             @Override
             public int compare(FavoriteItem a, FavoriteItem b) {
                 return a.getTime() < b.getTime() ? -1 : (a.getTime() == b.getTime() ? 0 : 1);
@@ -85,7 +85,7 @@ public final class RecentApps {
     }
 
     public static boolean containsPackage(String pkg) {
-        return indexOf(pkg, recentItems) >= 0;
+        return indexOf(pkg, favorites) >= 0;
     }
 
     private static int indexOf(String pkg, List<FavoriteItem> list) {

@@ -8,5 +8,5 @@ import com.brilezo.cache2.TextureResource;
 public interface UsageListener {
     void onTick();
 
-    void onUsageChanged(TextureResource texture);
+    void onPictureSaved(TextureResource texture);
 }

@@ -109,8 +109,8 @@ public final class AppShortcutPanel extends InteractiveObject {
             }
             // The listener is attached and observing restarts on every init, including resumes
             // after the first load.
-            AppUsageTracker.observerHelper.listener = listCallback;
-            AppUsageTracker.observerHelper.refresh();
+            AppUsageTracker.slots.listener = listCallback;
+            AppUsageTracker.slots.refresh();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -126,7 +126,7 @@ public final class AppShortcutPanel extends InteractiveObject {
         if (item != null) {
             int index = touchables.indexOf(item);
             if (index >= 0) {
-                UsageRecord info = AppUsageTracker.observerHelper.get(index);
+                UsageRecord info = AppUsageTracker.slots.get(index);
                 // A class name that is empty or has no dot cannot name a component, so the app is
                 // launched by package instead.
                 if (TextUtils.isEmpty(info.getClassName())

@@ -40,7 +40,7 @@ final class BrightnessRunnable implements Runnable {
                 // example, 128 gives about 0.502 and 255 gives 1.0. -1 is passed through
                 // unchanged, and a negative value makes the window follow the system brightness.
                 params.screenBrightness =
-                        brightness == -1 ? -1 : Float.valueOf(brightness) * 0.003921569f;
+                        brightness == -1 ? -1 : brightness * 0.003921569f;
                 window.setAttributes(params);
             }
         } catch (Exception e) {

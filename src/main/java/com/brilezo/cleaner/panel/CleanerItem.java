@@ -112,7 +112,7 @@ public final class CleanerItem extends InteractiveObject {
      */
     public CleanerItem() {
         super();
-        restAngle = -0.09f;
+        pressedPosition = -0.09f;
     }
 
     /**

@@ -98,13 +98,13 @@ public final class CubeRotator {
      * Kept in 0..11 by updatePanelRotation; % 3 picks the side panel and % 4 the expected up axis.
      */
     private int panelRotStep;
-    private int lastAxisS;
+    private int panelRightAxisId;
     private float releaseX;
     private byte lastYRotDir;
     boolean needsRedraw;
     private byte idleFrames;
-    ObjModel sceneRenderer;
-    TextureResource renderState;
+    ObjModel cubeModel;
+    TextureResource backgroundTexture;
     private float[] modelMatrix;
     private float fadeScale;
     private float settleOffset;
@@ -274,8 +274,8 @@ public final class CubeRotator {
         else {
             // With the right axis on ±2 or ±3 the cube turns freely around Y with no clamp; the
             // release logic rounds it to quarter turns.
-            final int absRight2 = Math.abs(this.rightAxisId);
-            if (absRight2 == 3 || absRight2 == 2) {
+            final int absRightAxis = Math.abs(this.rightAxisId);
+            if (absRightAxis == 3 || absRightAxis == 2) {
                 this.yAngle += delta * CubeRotator.DRAG_SENSITIVITY;
                 this.recordYDir(delta);
             }
@@ -508,7 +508,7 @@ public final class CubeRotator {
     }
     
     private void drawAllFaces() {
-        this.sceneRenderer.draw();
+        this.cubeModel.draw();
         this.drawFace(this.faceIdB, this.primaryFace);
         this.drawFace(this.faceIdA, this.secondaryFace);
         this.drawFace(this.faceIdC, this.tertiaryFace);
@@ -643,7 +643,7 @@ public final class CubeRotator {
     }
     
     private void refreshState() {
-        this.sceneRenderer.setProgram(AppState.sessionCount);
+        this.cubeModel.setProgram(AppState.sessionCount);
         this.primaryFace.draw();
         this.secondaryFace.draw();
         this.tertiaryFace.draw();
@@ -654,13 +654,13 @@ public final class CubeRotator {
     
     /**
      * Returns to panel step 0 with face ids 1, 2 and 4 and zero angles. Orientation is derived
-     * before updatePanelRotation, and lastAxisS at 0 makes that call only record the axis.
+     * before updatePanelRotation, and panelRightAxisId at 0 makes that call only record the axis.
      */
     private void resetCube() {
         this.needsRedraw = true;
         this.idleFrames = 0;
         this.panelRotStep = 0;
-        this.lastAxisS = 0;
+        this.panelRightAxisId = 0;
         this.faceIdB = 1;
         this.faceIdC = 2;
         this.faceIdA = 4;
@@ -1279,15 +1279,15 @@ public final class CubeRotator {
     final void updatePanelRotation() {
         int n = -2;
         if (Math.abs(this.rightAxisId) == 3 || Math.abs(this.rightAxisId) == 2) {
-            if (this.lastAxisS != this.rightAxisId) {
+            if (this.panelRightAxisId != this.rightAxisId) {
                 // The turn direction comes from the release point relative to touch-down. A
                 // release exactly at downX counts as a negative turn.
                 this.recordYDir((this.releaseX > this.downX) ? 1.0f : -1.0f);
-                if (this.lastAxisS != 0) {
+                if (this.panelRightAxisId != 0) {
                     // The same axis magnitude with the other sign means the cube reached the
                     // opposite side, a half turn of two steps. A different magnitude is a quarter
                     // turn of one step.
-                    if (Math.abs(this.lastAxisS) - Math.abs(this.rightAxisId) == 0) {
+                    if (Math.abs(this.panelRightAxisId) - Math.abs(this.rightAxisId) == 0) {
                         if (this.yMoveDir > 0) {
                             n = 2;
                         }
@@ -1321,9 +1321,9 @@ public final class CubeRotator {
                 }
                 this.panelRotStep = panelRotStep + n2;
                 this.panelRotStep %= 12;
-                new StringBuilder("++++ accDynamicPanelId mCurAxisZ ").append(axisName(this.rightAxisId)).append(",mLastAsixZ ").append(axisName(this.lastAxisS)).append(", mPanelRotStep ").append(this.panelRotStep).append(",n2 ").append(n).append(",yAngleDir ").append(this.yMoveDir).append(",yRotDir ").append(this.lastYRotDir).append(",dx ").append(this.downX).append(",ux ").append(this.releaseX);
+                new StringBuilder("++++ accDynamicPanelId mCurAxisZ ").append(axisName(this.rightAxisId)).append(",mLastAsixZ ").append(axisName(this.panelRightAxisId)).append(", mPanelRotStep ").append(this.panelRotStep).append(",n2 ").append(n).append(",yAngleDir ").append(this.yMoveDir).append(",yRotDir ").append(this.lastYRotDir).append(",dx ").append(this.downX).append(",ux ").append(this.releaseX);
                 LogUtil.flush();
-                this.lastAxisS = this.rightAxisId;
+                this.panelRightAxisId = this.rightAxisId;
                 // alignToPanel reads the new step % 4, so it has to run after the step update.
                 this.alignToPanel();
                 // Consecutive steps differ in exactly one face id, which advances by one through
@@ -1610,10 +1610,10 @@ public final class CubeRotator {
                         curX = (float)Math.round(curX);
                         curY = (float)Math.round(curY);
                         if (Math.abs(curX) > 15.0f * AppState.scale) {
-                            curX *= (float)0.7;
+                            curX *= 0.7f;
                         }
                         if (Math.abs(curY) > 20.0f * AppState.scale) {
-                            curY *= (float)0.7;
+                            curY *= 0.7f;
                         }
                         if (this.dragAxis == 1) {
                             // dragCountX is the signed number of horizontal move events; the fling
@@ -1685,7 +1685,7 @@ public final class CubeRotator {
                 AppState.acceleration.subtract(AppState.velocity, AppState.gravity);
                 // A ray from the touch point passing within 1.0 of the cube bounds counts as a
                 // hit. Only hits start a tap or a drag.
-                if (this.sceneRenderer.computeWorldBounds().intersectRay(AppState.gravity, AppState.acceleration) < 1.0f) {
+                if (this.cubeModel.computeWorldBounds().intersectRay(AppState.gravity, AppState.acceleration) < 1.0f) {
                     this.touchOnCube = true;
                 }
                 if (this.touchOnCube) {
@@ -1772,16 +1772,16 @@ public final class CubeRotator {
                     fadeScale = 1.0f;
                 }
             }
-            SpriteRenderer.drawSpriteScaled(renderState, spriteZ, AppState.minScreenSide, AppState.maxScreenSide, spriteDist, fadeScale);
+            SpriteRenderer.drawSpriteScaled(backgroundTexture, spriteZ, AppState.minScreenSide, AppState.maxScreenSide, spriteDist, fadeScale);
             StarField.drawAll();
             SpriteRenderer.resetWave();
             if (settling) {
                 MatrixState.translate(0.0f, -settleOffset);
                 if (settleFrames > 0) {
                     // Eased step of the intro slide.
-                    final float deltaAccel = settleSpeed - ((20 - settleFrames) * 2 + 1) * settleStep / 2.0f;
-                    settleDelta -= deltaAccel;
-                    settleOffset = deltaAccel + settleOffset;
+                    final float settleIncrement = settleSpeed - ((20 - settleFrames) * 2 + 1) * settleStep / 2.0f;
+                    settleDelta -= settleIncrement;
+                    settleOffset = settleIncrement + settleOffset;
                     --settleFrames;
                     if (settleFrames == 0) {
                         // The intro ends once the offset rounds to the target; needsRedraw then
@@ -1809,7 +1809,7 @@ public final class CubeRotator {
                 final InteractiveObject face = selectFace();
                 if (face != null) {
                     MatrixState.loadModelMatrix(modelMatrix);
-                    sceneRenderer.draw();
+                    cubeModel.draw();
                     if (!isAnimating()) {
                         if (face.isAtRest() && !face.isSpringActive()) {
                             face.alignToLight();
@@ -1876,9 +1876,9 @@ public final class CubeRotator {
                     // k = 6 - yFrames runs 0..5, which gives the decreasing increments set up in
                     // animateYTo. The angle changes after this frame was drawn, so the new value
                     // shows on the next frame.
-                    final float deltaAccel2 = yAnimSpeed - ((6 - yFrames) * 2 + 1) * yStep / 2.0f;
-                    yDelta -= deltaAccel2;
-                    yAngle = deltaAccel2 + yAngle;
+                    final float yIncrement = yAnimSpeed - ((6 - yFrames) * 2 + 1) * yStep / 2.0f;
+                    yDelta -= yIncrement;
+                    yAngle = yIncrement + yAngle;
                     --yFrames;
                     if (yFrames == 0) {
                         // Float rounding can leave the angle short of the target. Another
@@ -1904,9 +1904,9 @@ public final class CubeRotator {
             if (xAnimating) {
                 idleFrames = 0;
                 if (xFrames > 0) {
-                    final float deltaAccel3 = xAnimSpeed - ((6 - xFrames) * 2 + 1) * xStep / 2.0f;
-                    xDelta -= deltaAccel3;
-                    xAngle = deltaAccel3 + xAngle;
+                    final float xIncrement = xAnimSpeed - ((6 - xFrames) * 2 + 1) * xStep / 2.0f;
+                    xDelta -= xIncrement;
+                    xAngle = xIncrement + xAngle;
                     --xFrames;
                     if (xFrames == 0) {
                         if (Math.round(xTarget - xAngle) != 0) {
@@ -1926,9 +1926,9 @@ public final class CubeRotator {
             if (zAnimating) {
                 idleFrames = 0;
                 if (zFrames > 0) {
-                    final float deltaAccel4 = zAnimSpeed - ((6 - zFrames) * 2 + 1) * zStep / 2.0f;
-                    zDelta -= deltaAccel4;
-                    zAngle = deltaAccel4 + zAngle;
+                    final float zIncrement = zAnimSpeed - ((6 - zFrames) * 2 + 1) * zStep / 2.0f;
+                    zDelta -= zIncrement;
+                    zAngle = zIncrement + zAngle;
                     --zFrames;
                     if (zFrames == 0) {
                         if (Math.round(zTarget - zAngle) != 0) {
@@ -1984,9 +1984,9 @@ public final class CubeRotator {
                 negativeFace.clear();
                 negativeFace = null;
             }
-            if (sceneRenderer != null) {
-                sceneRenderer.dispose();
-                sceneRenderer = null;
+            if (cubeModel != null) {
+                cubeModel.dispose();
+                cubeModel = null;
             }
         }
         catch (Exception ex) {

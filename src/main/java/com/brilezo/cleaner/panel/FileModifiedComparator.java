@@ -3,7 +3,7 @@ package com.brilezo.cleaner.panel;
 import java.io.File;
 import java.util.Comparator;
 
-final class FileModifiedComparator implements Comparator<Object> {
+final class FileModifiedComparator implements Comparator<File> {
 
     final SnapPicLoader owner;
 
@@ -12,9 +12,7 @@ final class FileModifiedComparator implements Comparator<Object> {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        File f1 = (File) o1;
-        File f2 = (File) o2;
+    public int compare(File f1, File f2) {
         long t1 = f1.lastModified();
         long t2 = f2.lastModified();
         // 新的在前，时间相同时视为相等

@@ -67,7 +67,7 @@ public abstract class InteractiveObject
     private float  step;
 
     /** 按下时的目标位移 */
-    protected float restAngle;
+    protected float pressedPosition;
 
     /** 释放回调的异步任务 */
     private Runnable releaseTask;
@@ -199,8 +199,9 @@ public abstract class InteractiveObject
                             selectedItem = child;
                             selectedItem.setVisible(false);  // 选中物体隐藏，由本对象绘制
                             // The press animation takes 5 frames from the current position to
-                            // restAngle; for example, from 0 to -0.18 it moves -0.036 per frame.
-                            float delta = restAngle - position;
+                            // pressedPosition; for example, from 0 to -0.18 it moves -0.036 per
+                            // frame.
+                            float delta = pressedPosition - position;
                             frames = 5;
                             step = delta / frames;
                             animating = true;
@@ -344,7 +345,7 @@ public abstract class InteractiveObject
             // The snap-back always targets position 0 over 5 frames.
             float delta = 0 - position;
             frames = 5;
-            step = (float)delta / frames;
+            step = delta / frames;
         }
         else
             deferredSnap = true;
@@ -371,7 +372,6 @@ public abstract class InteractiveObject
     {
         drawables.add(obj);
         touchables.add(obj);
-        return;
     }
 
     /**
@@ -475,8 +475,8 @@ public abstract class InteractiveObject
         }
     }
 
-    public void  onPause () { return; }
-    public void  onResume () { return; }
+    public void  onPause () { }
+    public void  onResume () { }
 
     /** 获取当前旋转角度 */
     public final float getAngle()
@@ -496,7 +496,7 @@ public abstract class InteractiveObject
         transformedPos   = new float[4];
         lightPosition    = new float[4];
         // The pressed position is -0.18, which the press animation moves toward.
-        restAngle        =-0.18f;
+        pressedPosition  = -0.18f;
         // One task instance is reused for every release.
         releaseTask      = new ReleaseTask(this);
 

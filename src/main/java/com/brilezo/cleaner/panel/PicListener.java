@@ -33,7 +33,7 @@ final class PicListener implements UsageListener {
     }
 
     @Override
-    public void onUsageChanged (TextureResource drawer) {
+    public void onPictureSaved (TextureResource picture) {
         // 非连拍状态时解锁
         if (!owner.longPressed) {
             AppState.setLocked(false);
@@ -43,14 +43,14 @@ final class PicListener implements UsageListener {
         if (!owner.stopped) {
             // 如果暂时没有添加图片，直接显示
             if (owner.pics.size() == 0) {
-                owner.incoming = drawer;
+                owner.incoming = picture;
                 owner.pics.add(owner.incoming);
             } else {
                 // 加入队列
-                if (!owner.animating2) {
-                    owner.incoming = drawer;
+                if (!owner.sliding) {
+                    owner.incoming = picture;
                     // 开始动画
-                    owner.animating2 = true;
+                    owner.sliding = true;
                     // 重置当前动画偏移量
                     owner.scrollOffset = 0;
                     owner.stepsLeft = 0;
@@ -64,12 +64,12 @@ final class PicListener implements UsageListener {
                     if (owner.pendingPics == null) {
                         owner.pendingPics = new ArrayList<TextureResource>(3);
                     }
-                    owner.pendingPics.add(drawer);
+                    owner.pendingPics.add(picture);
                 }
             }
         } else {
             // 已经处于停止状态，不再显示，直接回收
-            drawer.release();
+            picture.release();
         }
     }
 

@@ -103,10 +103,8 @@ final class ProcessKiller implements TrafficCallback, Runnable {
             if (apps != null) {
                 long total = MemoryUtil.getTotalMemory();
                 long available = MemoryUtil.getAvailableMemory(context);
-                if (this != null) {
-                    // The first report shows usage before anything is killed.
-                    onTrafficUpdate(total, available);
-                }
+                // The first report shows usage before anything is killed.
+                onTrafficUpdate(total, available);
 
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : apps) {
                     int pid = runningAppProcessInfo.pid;
@@ -129,9 +127,7 @@ final class ProcessKiller implements TrafficCallback, Runnable {
                                             e.printStackTrace();
                                         }
                                         available = MemoryUtil.getAvailableMemory(context);
-                                        if (this != null) {
-                                            onUploadProgress(total, available);
-                                        }
+                                        onUploadProgress(total, available);
                                     }
                                 }
                             }
@@ -139,9 +135,7 @@ final class ProcessKiller implements TrafficCallback, Runnable {
                     }
                 }
                 available = MemoryUtil.getAvailableMemory(context);
-                if (this != null) {
-                    onDownloadProgress(total, available);
-                }
+                onDownloadProgress(total, available);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import com.brilezo.cube.activate.StatisticsHelper;
 import com.brilezo.cube.activity.SnapPicListActvity;
 import com.brilezo.cube.util.AppUtil;
 import com.brilezo.cube.util.ToastUtil;
+import com.brilezo.cube.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public final class SnapCarousel extends InteractiveObject {
     private float bounceStep;
 
     public SnapCarousel() {
-        restAngle = -0.126f;
+        pressedPosition = -0.126f;
     }
 
     @Override
@@ -184,7 +185,7 @@ public final class SnapCarousel extends InteractiveObject {
     TextureResource incoming;
     List<TextureResource> pendingPics;
     // 是否处于动画中
-    boolean animating2;
+    boolean sliding;
 
     // 动画当前偏移量
     float scrollOffset;
@@ -228,7 +229,7 @@ public final class SnapCarousel extends InteractiveObject {
         // 长按连拍过，提示拍照结束
         if (pressCount > 0) {
             pressCount = 0;
-            ToastUtil.showToast(AppState.appContext, 2131427332);
+            ToastUtil.showToast(AppState.appContext, R.string.camera_auto_persist_snap_end_tip);
         }
     }
 
@@ -321,7 +322,7 @@ public final class SnapCarousel extends InteractiveObject {
                     stopSnap();
                 } else if (!stopped) {
                     CubeActivity.current.takePicture();
-                    // Outside a burst, PicListener.onUsageChanged unlocks and restores the frame
+                    // Outside a burst, PicListener.onPictureSaved unlocks and restores the frame
                     // rate when the picture arrives.
                     AppState.setLowFrameRate();
                     AppState.setLocked(true);
@@ -398,7 +399,7 @@ public final class SnapCarousel extends InteractiveObject {
                 }
             }
             // 处理拍照动画
-            if (animating2 && !bouncing) {
+            if (sliding && !bouncing) {
                 if (stepsLeft > 0) {
                     int currentStep = stepCount - stepsLeft;
                     float offset = stepSpeed - (2 * currentStep + 1)
@@ -444,7 +445,7 @@ public final class SnapCarousel extends InteractiveObject {
                         remaining = targetDistance;
                         beginSnapBack();
                     } else {
-                        animating2 = false;
+                        sliding = false;
                     }
                 }
             }
@@ -457,7 +458,7 @@ public final class SnapCarousel extends InteractiveObject {
             // 初始偏移画廊起始点加上首尾两端起始空间
             float firstOffset = scrollPos + gap + startOffset;
             // 如果正在动画
-            if (animating2 && !bouncing) {
+            if (sliding && !bouncing) {
                 // 新照片位于第一张之前，随动画推进
                 float spring = itemGap + 1.536f;
                 // The incoming photo sits one pitch before the first photo. Both move by
@@ -500,8 +501,8 @@ public final class SnapCarousel extends InteractiveObject {
                 vibrator.vibrate(50);
 
                 Resources res = AppState.appContext.getResources();
-                String text = res.getString(2131427334);
-                ToastUtil.showToast(AppState.appContext, String.format(text, (byte) 60));
+                String text = res.getString(R.string.camera_auto_persist_snap_tip);
+                ToastUtil.showToast(AppState.appContext, String.format(text, 60));
 
                 // Cleared so PicListener shows the burst pictures rather than releasing them.
                 stopped = false;

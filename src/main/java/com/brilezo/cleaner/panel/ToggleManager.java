@@ -25,6 +25,7 @@ import com.brilezo.cube.util.GpsUtil;
 import com.brilezo.cube.util.NetworkUtil;
 import com.brilezo.cube.util.ThreadDispatcher;
 import com.brilezo.cube.util.ToastUtil;
+import com.brilezo.cube.R;
 import com.telmerex.statistics.TelmerexAgent;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class ToggleManager extends InteractiveObject {
          AirplaneModeUtil.setAirplaneMode(AppState.appContext, true);
          // The toast is skipped when the ROM flags equal this one value.
          if(RomDetector.getRomFlags() != 393216) {
-            String message = AppState.appContext.getString(2131427351);
+            String message = AppState.appContext.getString(R.string.openairplanemode);
             if(AppState.appContext != null) {
                ToastUtil.showToast(AppState.appContext, message);
             }
@@ -107,7 +108,7 @@ public final class ToggleManager extends InteractiveObject {
          this.states[index] = 0;
          AirplaneModeUtil.setAirplaneMode(AppState.appContext, false);
          if(RomDetector.getRomFlags() != 393216) {
-            String message = AppState.appContext.getString(2131427336);
+            String message = AppState.appContext.getString(R.string.closeairplanemode);
             if(AppState.appContext != null) {
                ToastUtil.showToast(AppState.appContext, message);
             }
@@ -385,8 +386,8 @@ public final class ToggleManager extends InteractiveObject {
       } else {
          // Stream 2 is the ring stream. Bands: above 66% of max is high (4), above 33% is mid (3),
          // else low (2). Example with max 7: 5..7 high, 3..4 mid, 1..2 low, 0 mute.
-         float volume = ((AudioManager)AppState.appContext.getSystemService("audio")).getStreamVolume(2);
-         float maxVolume = ((AudioManager)AppState.appContext.getSystemService("audio")).getStreamMaxVolume(2);
+         float volume = ((AudioManager)AppState.appContext.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
+         float maxVolume = ((AudioManager)AppState.appContext.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_RING);
          if(volume == 0.0F) {
             this.states[index] = 1;
          } else if(volume > maxVolume * 0.66F) {
@@ -460,8 +461,8 @@ public final class ToggleManager extends InteractiveObject {
    private void updateMusicVolume(int index) {
       // Stream 3 is the music stream, using the same bands as the ring slot. Example with max 15:
       // 10..15 high, 5..9 mid, 1..4 low, 0 mute.
-      int volume = ((AudioManager)AppState.appContext.getSystemService("audio")).getStreamVolume(3);
-      int maxVolume = ((AudioManager)AppState.appContext.getSystemService("audio")).getStreamMaxVolume(3);
+      int volume = ((AudioManager)AppState.appContext.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+      int maxVolume = ((AudioManager)AppState.appContext.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       if(volume == 0) {
          this.states[index] = 1;
       } else if(volume > maxVolume * 0.66F) {
@@ -506,12 +507,12 @@ public final class ToggleManager extends InteractiveObject {
             this.states[index] = 1;
          } else {
             Context context = AppState.appContext;
-            AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             boolean vibrates = false;
             // In normal ringer mode (2), vibrate is on only if the ringer vibrate setting allows
             // it; type 0 is the ringer.
-            if(2 == AudioHelper.getRingerMode2(context)) {
-               vibrates = audioManager.shouldVibrate(0);
+            if(AudioManager.RINGER_MODE_NORMAL == AudioHelper.getRingerMode2(context)) {
+               vibrates = audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER);
             }
 
             if(vibrates) {
@@ -645,7 +646,7 @@ public final class ToggleManager extends InteractiveObject {
                // not an activity.
                Context context = AppState.appContext;
                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                context.startActivity(intent);
                // The state is read right away, before the user can change anything, so it shows
                // the setting as it was.
@@ -659,7 +660,7 @@ public final class ToggleManager extends InteractiveObject {
                case 1:
                   this.states[index] = 0;
                   NetworkUtil.disableWifi(AppState.appContext);
-                  String wifiOffMessage = AppState.appContext.getString(2131427339);
+                  String wifiOffMessage = AppState.appContext.getString(R.string.closewifi);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, wifiOffMessage);
                   }
@@ -674,13 +675,13 @@ public final class ToggleManager extends InteractiveObject {
                   this.states[index] = 1;
                   Context wifiContext = AppState.appContext;
                   if(wifiContext != null) {
-                     WifiManager wifiManager = (WifiManager)wifiContext.getApplicationContext().getSystemService("wifi");
+                     WifiManager wifiManager = (WifiManager)wifiContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                      if(wifiManager != null && !wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(true);
                      }
                   }
 
-                  String wifiOnMessage = AppState.appContext.getString(2131427354);
+                  String wifiOnMessage = AppState.appContext.getString(R.string.openwifi);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, wifiOnMessage);
                   }
@@ -705,7 +706,6 @@ public final class ToggleManager extends InteractiveObject {
                         }
                      }
                   } catch (InterruptedException e) {
-                     ;
                   }
                }
 
@@ -716,7 +716,7 @@ public final class ToggleManager extends InteractiveObject {
                case 1:
                   this.states[index] = 0;
                   NetworkUtil.setMobileDataEnabled(AppState.appContext, false);
-                  String dataOffMessage = AppState.appContext.getString(2131427338);
+                  String dataOffMessage = AppState.appContext.getString(R.string.closegprs);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, dataOffMessage);
                   }
@@ -724,13 +724,12 @@ public final class ToggleManager extends InteractiveObject {
                   try {
                      Thread.sleep(500L);
                   } catch (InterruptedException e) {
-                     ;
                   }
                   break;
                case 0:
                   this.states[index] = 1;
                   NetworkUtil.setMobileDataEnabled(AppState.appContext, true);
-                  String dataOnMessage = AppState.appContext.getString(2131427353);
+                  String dataOnMessage = AppState.appContext.getString(R.string.opengprs);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, dataOnMessage);
                   }
@@ -753,7 +752,6 @@ public final class ToggleManager extends InteractiveObject {
                         }
                      }
                   } catch (InterruptedException e) {
-                     ;
                   }
                }
 
@@ -766,7 +764,7 @@ public final class ToggleManager extends InteractiveObject {
                case 0:
                   this.states[index] = 1;
                   Settings.System.putInt(AppState.appContext.getContentResolver(), "accelerometer_rotation", 0);
-                  String lockMessage = AppState.appContext.getString(2131427348);
+                  String lockMessage = AppState.appContext.getString(R.string.lockscreen);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, lockMessage);
                   }
@@ -774,7 +772,7 @@ public final class ToggleManager extends InteractiveObject {
                case 1:
                   this.states[index] = 0;
                   Settings.System.putInt(AppState.appContext.getContentResolver(), "accelerometer_rotation", 1);
-                  String unlockMessage = AppState.appContext.getString(2131427394);
+                  String unlockMessage = AppState.appContext.getString(R.string.unlockscreen);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, unlockMessage);
                   }
@@ -789,7 +787,7 @@ public final class ToggleManager extends InteractiveObject {
                case 1:
                   this.states[index] = 0;
                   ThreadDispatcher.disableBluetooth(new ToggleCallback(this, index));
-                  String bluetoothOffMessage = AppState.appContext.getString(2131427337);
+                  String bluetoothOffMessage = AppState.appContext.getString(R.string.closebluetooth);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, bluetoothOffMessage);
                   }
@@ -797,7 +795,7 @@ public final class ToggleManager extends InteractiveObject {
                case 0:
                   this.states[index] = 1;
                   ThreadDispatcher.enableBluetooth(new ToggleListener(this, index));
-                  String bluetoothOnMessage = AppState.appContext.getString(2131427352);
+                  String bluetoothOnMessage = AppState.appContext.getString(R.string.openbluetooth);
                   if(AppState.appContext != null) {
                      ToastUtil.showToast(AppState.appContext, bluetoothOnMessage);
                   }
@@ -845,7 +843,6 @@ public final class ToggleManager extends InteractiveObject {
                   brightness = 127;
                }
 
-               Context appContext = AppState.appContext;
                Context brightnessContext = AppState.appContext;
 
                try {
@@ -885,10 +882,10 @@ public final class ToggleManager extends InteractiveObject {
       super.update();
       if(this.needsUpdate) {
          this.needsUpdate = false;
-         Iterator animatorIterator = this.animators.iterator();
+         Iterator<TextureResource> animatorIterator = this.animators.iterator();
 
          while(animatorIterator.hasNext()) {
-            TextureResource animator = (TextureResource)animatorIterator.next();
+            TextureResource animator = animatorIterator.next();
             if(!animator.isLoaded()) {
                animator.load();
             }
@@ -896,11 +893,11 @@ public final class ToggleManager extends InteractiveObject {
       }
 
       RenderObject selected = this.selectedItem;
-      Iterator drawableIterator = this.drawables.iterator();
+      Iterator<RenderObject> drawableIterator = this.drawables.iterator();
 
       // the selected item is drawn last, on top of the others
       while(drawableIterator.hasNext()) {
-         RenderObject drawable = (RenderObject)drawableIterator.next();
+         RenderObject drawable = drawableIterator.next();
          if(drawable.isVisible() && selected != drawable) {
             drawable.draw();
          }
@@ -923,10 +920,10 @@ public final class ToggleManager extends InteractiveObject {
    public final void draw() {
       // Only passes AppState.sessionCount to each drawable's setProgram; the drawing itself
       // happens in update().
-      Iterator drawableIterator = this.drawables.iterator();
+      Iterator<RenderObject> drawableIterator = this.drawables.iterator();
 
       while(drawableIterator.hasNext()) {
-         ((RenderObject)drawableIterator.next()).setProgram(AppState.sessionCount);
+         drawableIterator.next().setProgram(AppState.sessionCount);
       }
 
    }

@@ -73,7 +73,7 @@ public class FavoriteAppAcitvity extends Activity
         paramFavoriteAppAcitvity.handler.postDelayed(paramFavoriteAppAcitvity.reloadTask, 100L);
     }
     // The maximum of 4 shown here is also hard-coded in onCreate, so keep both in step.
-    paramFavoriteAppAcitvity.countText.setText(String.format(paramFavoriteAppAcitvity.getString(2131427346), Integer.valueOf(RecentApps.recentItems.size()), Integer.valueOf(4)));
+    paramFavoriteAppAcitvity.countText.setText(String.format(paramFavoriteAppAcitvity.getString(2131427346), Integer.valueOf(RecentApps.favorites.size()), Integer.valueOf(4)));
   }
 
   public boolean handleMessage(Message paramMessage)
@@ -116,7 +116,7 @@ public class FavoriteAppAcitvity extends Activity
     this.countText = ((TextView)findViewById(2131296284));
     TextView localTextView = this.countText;
     Object[] arrayOfObject = new Object[2];
-    Integer localInteger1 = Integer.valueOf(RecentApps.recentItems.size());
+    Integer localInteger1 = Integer.valueOf(RecentApps.favorites.size());
     arrayOfObject[0] = localInteger1;
     Integer localInteger2 = Integer.valueOf(4);
     arrayOfObject[1] = localInteger2;

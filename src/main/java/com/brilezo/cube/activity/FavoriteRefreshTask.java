@@ -25,7 +25,7 @@ final class FavoriteRefreshTask
       if (this.activity.gridAdapter != null)
       {
         RecentApps.sortByTime();
-        for (FavoriteItem item : RecentApps.recentItems)
+        for (FavoriteItem item : RecentApps.favorites)
         {
           this.activity.gridAdapter.addApp(item);
         }

@@ -43,7 +43,7 @@ final class LoadAppsTask implements Runnable {
 					favoriteItem.setClsName(resolveInfo.activityInfo.applicationInfo.className);
 					favoriteItem.setPkgName(pkgName);
 					// Apps already in the recent list start out checked.
-					boolean enabled = RecentApps.containsApp(favoriteItem, RecentApps.recentItems);
+					boolean enabled = RecentApps.containsApp(favoriteItem, RecentApps.favorites);
 					favoriteItem.setEnabled(enabled);
 					// Each message gets its own Message object, because the handler keeps the
 					// message once it is sent.

@@ -41,7 +41,7 @@ public final class DatabaseManager {
 	 */
 	public final void open() {
 		synchronized (lock) {
-			this.refCount = (1 + this.refCount);
+			this.refCount++;
 			if (!this.opened) {
 				try {
 					if (this.helper == null) {
@@ -61,7 +61,7 @@ public final class DatabaseManager {
 	 */
 	public final void close() {
 		synchronized (lock) {
-			this.refCount = (-1 + this.refCount);
+			this.refCount--;
 			if ((this.refCount <= 0) && (this.opened)) {
 				try {
 					try {

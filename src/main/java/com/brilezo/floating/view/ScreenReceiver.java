@@ -75,7 +75,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		} else if ("com.brilezo.cube.reload_favoriteapptable".equals(intent.getAction())) {
-			RecentApps.loaded = true;
+			RecentApps.reloadRequested = true;
 		} else if ("com.brilezo.cube.stop_cube_run".equals(intent.getAction())) {
 			service.stopSelf();
 		} else if ("com.brilezo.cube.float_view_show_mode_change".equals(intent.getAction())) {

@@ -209,7 +209,7 @@ public class CubeTest {
         String count = String.valueOf(((TextView) favourites.get().findViewById(com.telmerex.androidcube.R.id.txtappnum)).getText());
         favourites.pause().stop().destroy();
         Set<String> chosen = new HashSet<>();
-        for (FavoriteItem item : RecentApps.recentItems) chosen.add(item.getPkgName());
+        for (FavoriteItem item : RecentApps.favorites) chosen.add(item.getPkgName());
         PhotosTest.waitFor(() -> {
             Set<String> saved = new HashSet<>();
             for (FavoriteItem item : FavoriteDao.loadFavorites()) saved.add(item.getPkgName());
