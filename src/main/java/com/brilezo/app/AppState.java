@@ -20,55 +20,55 @@ import com.brilezo.lock.task.TaskLoop;
 public final class AppState
 {
 	/** Idle frame period in ms. */
-	private static final int IDLE_FRAME_RATE = 30;
+	private static final int IDLE_FRAME_PERIOD = 30;
 	/** Busy frame period in ms, while touching or animating. */
-	private static final int BUSY_FRAME_RATE = 15;
+	private static final int BUSY_FRAME_PERIOD = 15;
 
 	public static Context appContext;
 	public static int minScreenSide;
 	public static int maxScreenSide;
 	public static float scale;
 	/** Float icon window width in px. */
-	public static int maxFps;
+	public static int floatViewWidth;
 	/** Float icon window height in px. */
-	public static int minFps;
+	public static int floatViewHeight;
 	/** Frame period in ms. */
-	public static int frameRate = IDLE_FRAME_RATE;
+	public static int framePeriod = IDLE_FRAME_PERIOD;
 	/** Duration of the last drawn frame in ms. */
-	public static int defaultFrameRate;
-	public static CubeRotator frameManager;
+	public static int lastFrameTime;
+	public static CubeRotator cubeRotator;
 	public static WeakReference<Camera> cameraRef;
 	/** 0 until the native helper is started in this process. */
-	public static int cameraId;
-	public static boolean cameraReady;
+	public static int helperState;
+	/** True while the cleaner kills background processes. */
+	public static boolean cleaning;
 	public static Bitmap previewBitmap;
-	// Frustum: right, left, bottom, top, near, far.
-	public static float pivotX;
-	public static float density;
-	public static float offsetY;
-	public static float pivotY;
-	public static float offsetX;
-	public static float baseScale;
+	// Frustum: right, left, bottom, top, near, far; left and bottom are kept as positive sizes.
+	public static float frustumRight;
+	public static float frustumLeft;
+	public static float frustumBottom;
+	public static float frustumTop;
+	public static float frustumNear;
+	public static float frustumFar;
 	// Shader sources: vertex_light, frag_light, vertex_tex, frag_tex.
-	public static String packageLabel;
-	public static String packageName;
-	public static String currentPackage;
-	public static String currentClass;
+	public static String lightVertexShader;
+	public static String lightFragmentShader;
+	public static String textureVertexShader;
+	public static String textureFragmentShader;
 	/** Lit program id. */
-	public static int sessionCount;
+	public static int lightProgram;
 	/** Texture program id. */
-	public static int iconSize;
+	public static int textureProgram;
 	// Pick ray at touch-down: near, far, direction.
-	public static final Vector3 gravity = new Vector3();
-	public static final Vector3 velocity = new Vector3();
-	public static final Vector3 acceleration = new Vector3();
+	public static final Vector3 downRayNear = new Vector3();
+	public static final Vector3 downRayFar = new Vector3();
+	public static final Vector3 downRayDirection = new Vector3();
 	// Pick ray at move/release: near, far, direction.
-	public static final Vector3 lastPosition = new Vector3();
-	public static final Vector3 targetPosition = new Vector3();
-	public static final Vector3 tiltVector = new Vector3();
+	public static final Vector3 moveRayNear = new Vector3();
+	public static final Vector3 moveRayFar = new Vector3();
+	public static final Vector3 moveRayDirection = new Vector3();
 	/** The loop that runs the scheduled tasks. */
-	public static final TaskLoop touchState = new TaskLoop();
-	public static final TaskLoop GameEngine = touchState;
+	public static final TaskLoop taskLoop = new TaskLoop();
 
 	private static boolean locked;
 
@@ -87,15 +87,15 @@ public final class AppState
 	{
 		if (!locked)
 		{
-			frameRate = IDLE_FRAME_RATE;
+			framePeriod = IDLE_FRAME_PERIOD;
 		}
 	}
 
-	public static void setLowFrameRate()
+	public static void setHighFrameRate()
 	{
 		if (!locked)
 		{
-			frameRate = BUSY_FRAME_RATE;
+			framePeriod = BUSY_FRAME_PERIOD;
 		}
 	}
 

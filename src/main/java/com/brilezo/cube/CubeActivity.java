@@ -357,8 +357,8 @@ public class CubeActivity extends Activity implements Handler.Callback {
     protected void onResume() {
         super.onResume();
         this.glView.onResume();
-        if (AppState.frameManager != null) {
-            AppState.frameManager.onReset();
+        if (AppState.cubeRotator != null) {
+            AppState.cubeRotator.onReset();
         }
         current = this;
         // This is the delay for the first save's 2005 message. PictureSaveListener then replaces

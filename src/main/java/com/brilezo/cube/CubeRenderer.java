@@ -25,15 +25,15 @@ public final class CubeRenderer
   private float fadeAlpha;
 
   /**
-   * The event is always reported as consumed, even with no frameManager or when handling throws.
+   * The event is always reported as consumed, even with no cubeRotator or when handling throws.
    */
   public final boolean onTouch(MotionEvent paramMotionEvent)
   {
-    if (AppState.frameManager != null)
+    if (AppState.cubeRotator != null)
     {
       try
       {
-        AppState.frameManager.handleTouch(paramMotionEvent);
+        AppState.cubeRotator.handleTouch(paramMotionEvent);
       }
       catch (Exception localException)
       {
@@ -54,7 +54,7 @@ public final class CubeRenderer
     GLES20.glHint(3155, 4354);
     GLES20.glEnable(2848);
     GLES20.glEnable(2832);
-    if (AppState.frameManager != null)
+    if (AppState.cubeRotator != null)
     {
       try
       {
@@ -80,7 +80,7 @@ public final class CubeRenderer
           TextureCache.loadNextBatch();
         }
         TextureCache.deleteQueuedTextures();
-        AppState.frameManager.drawFrame();
+        AppState.cubeRotator.drawFrame();
       }
       catch (Exception localException)
       {
@@ -91,7 +91,7 @@ public final class CubeRenderer
     long l3 = l2 - l1;
     // The draw time in milliseconds, which RenderThread subtracts from frameRate to size its
     // sleep.
-    AppState.defaultFrameRate = (int)l3;
+    AppState.lastFrameTime = (int)l3;
   }
 
   public final void onSurfaceChanged(GL10 paramGL10, int paramInt1, int paramInt2)
@@ -100,12 +100,12 @@ public final class CubeRenderer
     // Aspect ratio, for example 720 by 1280 gives 0.5625. It is the horizontal bound of the
     // frustum, with 1 as the vertical one.
     float f1 = (float)paramInt1 / paramInt2;
-    AppState.pivotX = f1;
-    AppState.density = f1;
-    AppState.offsetY = 1.0F;
-    AppState.pivotY = 1.0F;
-    AppState.offsetX = 2.0F;
-    AppState.baseScale = 500.0F;
+    AppState.frustumRight = f1;
+    AppState.frustumLeft = f1;
+    AppState.frustumBottom = 1.0F;
+    AppState.frustumTop = 1.0F;
+    AppState.frustumNear = 2.0F;
+    AppState.frustumFar = 500.0F;
     // 2.475 is kept only when minScreenSide is exactly 720.
     Object localObject = Float.valueOf(2.475F);
     int i = AppState.minScreenSide;
@@ -135,7 +135,7 @@ public final class CubeRenderer
     float f2 = ((Float)localObject).floatValue() * 6.0F / 5.0F;
     float f3 = f2 / f1;
     ScreenMapper.initScreen(paramInt1, paramInt2, f2, f3);
-    MatrixState.frustum(-AppState.density, AppState.pivotX, -AppState.offsetY, AppState.pivotY, AppState.offsetX, AppState.baseScale);
+    MatrixState.frustum(-AppState.frustumLeft, AppState.frustumRight, -AppState.frustumBottom, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
     MatrixState.setCamera();
   }
 
@@ -152,12 +152,12 @@ public final class CubeRenderer
     this.fadeAlpha = 0.0F;
     // Creates the shared CubeRotator on first creation. A recreated surface only resumes the
     // existing one.
-    if (AppState.frameManager == null)
+    if (AppState.cubeRotator == null)
     {
-      AppState.frameManager = new CubeRotator();
-      AppState.frameManager.start();
+      AppState.cubeRotator = new CubeRotator();
+      AppState.cubeRotator.start();
       return;
     }
-    AppState.frameManager.onResume();
+    AppState.cubeRotator.onResume();
   }
 }

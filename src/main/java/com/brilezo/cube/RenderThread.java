@@ -39,10 +39,10 @@ final class RenderThread extends Thread
     try
     {
       // The sleep is at least 1 ms, even when the draw took longer than the frame time.
-      if (AppState.frameRate <= AppState.defaultFrameRate)
+      if (AppState.framePeriod <= AppState.lastFrameTime)
         Thread.sleep(1L);
       else
-        Thread.sleep(AppState.frameRate - AppState.defaultFrameRate);
+        Thread.sleep(AppState.framePeriod - AppState.lastFrameTime);
     }
     catch (InterruptedException localInterruptedException)
     {

@@ -35,20 +35,20 @@ final class StartupTask implements Runnable
         this.activity.startService(localIntent2);
         AppUsageTracker.startObserving();
         LogUtil.scheduleLogCleanup();
-        AppState.GameEngine.start();
+        AppState.taskLoop.start();
         // CubeRenderer.onSurfaceCreated makes the same null check, so whichever runs first creates
         // the only CubeRotator.
-        if (AppState.frameManager == null)
+        if (AppState.cubeRotator == null)
         {
-          AppState.frameManager = new CubeRotator();
-          AppState.frameManager.start();
+          AppState.cubeRotator = new CubeRotator();
+          AppState.cubeRotator.start();
         }
       }
       // A cameraId of 0 means the helper has not been started yet. Setting it to 2 first keeps
       // later runs from starting it again.
-      if (AppState.cameraId == 0)
+      if (AppState.helperState == 0)
       {
-        AppState.cameraId = 2;
+        AppState.helperState = 2;
         NativeRuntime.getInstance().startService(this.activity.getPackageName() + "/com.brilezo.lock.helper.HostMonitor");
       }
       return;

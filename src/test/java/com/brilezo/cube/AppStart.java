@@ -84,7 +84,7 @@ public class AppStart {
             }
             StringBuilder faces = new StringBuilder();
             for (String face : new String[]{"primaryFace", "secondaryFace", "tertiaryFace", "positiveFace", "negativeFace"}) {
-                Object o = cubeLoaded() ? field(AppState.frameManager, face) : null;
+                Object o = cubeLoaded() ? field(AppState.cubeRotator, face) : null;
                 faces.append(faces.length() == 0 ? "" : ", ").append(o == null ? "none" : o.getClass().getSimpleName());
             }
             System.out.println("  cube: " + (cubeLoaded() ? "loaded" : "still loading") + ", faces: " + faces);
@@ -108,7 +108,7 @@ public class AppStart {
     }
 
     private static boolean cubeLoaded() throws Exception {
-        return AppState.frameManager != null && (Boolean) field(AppState.frameManager, "initialized");
+        return AppState.cubeRotator != null && (Boolean) field(AppState.cubeRotator, "initialized");
     }
 
     private void print(Activity screen) {

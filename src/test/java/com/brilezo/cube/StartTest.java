@@ -63,7 +63,7 @@ public class StartTest {
             f.setLastModified(System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
         }
         for (File f : recent) f.createNewFile();
-        AppState.cameraId = 0;
+        AppState.helperState = 0;
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         Set<String> started = new HashSet<String>();
         long end = System.currentTimeMillis() + 10000;
@@ -78,7 +78,7 @@ public class StartTest {
             Thread.sleep(100);
         }
         assertTrue(recent[0].exists() && recent[1].exists());
-        AppState.touchState.stop();
+        AppState.taskLoop.stop();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class StartTest {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(FloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(AppState.scale > 0);
-        AppState.touchState.stop();
+        AppState.taskLoop.stop();
     }
 
     @Test

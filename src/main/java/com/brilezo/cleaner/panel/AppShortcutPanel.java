@@ -201,10 +201,10 @@ public final class AppShortcutPanel extends InteractiveObject {
     @Override
     public final void draw() {
         for (RenderObject item : drawables) {
-            item.setProgram(AppState.sessionCount);
+            item.setProgram(AppState.lightProgram);
         }
         if (extraNode != null) {
-            extraNode.setProgram(AppState.sessionCount);
+            extraNode.setProgram(AppState.lightProgram);
         }
     }
 }

@@ -270,10 +270,10 @@ public final class CleanerItem extends InteractiveObject {
                         // The same worker is reused for every later run.
                         animator = new ProcessKiller(this);
                     }
-                    // The app stays locked at a low frame rate until update sees the fan's
+                    // The app stays locked at a high frame rate until update sees the fan's
                     // slow-down clip reach its last frame.
                     AppState.setLocked(true);
-                    AppState.setLowFrameRate();
+                    AppState.setHighFrameRate();
                     // The cleanup runs on its own thread and reports back through the worker's
                     // callbacks, which set targetPercent and the fan flags read here each frame.
                     new Thread(animator).start();
@@ -330,7 +330,7 @@ public final class CleanerItem extends InteractiveObject {
             if (fanAnimation != null) {
                 fanAnimation.advance();
                 // Only the end of the slow-down clip finishes a run. It restores the resting clip,
-                // clears running and lifts the lock and low frame rate set on press.
+                // clears running and lifts the lock and high frame rate set on press.
                 if (fanAnimation.isLastFrame()) {
                     fanAnimation.setClipByKey(0);
                     decelerating = false;
@@ -378,7 +378,7 @@ public final class CleanerItem extends InteractiveObject {
     @Override
     public final void draw() {
         for (RenderObject item : drawables) {
-            item.setProgram(AppState.sessionCount);
+            item.setProgram(AppState.lightProgram);
         }
     }
 

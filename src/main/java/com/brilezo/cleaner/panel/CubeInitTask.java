@@ -34,10 +34,10 @@ final class CubeInitTask implements Runnable {
             // 初始化shader代码
             // Each read uses AppState.appContext, so that context must be set before this task
             // runs.
-            AppState.packageLabel = ShaderUtils.readAsset("vertex_light.sh", AppState.appContext.getResources());
-            AppState.packageName = ShaderUtils.readAsset("frag_light.sh", AppState.appContext.getResources());
-            AppState.currentPackage = ShaderUtils.readAsset("vertex_tex.sh", AppState.appContext.getResources());
-            AppState.currentClass = ShaderUtils.readAsset("frag_tex.sh", AppState.appContext.getResources());
+            AppState.lightVertexShader = ShaderUtils.readAsset("vertex_light.sh", AppState.appContext.getResources());
+            AppState.lightFragmentShader = ShaderUtils.readAsset("frag_light.sh", AppState.appContext.getResources());
+            AppState.textureVertexShader = ShaderUtils.readAsset("vertex_tex.sh", AppState.appContext.getResources());
+            AppState.textureFragmentShader = ShaderUtils.readAsset("frag_tex.sh", AppState.appContext.getResources());
 
             rotator.cubeModel = new ObjModel();
             rotator.cubeModel.enableNormals();

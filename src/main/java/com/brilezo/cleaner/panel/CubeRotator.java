@@ -587,8 +587,8 @@ public final class CubeRotator {
      * Stores the results of createProgram in the AppState fields that refreshState binds.
      */
     private static void initBuffers() {
-        AppState.sessionCount = ShaderUtils.createProgram(AppState.packageLabel, AppState.packageName);
-        AppState.iconSize = ShaderUtils.createProgram(AppState.currentPackage, AppState.currentClass);
+        AppState.lightProgram = ShaderUtils.createProgram(AppState.lightVertexShader, AppState.lightFragmentShader);
+        AppState.textureProgram = ShaderUtils.createProgram(AppState.textureVertexShader, AppState.textureFragmentShader);
     }
     
     /**
@@ -643,13 +643,13 @@ public final class CubeRotator {
     }
     
     private void refreshState() {
-        this.cubeModel.setProgram(AppState.sessionCount);
+        this.cubeModel.setProgram(AppState.lightProgram);
         this.primaryFace.draw();
         this.secondaryFace.draw();
         this.tertiaryFace.draw();
         this.positiveFace.draw();
         this.negativeFace.draw();
-        SpriteRenderer.bindProgram(AppState.iconSize);
+        SpriteRenderer.bindProgram(AppState.textureProgram);
     }
     
     /**
@@ -1562,10 +1562,10 @@ public final class CubeRotator {
                         this.dispatchTouchToFace();
                     }
                     if (this.touchConsumed) {
-                        final float[] endRay = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
-                        AppState.lastPosition.set(endRay[0], endRay[1], endRay[2]);
-                        AppState.targetPosition.set(endRay[3], endRay[4], endRay[5]);
-                        AppState.tiltVector.subtract(AppState.targetPosition, AppState.lastPosition);
+                        final float[] endRay = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.frustumLeft, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
+                        AppState.moveRayNear.set(endRay[0], endRay[1], endRay[2]);
+                        AppState.moveRayFar.set(endRay[3], endRay[4], endRay[5]);
+                        AppState.moveRayDirection.subtract(AppState.moveRayFar, AppState.moveRayNear);
                         final InteractiveObject face = this.selectFace();
                         if (face != null) {
                             face.onTouch(1, this.lastEvent);
@@ -1652,7 +1652,7 @@ public final class CubeRotator {
                 break;
             }
             case 0: {
-                AppState.setLowFrameRate();
+                AppState.setHighFrameRate();
                 this.touchOnCube = false;
                 // A touch landing during a snap animation cannot rotate the cube or end as a quick
                 // tap.
@@ -1679,13 +1679,13 @@ public final class CubeRotator {
                 this.hasDragged = false;
                 this.tapPending = false;
                 this.touchDownTime = System.currentTimeMillis();
-                final float[] ray = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
-                AppState.gravity.set(ray[0], ray[1], ray[2]);
-                AppState.velocity.set(ray[3], ray[4], ray[5]);
-                AppState.acceleration.subtract(AppState.velocity, AppState.gravity);
+                final float[] ray = ScreenRay.computeRay(touchX, touchY, AppState.minScreenSide, AppState.maxScreenSide, AppState.frustumLeft, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
+                AppState.downRayNear.set(ray[0], ray[1], ray[2]);
+                AppState.downRayFar.set(ray[3], ray[4], ray[5]);
+                AppState.downRayDirection.subtract(AppState.downRayFar, AppState.downRayNear);
                 // A ray from the touch point passing within 1.0 of the cube bounds counts as a
                 // hit. Only hits start a tap or a drag.
-                if (this.cubeModel.computeWorldBounds().intersectRay(AppState.gravity, AppState.acceleration) < 1.0f) {
+                if (this.cubeModel.computeWorldBounds().intersectRay(AppState.downRayNear, AppState.downRayDirection) < 1.0f) {
                     this.touchOnCube = true;
                 }
                 if (this.touchOnCube) {

@@ -174,7 +174,7 @@ public abstract class InteractiveObject
         BoundingBox totalBounds = controller.computeWorldBounds();
         // The whole-object bounds are tested first, and a hitTest result below 1 counts as a hit.
         // Children are tested only inside these bounds.
-        if (totalBounds.intersectRay(AppState.gravity, AppState.acceleration) < 1.0f)
+        if (totalBounds.intersectRay(AppState.downRayNear, AppState.downRayDirection) < 1.0f)
         {
             // 遍历可交互子对象，检测命中
             for (RenderObject child : touchables)
@@ -191,7 +191,7 @@ public abstract class InteractiveObject
                 {
                     if (action == MotionEvent.ACTION_DOWN)
                     {
-                        hit = childBounds.intersectRay(AppState.gravity, AppState.acceleration);
+                        hit = childBounds.intersectRay(AppState.downRayNear, AppState.downRayDirection);
 
                         // 命中则标记为选中，播放按下动画
                         if (hit < 1)
@@ -211,7 +211,7 @@ public abstract class InteractiveObject
                     }
                     else if (action == MotionEvent.ACTION_UP)
                     {
-                        hit = childBounds.intersectRay(AppState.lastPosition, AppState.tiltVector);
+                        hit = childBounds.intersectRay(AppState.moveRayNear, AppState.moveRayDirection);
                         if (hit < 1)
                         {
                             onItemPressed(child);

@@ -81,9 +81,9 @@ final class ProcessKiller implements TrafficCallback, Runnable {
         started = true;
         TelmerexAgent.getInstance().onEvent("F2");
 
-        // cameraReady stays true for the whole scan and is reset after the catch, so an exception
+        // cleaning stays true for the whole scan and is reset after the catch, so an exception
         // also clears it.
-        AppState.cameraReady = true;
+        AppState.cleaning = true;
 
         Context context = AppState.appContext;
         try {
@@ -141,6 +141,6 @@ final class ProcessKiller implements TrafficCallback, Runnable {
             e.printStackTrace();
         }
 
-        AppState.cameraReady = false;
+        AppState.cleaning = false;
     }
 }

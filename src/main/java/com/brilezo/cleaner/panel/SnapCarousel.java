@@ -324,7 +324,7 @@ public final class SnapCarousel extends InteractiveObject {
                     CubeActivity.current.takePicture();
                     // Outside a burst, PicListener.onPictureSaved unlocks and restores the frame
                     // rate when the picture arrives.
-                    AppState.setLowFrameRate();
+                    AppState.setHighFrameRate();
                     AppState.setLocked(true);
                     StatisticsHelper.logEvent("1");
                 }
@@ -494,7 +494,7 @@ public final class SnapCarousel extends InteractiveObject {
                 longPressed = true;
                 pressPending = false;
                 pressCount = 1;
-                AppState.setLowFrameRate();
+                AppState.setHighFrameRate();
                 AppState.setLocked(true);
 
                 Vibrator vibrator = (Vibrator) AppState.appContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -531,14 +531,14 @@ public final class SnapCarousel extends InteractiveObject {
     @Override
     public void draw() {
         for (RenderObject drawable : drawables) {
-            drawable.setProgram(AppState.sessionCount);
+            drawable.setProgram(AppState.lightProgram);
         }
         // The mask and picDrawer exist only after init().
         if (stencilMask != null) {
-            stencilMask.setProgram(AppState.sessionCount);
+            stencilMask.setProgram(AppState.lightProgram);
         }
         if (picDrawer != null) {
-            picDrawer.setProgram(AppState.sessionCount);
+            picDrawer.setProgram(AppState.lightProgram);
         }
     }
 

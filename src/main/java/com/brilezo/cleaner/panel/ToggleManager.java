@@ -918,12 +918,12 @@ public final class ToggleManager extends InteractiveObject {
 
    @Override
    public final void draw() {
-      // Only passes AppState.sessionCount to each drawable's setProgram; the drawing itself
+      // Only passes AppState.lightProgram to each drawable's setProgram; the drawing itself
       // happens in update().
       Iterator<RenderObject> drawableIterator = this.drawables.iterator();
 
       while(drawableIterator.hasNext()) {
-         drawableIterator.next().setProgram(AppState.sessionCount);
+         drawableIterator.next().setProgram(AppState.lightProgram);
       }
 
    }

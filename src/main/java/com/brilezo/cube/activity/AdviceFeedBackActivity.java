@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -12,59 +14,58 @@ import android.widget.TextView;
 import com.brilezo.app.AppState;
 import com.brilezo.cube.util.NetworkUtil;
 import com.brilezo.cube.util.ToastUtil;
+import com.brilezo.cube.R;
 
 public class AdviceFeedBackActivity extends Activity
 {
   // Sends the entered advice and contact text, or shows a notice when offline
-  static void submitFeedback(AdviceFeedBackActivity paramAdviceFeedBackActivity)
+  static void submitFeedback(AdviceFeedBackActivity activity)
   {
-    if (NetworkUtil.isNetworkAvailable(paramAdviceFeedBackActivity.getApplicationContext()))
+    if (NetworkUtil.isNetworkAvailable(activity.getApplicationContext()))
     {
-      String str1 = ((EditText)paramAdviceFeedBackActivity.findViewById(2131296274)).getText().toString();
+      String advice = ((EditText)activity.findViewById(R.id.advice_text)).getText().toString();
       // An empty advice field sends nothing and shows no notice.
-      if (!TextUtils.isEmpty(str1))
+      if (!TextUtils.isEmpty(advice))
       {
-        String str2 = ((EditText)paramAdviceFeedBackActivity.findViewById(2131296275)).getText().toString();
-        new FeedbackSendTask(paramAdviceFeedBackActivity, (byte)0).execute(new String[][] { { str1, str2 } });
+        String contact = ((EditText)activity.findViewById(R.id.advice_contact)).getText().toString();
+        new FeedbackSendTask(activity).execute(new String[][] { { advice, contact } });
       }
     }
     else
     {
-      ToastUtil.showToast(paramAdviceFeedBackActivity.getApplicationContext(), 2131427349);
+      ToastUtil.showToast(activity.getApplicationContext(), R.string.net_unavailabe_tip);
     }
   }
 
-  static void postResult(AdviceFeedBackActivity paramAdviceFeedBackActivity, boolean paramBoolean)
+  static void postResult(AdviceFeedBackActivity activity, boolean sent)
   {
-    paramAdviceFeedBackActivity.runOnUiThread(new ButtonEnableRunnable(paramAdviceFeedBackActivity, paramBoolean));
+    activity.runOnUiThread(new ButtonEnableRunnable(activity, sent));
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    boolean bool = requestWindowFeature(7);
-    setContentView(2130903040);
+    super.onCreate(savedInstanceState);
+    boolean bool = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+    setContentView(R.layout.advicefeedback);
     // The custom title bar is set up only when the window feature was granted.
     if (bool)
     {
-      getWindow().setFeatureInt(7, 2130903050);
-      TextView localTextView = (TextView)getWindow().findViewById(16842752);
-      localTextView.setText(2131427361);
+      getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.prefernce_head);
+      TextView titleView = (TextView)getWindow().findViewById(16842752);
+      titleView.setText(R.string.set_advice_title);
       // Below 5 the title text is treated as unsized and set to 18 scaled by AppState.scale.
-      if (localTextView.getTextSize() < 5.0F)
-        localTextView.setTextSize(18.0F * AppState.scale);
-      ImageButton localImageButton = (ImageButton)getWindow().findViewById(2131296296);
-      localImageButton.setVisibility(0);
-      localImageButton.setOnClickListener(new AdviceFeedBackCloseListener(this));
+      if (titleView.getTextSize() < 5.0F)
+        titleView.setTextSize(18.0F * AppState.scale);
+      ImageButton backButton = (ImageButton)getWindow().findViewById(R.id.btnback);
+      backButton.setVisibility(View.VISIBLE);
+      backButton.setOnClickListener(new AdviceFeedBackCloseListener(this));
     }
     if (AppState.appContext == null)
       AppState.appContext = getApplicationContext();
-    EditText localEditText = (EditText)findViewById(2131296274);
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = getString(2131427330);
+    EditText adviceText = (EditText)findViewById(R.id.advice_text);
     // The hint is a format string filled with one other string resource.
-    localEditText.setHint(String.format(getString(2131427360), arrayOfObject));
-    ((Button)findViewById(2131296276)).setOnClickListener(new FeedbackSubmitClickListener(this));
+    adviceText.setHint(String.format(getString(R.string.set_advice_text_hint), getString(R.string.app_name)));
+    ((Button)findViewById(R.id.advice_btn)).setOnClickListener(new FeedbackSubmitClickListener(this));
   }
 
   protected void onDestroy()
@@ -72,14 +73,14 @@ public class AdviceFeedBackActivity extends Activity
     super.onDestroy();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    return super.onKeyUp(paramInt, paramKeyEvent);
+    return super.onKeyUp(keyCode, event);
   }
 
   protected void onPause()

@@ -10,13 +10,8 @@ final class AppInfo
   String className;
   final AppManagerActivity activity;
 
-  private AppInfo(AppManagerActivity activity)
+  AppInfo(AppManagerActivity activity)
   {
     this.activity = activity;
-  }
-
-  AppInfo(AppManagerActivity activity, byte unused)
-  {
-    this(activity);
   }
 }

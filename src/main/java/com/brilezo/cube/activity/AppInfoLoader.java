@@ -34,7 +34,7 @@ final class AppInfoLoader
         PackageInfo packageInfo = AppUtil.getPackageInfo2(this.activity.getApplicationContext(), AppManagerActivity.conflictPackages[i]);
         if (packageInfo != null)
         {
-          AppInfo info = new AppInfo(this.activity, (byte)0);
+          AppInfo info = new AppInfo(this.activity);
           info.packageName = AppManagerActivity.conflictPackages[i];
           info.className = AppManagerActivity.articleUrls[i];
           info.label = packageInfo.applicationInfo.loadLabel(this.activity.getPackageManager()).toString();
@@ -53,7 +53,7 @@ final class AppInfoLoader
         {
           public void run()
           {
-            ((TextView)activity.findViewById(R.id.txtappmanager)).setText(2131427369);
+            ((TextView)activity.findViewById(R.id.txtappmanager)).setText(R.string.set_show_app_manager_empty);
           }
         });
     }

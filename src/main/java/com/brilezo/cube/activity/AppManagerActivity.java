@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageButton;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilezo.app.AppState;
+import com.brilezo.cube.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,23 +25,23 @@ public class AppManagerActivity extends Activity
   static final String[] conflictPackages = { "com.qihoo360.mobilesafe", "com.tencent.qqpimsecure", "com.cleanmaster.mguard_cn", "com.lbe.security" };
   static final String[] articleUrls = { "http://help.example/s?mid=1&idx=1#rd ", "http://help.example/s?mid=2&idx=1#rd ", "http://help.example/s?mid=3&idx=1#rd ", "http://help.example/s?mid=4&idx=1#rd " };
   AppListAdapter adapter;
-  HashMap<String, Drawable> iconCache = new HashMap();
+  HashMap<String, Drawable> iconCache = new HashMap<String, Drawable>();
   Handler uiHandler;
 
   // 20001 adds an item and refreshes, 20002 only adds so items can be batched, and 20003 only
   // refreshes.
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
     boolean bool;
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 20001:
-      this.adapter.add((AppInfo)paramMessage.obj);
+      this.adapter.add((AppInfo)msg.obj);
       this.adapter.notifyDataSetChanged();
       bool = true;
       break;
     case 20002:
-      this.adapter.add((AppInfo)paramMessage.obj);
+      this.adapter.add((AppInfo)msg.obj);
       bool = true;
       break;
     case 20003:
@@ -52,34 +55,34 @@ public class AppManagerActivity extends Activity
     return bool;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    boolean bool = requestWindowFeature(7);
-    setContentView(2130903048);
+    super.onCreate(savedInstanceState);
+    boolean bool = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+    setContentView(R.layout.manager_app_listview);
     if (bool)
     {
-      getWindow().setFeatureInt(7, 2130903050);
-      TextView localTextView = (TextView)getWindow().findViewById(16842752);
-      localTextView.setText(2131427371);
-      if (localTextView.getTextSize() < 5.0F)
-        localTextView.setTextSize(18.0F * AppState.scale);
-      ImageButton localImageButton = (ImageButton)getWindow().findViewById(2131296296);
-      localImageButton.setVisibility(0);
-      localImageButton.setOnClickListener(new FinishClickListener(this));
+      getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.prefernce_head);
+      TextView titleView = (TextView)getWindow().findViewById(16842752);
+      titleView.setText(R.string.set_show_app_manager_title);
+      if (titleView.getTextSize() < 5.0F)
+        titleView.setTextSize(18.0F * AppState.scale);
+      ImageButton backButton = (ImageButton)getWindow().findViewById(R.id.btnback);
+      backButton.setVisibility(View.VISIBLE);
+      backButton.setOnClickListener(new FinishClickListener(this));
     }
     if (AppState.appContext == null)
       AppState.appContext = getApplicationContext();
-    ListView localListView = (ListView)findViewById(2131296287);
+    ListView listView = (ListView)findViewById(R.id.favoriteapplistview);
     // Messages go to the main looper, so none are handled before onCreate finishes assigning
     // adapter below.
     this.uiHandler = new Handler(getMainLooper(), this);
     new Thread(new AppInfoLoader(this)).start();
-    ArrayList localArrayList = new ArrayList();
+    ArrayList<AppInfo> items = new ArrayList<AppInfo>();
     this.adapter = new AppListAdapter(this);
-    localListView.setAdapter(this.adapter);
-    this.adapter.setItems(localArrayList);
-    localListView.setOnItemClickListener(new AppItemClickListener(this));
+    listView.setAdapter(this.adapter);
+    this.adapter.setItems(items);
+    listView.setOnItemClickListener(new AppItemClickListener(this));
   }
 
   protected void onDestroy()
@@ -93,8 +96,8 @@ public class AppManagerActivity extends Activity
     }
     if (this.iconCache != null)
     {
-      for (Drawable localDrawable : this.iconCache.values())
-        localDrawable.setCallback(null);
+      for (Drawable icon : this.iconCache.values())
+        icon.setCallback(null);
       this.iconCache.clear();
       this.iconCache = null;
     }

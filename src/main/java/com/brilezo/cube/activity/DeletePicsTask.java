@@ -13,12 +13,8 @@ import com.brilezo.cube.util.ToastUtil;
 final class DeletePicsTask extends AsyncTask<Object, Void, Object> {
 	final SnapPicListActvity mSnappic;
 
-	private DeletePicsTask(SnapPicListActvity snappic) {
+	DeletePicsTask(SnapPicListActvity snappic) {
 		mSnappic = snappic;
-	}
-
-	DeletePicsTask(SnapPicListActvity snappic, byte unused) {
-		this(snappic);
 	}
 
 	private String deleteSelected() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brilezo.app.AppState;
 import com.brilezo.c.cache.RecentApps;
 import com.brilezo.cube.model.FavoriteItem;
+import com.brilezo.cube.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class FavoriteAppAcitvity extends Activity
   boolean dirty;
   Runnable initialLoad;
   View.OnClickListener itemClickListener;
-  HashMap<String, Drawable> iconCache = new HashMap();
+  HashMap<String, Drawable> iconCache = new HashMap<String, Drawable>();
   Handler handler;
   SelectedAppAdapter gridAdapter;
   boolean pendingReload;
@@ -48,46 +49,46 @@ public class FavoriteAppAcitvity extends Activity
   }
 
   // Adds a checked item to the favorites or removes an unchecked one, then updates the count
-  static void toggleFavorite(FavoriteAppAcitvity paramFavoriteAppAcitvity, FavoriteItem paramFavoriteItem)
+  static void toggleFavorite(FavoriteAppAcitvity activity, FavoriteItem item)
   {
-    if (paramFavoriteItem.isEnabled())
+    if (item.isEnabled())
     {
-      paramFavoriteItem.setTime(System.currentTimeMillis());
-      if (RecentApps.add(paramFavoriteItem))
+      item.setTime(System.currentTimeMillis());
+      if (RecentApps.add(item))
       {
-        paramFavoriteAppAcitvity.dirty = true;
-        paramFavoriteAppAcitvity.gridAdapter.addApp(paramFavoriteItem);
+        activity.dirty = true;
+        activity.gridAdapter.addApp(item);
         RecentApps.notifyChanged();
       }
       // Posted 100 ms later even when this add was rejected, as long as the list is full.
       if (RecentApps.isFull())
-        paramFavoriteAppAcitvity.handler.postDelayed(paramFavoriteAppAcitvity.refreshTask, 100L);
+        activity.handler.postDelayed(activity.refreshTask, 100L);
     }
-    else if (RecentApps.remove(paramFavoriteItem))
+    else if (RecentApps.remove(item))
     {
       RecentApps.notifyChanged();
-      paramFavoriteAppAcitvity.gridAdapter.removeApp(paramFavoriteItem);
-      paramFavoriteAppAcitvity.dirty = true;
+      activity.gridAdapter.removeApp(item);
+      activity.dirty = true;
       // The reload runs only if pendingReload was set earlier.
-      if (paramFavoriteAppAcitvity.pendingReload)
-        paramFavoriteAppAcitvity.handler.postDelayed(paramFavoriteAppAcitvity.reloadTask, 100L);
+      if (activity.pendingReload)
+        activity.handler.postDelayed(activity.reloadTask, 100L);
     }
     // The maximum of 4 shown here is also hard-coded in onCreate, so keep both in step.
-    paramFavoriteAppAcitvity.countText.setText(String.format(paramFavoriteAppAcitvity.getString(2131427346), Integer.valueOf(RecentApps.favorites.size()), Integer.valueOf(4)));
+    activity.countText.setText(String.format(activity.getString(R.string.favorite_app_select_num), RecentApps.favorites.size(), 4));
   }
 
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
     boolean bool;
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 20001:
-      this.appAdapter.addApp((FavoriteItem)paramMessage.obj);
+      this.appAdapter.addApp((FavoriteItem)msg.obj);
       this.appAdapter.notifyDataSetChanged();
       bool = true;
       break;
     case 20002:
-      this.appAdapter.addApp((FavoriteItem)paramMessage.obj);
+      this.appAdapter.addApp((FavoriteItem)msg.obj);
       bool = true;
       break;
     case 20003:
@@ -101,37 +102,31 @@ public class FavoriteAppAcitvity extends Activity
     return bool;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    setContentView(2130903043);
-    ListView localListView = (ListView)findViewById(2131296287);
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.favorite_app_listview);
+    ListView listView = (ListView)findViewById(R.id.favoriteapplistview);
     if (AppState.appContext == null)
       AppState.appContext = getApplicationContext();
     this.handler = new Handler(getMainLooper(), this);
     // Favorites load once per process before the count is read.
     if (!RecentApps.initialized)
       RecentApps.load();
-    ArrayList localArrayList = new ArrayList();
-    this.countText = ((TextView)findViewById(2131296284));
-    TextView localTextView = this.countText;
-    Object[] arrayOfObject = new Object[2];
-    Integer localInteger1 = Integer.valueOf(RecentApps.favorites.size());
-    arrayOfObject[0] = localInteger1;
-    Integer localInteger2 = Integer.valueOf(4);
-    arrayOfObject[1] = localInteger2;
-    localTextView.setText(String.format(getString(2131427346), arrayOfObject));
+    ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>();
+    this.countText = ((TextView)findViewById(R.id.txtappnum));
+    this.countText.setText(String.format(getString(R.string.favorite_app_select_num), RecentApps.favorites.size(), 4));
     this.appAdapter = new FavoriteAppAdapter(this);
-    localListView.setAdapter(this.appAdapter);
-    this.appAdapter.setApps(localArrayList);
-    localListView.setOnItemClickListener(new FavoriteItemClickListener(this));
-    localListView.setRecyclerListener(new AppIconRecycler(this));
+    listView.setAdapter(this.appAdapter);
+    this.appAdapter.setApps(items);
+    listView.setOnItemClickListener(new FavoriteItemClickListener(this));
+    listView.setRecyclerListener(new AppIconRecycler(this));
     // The loader posts 20001 to 20003 messages, which handleMessage applies to appAdapter.
     new Thread(new LoadAppsTask(this)).start();
     this.gridAdapter = new SelectedAppAdapter(this);
-    GridView localGridView = (GridView)findViewById(2131296286);
-    localGridView.setAdapter(this.gridAdapter);
-    localGridView.setRecyclerListener(new ImageRecycler(this));
+    GridView gridView = (GridView)findViewById(R.id.favorite_selected_app_listview);
+    gridView.setAdapter(this.gridAdapter);
+    gridView.setRecyclerListener(new ImageRecycler(this));
     // The first refresh runs 50 ms after setup, once both adapters exist.
     this.handler.postDelayed(this.initialLoad, 50L);
   }
@@ -159,8 +154,8 @@ public class FavoriteAppAcitvity extends Activity
     }
     if (this.iconCache != null)
     {
-      for (Drawable localDrawable : this.iconCache.values())
-        localDrawable.setCallback(null);
+      for (Drawable icon : this.iconCache.values())
+        icon.setCallback(null);
       this.iconCache.clear();
       this.iconCache = null;
     }
@@ -176,27 +171,22 @@ public class FavoriteAppAcitvity extends Activity
     System.gc();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is consumed on down, and the activity finishes on its up event.
-    if (paramInt == 4)
+    // Back is consumed on down, and the activity finishes on its up event.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
       return true;
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    boolean bool;
-    if (paramInt == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
-      bool = true;
+      return true;
     }
-    else
-    {
-      bool = super.onKeyUp(paramInt, paramKeyEvent);
-    }
-    return bool;
+    return super.onKeyUp(keyCode, event);
   }
 
   protected void onPause()
@@ -207,8 +197,7 @@ public class FavoriteAppAcitvity extends Activity
       this.dirty = false;
       RecentApps.saveAsync();
       // Other components are told to reload only when favorites changed.
-      Intent localIntent = new Intent("com.brilezo.cube.reload_favoriteapptable");
-      sendBroadcast(localIntent);
+      sendBroadcast(new Intent("com.brilezo.cube.reload_favoriteapptable"));
     }
   }
 

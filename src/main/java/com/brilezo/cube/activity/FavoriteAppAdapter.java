@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brilezo.c.cache.RecentApps;
 import com.brilezo.cube.model.FavoriteItem;
 import com.brilezo.cube.util.BitmapLoader;
+import com.brilezo.cube.R;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ final class FavoriteAppAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		FavoriteItem item = this.apps.get(position);
 		if (convertView == null)
-			convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2130903042, null);
+			convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.favorite_app_item, null);
 		// Icons are cached in the activity by package name, so each one is loaded once and shared
 		// with the selected list.
 		Drawable icon = this.activity.iconCache.get(item.getPkgName());
@@ -87,19 +88,19 @@ final class FavoriteAppAdapter extends BaseAdapter {
 			icon = BitmapLoader.getAppIcon(item.getPkgName());
 			this.activity.iconCache.put(item.getPkgName(), icon);
 		}
-		ImageView iconView = (ImageView) convertView.findViewById(2131296279);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.imgicon);
 		// setBackground() exists only from API 16; older devices use setBackgroundDrawable().
 		if (Build.VERSION.SDK_INT >= 16) {
 			iconView.setBackground(icon);
 		} else {
 			iconView.setBackgroundDrawable(icon);
 		}
-		((TextView) convertView.findViewById(2131296280)).setText(item.getLabelName());
+		((TextView) convertView.findViewById(R.id.txtapp)).setText(item.getLabelName());
 		convertView.setTag(item.getPkgName());
-		CheckBox checkBox = (CheckBox) convertView.findViewById(2131296281);
+		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 		checkBox.setChecked(item.isEnabled());
 		// The position tag lets the shared check listener find this row's item.
-		checkBox.setTag(Integer.valueOf(position));
+		checkBox.setTag(position);
 		checkBox.setOnCheckedChangeListener(this.activity.checkedListener);
 		// unchecked rows are disabled once no more apps can be picked
 		if (!checkBox.isChecked() && RecentApps.isFull()) {

@@ -9,6 +9,7 @@ import com.brilezo.cube.net.DeviceActivator;
 import com.brilezo.cube.activate.RequestSender;
 import com.brilezo.cube.util.AppUtil;
 import com.brilezo.cube.util.ToastUtil;
+import com.brilezo.cube.R;
 import com.telmerex.cube.dtd.result.FeedbackSendResult;
 
 /**
@@ -19,14 +20,9 @@ final class FeedbackSendTask extends AsyncTask
 {
   final AdviceFeedBackActivity activity;
 
-  private FeedbackSendTask(AdviceFeedBackActivity activity)
+  FeedbackSendTask(AdviceFeedBackActivity activity)
   {
     this.activity = activity;
-  }
-
-  FeedbackSendTask(AdviceFeedBackActivity activity, byte unused)
-  {
-    this(activity);
   }
 
   /**
@@ -43,20 +39,20 @@ final class FeedbackSendTask extends AsyncTask
     String deviceModel = AppUtil.getDeviceModel();
     String channel = String.valueOf(channelId);
     AppUtil.getVersionName(this.activity.getApplicationContext());
-    RequestSender.sendFeedback(this, userId, this.activity.getString(2131427347), content, contact, versionCode, channel, deviceModel, FeedbackSendResult.class);
+    RequestSender.sendFeedback(this, userId, this.activity.getString(R.string.feedbacktitle), content, contact, versionCode, channel, deviceModel, FeedbackSendResult.class);
   }
 
   @Override
   public final void onError(Exception exception)
   {
-    ToastUtil.showToast(this.activity.getApplicationContext(), 2131427358);
+    ToastUtil.showToast(this.activity.getApplicationContext(), R.string.set_advice_send_failed);
     AdviceFeedBackActivity.postResult(this.activity, true);
   }
 
   @Override
   public final void onSuccess(Object result)
   {
-    ToastUtil.showToast(this.activity.getApplicationContext(), 2131427359);
+    ToastUtil.showToast(this.activity.getApplicationContext(), R.string.set_advice_send_success);
     AdviceFeedBackActivity.postResult(this.activity, true);
     this.activity.finish();
   }
@@ -67,7 +63,7 @@ final class FeedbackSendTask extends AsyncTask
   @Override
   public final void onProgress(Object result)
   {
-    ToastUtil.showToast(this.activity.getApplicationContext(), 2131427358);
+    ToastUtil.showToast(this.activity.getApplicationContext(), R.string.set_advice_send_failed);
     AdviceFeedBackActivity.postResult(this.activity, true);
   }
 

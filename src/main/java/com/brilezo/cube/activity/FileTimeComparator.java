@@ -7,11 +7,11 @@ import java.util.Comparator;
 final class FileTimeComparator
   implements Comparator<File>
 {
-  final SnapPicLoader activity;
+  final SnapPicLoader loader;
 
   FileTimeComparator(SnapPicLoader loader)
   {
-    this.activity = loader;
+    this.loader = loader;
   }
 
   /**

@@ -4,20 +4,21 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import com.brilezo.cube.R;
 
 public class FloatGuidActivity extends Activity
 {
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    setContentView(2130903046);
-    ImageView localImageView = (ImageView)findViewById(2131296291);
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.guid_screen);
+    ImageView guideImage = (ImageView)findViewById(R.id.imgguid);
     // A value of 0 keeps the image set by the layout.
-    int i = getIntent().getIntExtra("src", 0);
-    if (i != 0)
-      localImageView.setImageResource(i);
+    int src = getIntent().getIntExtra("src", 0);
+    if (src != 0)
+      guideImage.setImageResource(src);
     // Tapping the image closes the guide.
-    localImageView.setOnClickListener(new FloatGuideCloseListener(this));
+    guideImage.setOnClickListener(new FloatGuideCloseListener(this));
   }
 
   protected void onDestroy()
@@ -25,13 +26,13 @@ public class FloatGuidActivity extends Activity
     super.onDestroy();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    return super.onKeyUp(paramInt, paramKeyEvent);
+    return super.onKeyUp(keyCode, event);
   }
 }

@@ -21,7 +21,7 @@ final class HelpEndReceiver extends BroadcastReceiver {
 			Intent cubeIntent = new Intent();
 			cubeIntent.setClass(this.activity, CubeActivity.class);
 			// Brings up the cube screen before the help screen closes.
-			cubeIntent.addFlags(335544320);
+			cubeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.activity.startActivity(cubeIntent);
 			// Turns the setting on if it is off, then releases the settings object.
 			RmsSettings settings = new RmsSettings(this.activity.getApplicationContext());

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.brilezo.cube.util.AppUtil;
 import com.brilezo.cube.util.ToastUtil;
+import com.brilezo.cube.R;
 
 import java.io.File;
 
@@ -25,13 +26,13 @@ final class OneKeyInstallListener implements DialogInterface.OnClickListener {
 				File apkFile = new File(downloadDir, "onelock.apk");
 				// copy the bundled apk out of the assets if it is not there yet
 				if (!apkFile.exists() && !AppUtil.copyAssetToSdCard("apk/DockOneLock.apk", apkFile.getAbsolutePath(), this.activity.getApplicationContext())) {
-					ToastUtil.showToast(this.activity, 2131427350);
+					ToastUtil.showToast(this.activity, R.string.onelockcopyfail);
 				}
 				// Installs only if the file now exists.
 				if (apkFile.exists())
 					AppUtil.installApk(apkFile, this.activity.getApplicationContext());
 			} else {
-				ToastUtil.showToast(this.activity, 2131427355);
+				ToastUtil.showToast(this.activity, R.string.sdcardinvalid);
 			}
 		}
 		// Every button closes both the dialog and the activity.

@@ -17,7 +17,7 @@ final class OneKeyUninstallListener implements DialogInterface.OnClickListener {
 		if (which == -1) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.MAIN");
-			intent.addFlags(268468224);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Starts the uninstall screen of the separate one-lock package by its exact component
 			// name.
 			intent.setComponent(new ComponentName("com.brilezo.dockonelock", "com.brilezo.dockonelock.UnInstallActivity"));

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.brilezo.cube.model.FavoriteItem;
 import com.brilezo.cube.util.BitmapLoader;
+import com.brilezo.cube.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,14 +95,14 @@ final class SelectedAppAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		FavoriteItem item = this.apps.get(position);
 		if (convertView == null)
-			convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2130903045, null);
+			convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.favorite_selected_app_item, null);
 		Drawable icon = this.activity.iconCache.get(item.getPkgName());
 		if (icon == null) {
 			icon = BitmapLoader.getAppIcon(item.getPkgName());
 			this.activity.iconCache.put(item.getPkgName(), icon);
 		}
 		convertView.setTag(item.getPkgName());
-		ImageView iconView = (ImageView) convertView.findViewById(2131296289);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.img_selected_icon);
 		if (Build.VERSION.SDK_INT >= 16) {
 			iconView.setBackground(icon);
 		} else {
@@ -109,11 +110,11 @@ final class SelectedAppAdapter extends BaseAdapter {
 		}
 		// The button and the icon share one listener and carry the package name as their tag, so
 		// the listener can tell which app was hit.
-		ImageButton actionButton = (ImageButton) convertView.findViewById(2131296290);
+		ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.btn_selected_icon);
 		actionButton.setOnClickListener(this.activity.itemClickListener);
 		actionButton.setTag(item.getPkgName());
 		// Same id as the icon view above, so the icon itself also becomes clickable.
-		ImageView clickView = (ImageView) convertView.findViewById(2131296289);
+		ImageView clickView = (ImageView) convertView.findViewById(R.id.img_selected_icon);
 		clickView.setOnClickListener(this.activity.itemClickListener);
 		clickView.setTag(item.getPkgName());
 		return convertView;

@@ -20,14 +20,9 @@ final class SnapPicAdapter extends BaseAdapter
 {
   final SnapPicListActvity activity;
 
-  private SnapPicAdapter(SnapPicListActvity activity)
+  SnapPicAdapter(SnapPicListActvity activity)
   {
     this.activity = activity;
-  }
-
-  SnapPicAdapter(SnapPicListActvity activity, byte unused)
-  {
-    this(activity);
   }
 
   @Override
@@ -58,7 +53,7 @@ final class SnapPicAdapter extends BaseAdapter
     }
     ImageView iconView = (ImageView)convertView.findViewById(R.id.snapicon);
     // Rows are recycled, so the tag records which position this ImageView currently shows.
-    iconView.setTag(Integer.valueOf(position));
+    iconView.setTag(position);
     // While no thumbnail is set, every bind queues another thumbnail request.
     if (info.iconDrawable == null)
     {
@@ -68,7 +63,7 @@ final class SnapPicAdapter extends BaseAdapter
       request.data = info;
       request.extra = info.iconFile;
       request.code = position;
-      this.activity.bitmapLoader.execute(request, new SnapPicIconLoadCallback(this.activity, (byte)0));
+      this.activity.bitmapLoader.execute(request, new SnapPicIconLoadCallback(this.activity));
     }
     else
     {
@@ -82,12 +77,12 @@ final class SnapPicAdapter extends BaseAdapter
     // shift. Outside select mode only the box is cleared; info.checked is kept.
     if (this.activity.editMode)
     {
-      checkBox.setVisibility(0);
+      checkBox.setVisibility(View.VISIBLE);
       checkBox.setChecked(info.checked);
     }
     else
     {
-      checkBox.setVisibility(4);
+      checkBox.setVisibility(View.INVISIBLE);
       checkBox.setChecked(false);
     }
     return convertView;

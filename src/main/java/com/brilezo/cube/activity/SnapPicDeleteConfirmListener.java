@@ -36,7 +36,7 @@ final class SnapPicDeleteConfirmListener implements DialogInterface.OnClickListe
 
 				// The progress dialog is set up before the task starts, because the task updates
 				// it.
-				DeletePicsTask task = new DeletePicsTask(mSnappic, (byte) 0);
+				DeletePicsTask task = new DeletePicsTask(mSnappic);
 				task.execute("");
 
 			} catch (Exception e) {

@@ -17,12 +17,8 @@ import com.brilezo.cube.util.LogUtil;
 final class SnapPicGalleryAdapter extends PagerAdapter {
 	final SnapPicGalleryActivity mSnappic;
 
-	private SnapPicGalleryAdapter(SnapPicGalleryActivity snappic) {
+	SnapPicGalleryAdapter(SnapPicGalleryActivity snappic) {
 		mSnappic = snappic;
-	}
-
-	SnapPicGalleryAdapter(SnapPicGalleryActivity snappic, byte unused) {
-		this(snappic);
 	}
 
 	@Override
@@ -49,7 +45,7 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 			}
 
 			IconInfo ii = (IconInfo) mSnappic.pictures.get(position);
-			ii.recycle2();
+			ii.recycle();
 		}
 	}
 
@@ -78,11 +74,11 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 		IconInfo icon = (IconInfo) mSnappic.pictures.get(position);
 
 		// Both the tag and the id carry the page position.
-		v.setTag(Integer.valueOf(position));
+		v.setTag(position);
 		v.setId(position);
 		ImageView imageView = (ImageView) v
 				.findViewById(R.id.icon_viewpage);
-		imageView.setTag(Integer.valueOf(position));
+		imageView.setTag(position);
 
 		// The image is not set here. The load callback posts 40003 once decoding is done.
 		if (icon.iconDrawable == null) {
@@ -92,7 +88,7 @@ final class SnapPicGalleryAdapter extends PagerAdapter {
 			request.extra = icon.iconFile;
 			request.code = position;
 			mSnappic.bitmapCache.execute(request,
-					new SnapPicGalleryLoadCallback(mSnappic, (byte) 0));
+					new SnapPicGalleryLoadCallback(mSnappic));
 		} else {
 			if (imageView != null) {
 				imageView.setImageBitmap(icon.iconDrawable.getBitmap());

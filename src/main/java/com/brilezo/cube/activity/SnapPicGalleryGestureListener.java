@@ -14,12 +14,8 @@ import com.brilezo.cube.widget.PicViewPager;
 final class SnapPicGalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final SnapPicGalleryActivity mSnappic;
 
-	private SnapPicGalleryGestureListener(SnapPicGalleryActivity snappic) {
+	SnapPicGalleryGestureListener(SnapPicGalleryActivity snappic) {
 		mSnappic = snappic;
-	}
-
-	SnapPicGalleryGestureListener(SnapPicGalleryActivity snappic, byte unused) {
-		this(snappic);
 	}
 
 	@Override

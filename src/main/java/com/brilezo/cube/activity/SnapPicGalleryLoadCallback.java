@@ -10,12 +10,8 @@ import com.brilezo.cube.threadpool.TaskRequest;
 final class SnapPicGalleryLoadCallback implements TaskHandler {
 	final SnapPicGalleryActivity mSnappic;
 
-	private SnapPicGalleryLoadCallback(SnapPicGalleryActivity snappic) {
+	SnapPicGalleryLoadCallback(SnapPicGalleryActivity snappic) {
 		mSnappic = snappic;
-	}
-
-	SnapPicGalleryLoadCallback(SnapPicGalleryActivity snappic, byte unused) {
-		this(snappic);
 	}
 
 	@Override

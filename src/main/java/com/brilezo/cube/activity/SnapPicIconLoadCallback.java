@@ -17,12 +17,8 @@ import java.io.File;
 final class SnapPicIconLoadCallback implements TaskHandler {
 	final SnapPicListActvity mSnappic;
 
-	private SnapPicIconLoadCallback(SnapPicListActvity snappic) {
+	SnapPicIconLoadCallback(SnapPicListActvity snappic) {
 		mSnappic = snappic;
-	}
-
-	SnapPicIconLoadCallback(SnapPicListActvity snappic, byte unused) {
-		this(snappic);
 	}
 
 	@Override

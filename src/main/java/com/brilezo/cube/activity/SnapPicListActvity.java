@@ -123,7 +123,7 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 	final void updateIconCache(IconInfo info) {
 		TaskRequest request = new TaskRequest();
 		request.data = info;
-		bitmapLoader.execute(request, new SnapPicIconLoadCallback(this, (byte) 0));
+		bitmapLoader.execute(request, new SnapPicIconLoadCallback(this));
 	}
 
 	/**
@@ -223,12 +223,12 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 		handler = new Handler(getMainLooper(), this);
 
 		bitmapLoader = new ThreadPool(1);
-		bitmapLoader.execute(null, new SnapPicLoader(this, (byte) 0));
+		bitmapLoader.execute(null, new SnapPicLoader(this));
 
 		updateTitle();
 
 		ListView listView = (ListView) findViewById(R.id.snaplistview);
-		adapter = new SnapPicAdapter(this, (byte) 0);
+		adapter = new SnapPicAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new SnapPicListItemClickListener(this));
 
@@ -268,7 +268,7 @@ public class SnapPicListActvity extends Activity implements Handler.Callback {
 		if (bitmapLoader != null) {
 			// Item cleanup and loader shutdown are queued on the loader itself, behind any pending
 			// loads.
-			bitmapLoader.execute(null, new SnapPicListClearCallback(this, (byte) 0));
+			bitmapLoader.execute(null, new SnapPicListClearCallback(this));
 		}
 
 		// Drops queued messages so none reach handleMessage after teardown.

@@ -11,12 +11,8 @@ import com.brilezo.cube.threadpool.TaskRequest;
 final class SnapPicListClearCallback implements TaskHandler {
 	final SnapPicListActvity mSnappic;
 
-	private SnapPicListClearCallback(SnapPicListActvity snappic) {
+	SnapPicListClearCallback(SnapPicListActvity snappic) {
 		mSnappic = snappic;
-	}
-
-	SnapPicListClearCallback(SnapPicListActvity snappic, byte unused) {
-		this(snappic);
 	}
 
 	@Override

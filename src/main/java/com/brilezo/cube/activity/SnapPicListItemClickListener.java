@@ -50,10 +50,10 @@ final class SnapPicListItemClickListener implements AdapterView.OnItemClickListe
 
 				mSnappic.updateTitle();
 
-				CheckBox ck1 = (CheckBox) itemView.findViewById(R.id.snapcheckbox);
+				CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.snapcheckbox);
 				// The row's checkbox is set directly, so it updates without refreshing the
 				// adapter.
-				ck1.setChecked(icon.checked);
+				checkBox.setChecked(icon.checked);
 
 			} else {
 				Intent launchIntent = new Intent(mSnappic.getApplicationContext(), SnapPicGalleryActivity.class);

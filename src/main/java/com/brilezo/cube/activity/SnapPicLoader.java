@@ -24,14 +24,9 @@ final class SnapPicLoader implements TaskHandler
 {
   final SnapPicListActvity activity;
 
-  private SnapPicLoader(SnapPicListActvity activity)
+  SnapPicLoader(SnapPicListActvity activity)
   {
     this.activity = activity;
-  }
-
-  SnapPicLoader(SnapPicListActvity activity, byte unused)
-  {
-    this(activity);
   }
 
   @Override
@@ -45,7 +40,7 @@ final class SnapPicLoader implements TaskHandler
     if ((names != null) && (names.length > 0))
     {
       this.activity.totalCount = names.length;
-      List files = new ArrayList();
+      List<File> files = new ArrayList<File>();
       int i = 0;
       while (i < names.length)
       {
@@ -60,7 +55,7 @@ final class SnapPicLoader implements TaskHandler
       {
         IconInfo info = new IconInfo();
         info.position = i;
-        File file = (File)files.get(i);
+        File file = files.get(i);
         info.iconFile = file;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(file.lastModified());
@@ -86,7 +81,7 @@ final class SnapPicLoader implements TaskHandler
         }
         else
         {
-          size = String.format("%d B", Long.valueOf(length));
+          size = String.format("%d B", length);
         }
         info.size = size;
         info.name = file.getName();

@@ -51,15 +51,15 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionIconPreference);
 		// These are indices into R.styleable.OptionIconPreference. The sibling preferences read
 		// the same indices, so the styleable order must stay fixed.
-		backMode = typedArray.getInt(7, 0);
-		defaultChecked = typedArray.getBoolean(5, false);
-		icon = typedArray.getDrawable(0);
+		backMode = typedArray.getInt(R.styleable.OptionIconPreference_backgroundmode, 0);
+		defaultChecked = typedArray.getBoolean(R.styleable.OptionIconPreference_defcheckvalue, false);
+		icon = typedArray.getDrawable(R.styleable.OptionIconPreference_iconleft);
 		
 		// The casts need attributes 3 and 4 to be animation-list drawables. Any other drawable
 		// type makes the constructor throw ClassCastException.
-		checkedAnim = (AnimationDrawable) typedArray.getDrawable(3);
-		uncheckedAnim = (AnimationDrawable) typedArray.getDrawable(4);
-		backDrawable = typedArray.getDrawable(2);
+		checkedAnim = (AnimationDrawable) typedArray.getDrawable(R.styleable.OptionIconPreference_animchecked);
+		uncheckedAnim = (AnimationDrawable) typedArray.getDrawable(R.styleable.OptionIconPreference_animunchecked);
+		backDrawable = typedArray.getDrawable(R.styleable.OptionIconPreference_selector);
 		Log.i("Cube.Prefers", "checkbox "+"mBackMode = "+backMode+", mDefcheck: "+defaultChecked);
 		// recycle comes last because the TypedArray cannot be read after it.
 		typedArray.recycle();
@@ -120,25 +120,25 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
             if(backDrawable!=null){
 	           	 setViewBackground(ll,backDrawable);
 	            }else if(backMode==1){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837574));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top));
 	            }else if(backMode==2){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837572));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom));
 	            }else if(backMode==3){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837570));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round));
 	            }else if(backMode==4){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837566));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect));
 	            }else if(backMode==5){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837567));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border));
 	            }else if(backMode==6){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837571));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_board));
 	            }else if(backMode==7){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837569));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_notop));
 	            }else if(backMode==8){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837568));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_nobottom));
 	            }else if(backMode==9){
-	            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837575));
+	            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top_board));
 	            }else if(backMode==10){
-	            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837573));
+	            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom_board));
 	            }
         }
         if(icon!=null){
@@ -177,23 +177,23 @@ public class IconOptionAnimPrefernceCheckbox extends Preference {
 	    LayoutInflater inflater = LayoutInflater.from(getContext());
 	    // \u7ef4\u6301\u5bf9\u65e0\u56fe\u6807\u7684\u4f7f\u7528\u65b9\u5f0f\uff0c\u9009\u62e9\u5e26\u56fe\u6807\u7684\u5e03\u5c40
 	    View rootView = inflater.inflate(
-	    		(icon==null)?2130903049:2130903051, parent, false);
+	    		(icon==null)?R.layout.prefernce_animation_checkbox:R.layout.prefernce_iconanimation_checkbox, parent, false);
 	    
 	    CharSequence summary = getSummary();
 		if(!TextUtils.isEmpty(summary)){
 			// Both layouts must contain iconright, and iconleft when an icon is set.
 			// Otherwise a non-empty summary throws NullPointerException here.
-			ViewGroup.LayoutParams layoutparams=((ImageView) rootView.findViewById(R.id.iconright)).getLayoutParams();
-			if(layoutparams instanceof RelativeLayout.LayoutParams){
-				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
-				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+			ViewGroup.LayoutParams rightParams=((ImageView) rootView.findViewById(R.id.iconright)).getLayoutParams();
+			if(rightParams instanceof RelativeLayout.LayoutParams){
+				RelativeLayout.LayoutParams rightRelativeParams=(RelativeLayout.LayoutParams)rightParams;
+				rightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) rootView.findViewById(R.id.iconleft)).getLayoutParams();
-				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
-					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
-					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+				ViewGroup.LayoutParams leftParams=((ImageView) rootView.findViewById(R.id.iconleft)).getLayoutParams();
+				if(leftParams instanceof RelativeLayout.LayoutParams){
+					RelativeLayout.LayoutParams leftRelativeParams=(RelativeLayout.LayoutParams)leftParams;
+					leftRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 				}
 			}
 		}

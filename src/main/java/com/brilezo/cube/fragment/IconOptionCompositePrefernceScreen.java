@@ -40,11 +40,11 @@ public class IconOptionCompositePrefernceScreen extends Preference {
 			AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionIconPreference);
-		backMode = typedArray.getInt(7, 0);
-		icon = typedArray.getDrawable(0);
-		imageDrawable = typedArray.getDrawable(1);
-		backDrawable = typedArray.getDrawable(2);
-		linkMode= typedArray.getInt(6, 0);
+		backMode = typedArray.getInt(R.styleable.OptionIconPreference_backgroundmode, 0);
+		icon = typedArray.getDrawable(R.styleable.OptionIconPreference_iconleft);
+		imageDrawable = typedArray.getDrawable(R.styleable.OptionIconPreference_iconright);
+		backDrawable = typedArray.getDrawable(R.styleable.OptionIconPreference_selector);
+		linkMode= typedArray.getInt(R.styleable.OptionIconPreference_summaryautolink, 0);
 		
 		typedArray.recycle();
 	}
@@ -70,25 +70,25 @@ public class IconOptionCompositePrefernceScreen extends Preference {
             if(backDrawable!=null){
 	           	 setViewBackground(ll,backDrawable);
             }else if(backMode==1){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837574));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top));
             }else if(backMode==2){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837572));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom));
             }else if(backMode==3){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837570));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round));
             }else if(backMode==4){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837566));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect));
             }else if(backMode==5){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837567));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border));
             }else if(backMode==6){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837571));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_board));
             }else if(backMode==7){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837569));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_notop));
             }else if(backMode==8){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837568));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_nobottom));
             }else if(backMode==9){
-            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837575));
+            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top_board));
             }else if(backMode==10){
-            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837573));
+            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom_board));
             }
         }
         if(icon!=null){
@@ -118,21 +118,21 @@ public class IconOptionCompositePrefernceScreen extends Preference {
 	    LayoutInflater inflater = LayoutInflater.from(getContext());
 	    // 维持对无图标的使用方式，选择带图标的布局
 	    View view = inflater.inflate(
-	    		(icon==null)?2130903055:2130903054, parent, false);
+	    		(icon==null)?R.layout.prefernce_screen:R.layout.prefernce_iconoptionscreen, parent, false);
 	    
 	    CharSequence summary = getSummary();
 		if(!TextUtils.isEmpty(summary)){
-			ViewGroup.LayoutParams layoutparams=((ImageView) view.findViewById(R.id.iconright)).getLayoutParams();
-			if(layoutparams instanceof RelativeLayout.LayoutParams){
-				RelativeLayout.LayoutParams layoutparams2=(RelativeLayout.LayoutParams)layoutparams;
-				layoutparams2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+			ViewGroup.LayoutParams rightParams=((ImageView) view.findViewById(R.id.iconright)).getLayoutParams();
+			if(rightParams instanceof RelativeLayout.LayoutParams){
+				RelativeLayout.LayoutParams rightRelativeParams=(RelativeLayout.LayoutParams)rightParams;
+				rightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			}
 			
 			if(icon!=null){
-				ViewGroup.LayoutParams layoutparams1=((ImageView) view.findViewById(R.id.iconleft)).getLayoutParams();
-				if(layoutparams1 instanceof RelativeLayout.LayoutParams){
-					RelativeLayout.LayoutParams layoutparams3=(RelativeLayout.LayoutParams)layoutparams1;
-					layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+				ViewGroup.LayoutParams leftParams=((ImageView) view.findViewById(R.id.iconleft)).getLayoutParams();
+				if(leftParams instanceof RelativeLayout.LayoutParams){
+					RelativeLayout.LayoutParams leftRelativeParams=(RelativeLayout.LayoutParams)leftParams;
+					leftRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 				}
 			}
 		}

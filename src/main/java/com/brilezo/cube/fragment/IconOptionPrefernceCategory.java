@@ -37,12 +37,12 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 			AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconCategoryPreference);
-		topMode = typedArray.getInt(2, 0);
-		backMode = typedArray.getInt(3, 0);
+		topMode = typedArray.getInt(R.styleable.IconCategoryPreference_linetype, 0);
+		backMode = typedArray.getInt(R.styleable.IconCategoryPreference_parentbackgroundmode, 0);
 		// The default is -1, and only positive values are applied, so 0 also keeps the layout's
 		// margin.
-		marginTop = typedArray.getDimensionPixelSize(1,-1);
-		icon = typedArray.getDrawable(0);
+		marginTop = typedArray.getDimensionPixelSize(R.styleable.IconCategoryPreference_margintop,-1);
+		icon = typedArray.getDrawable(R.styleable.IconCategoryPreference_icon);
 		typedArray.recycle();
 	}
 
@@ -63,25 +63,25 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
         RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.widget_frame_rl);
         if(ll!=null){
             if(backMode==1){
-	           	 setViewBackground(ll,getContext().getResources().getDrawable(2130837574));
+	           	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top));
             }else if(backMode==2){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837572));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom));
             }else if(backMode==3){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837570));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round));
             }else if(backMode==4){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837566));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect));
             }else if(backMode==5){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837567));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border));
             }else if(backMode==6){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837571));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_board));
             }else if(backMode==7){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837569));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_notop));
             }else if(backMode==8){
-               	 setViewBackground(ll,getContext().getResources().getDrawable(2130837568));
+               	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_rect_border_nobottom));
             }else if(backMode==9){
-            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837575));
+            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_top_board));
             }else if(backMode==10){
-            	 setViewBackground(ll,getContext().getResources().getDrawable(2130837573));
+            	 setViewBackground(ll,getContext().getResources().getDrawable(R.drawable.white_round_bottom_board));
             }
         }
         // For topMode 1 to 3 this view is used without a null check. The layout must therefore
@@ -93,9 +93,9 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 	           setViewBackground(imageLayout,null);
 	           imageLayout.setVisibility(View.GONE);
         }else if(topMode==2){
-	           setViewBackground(imageLayout,getContext().getResources().getDrawable(2130837535));
+	           setViewBackground(imageLayout,getContext().getResources().getDrawable(R.drawable.line_gray));
         }else if(topMode==3){
-	           setViewBackground(imageLayout,getContext().getResources().getDrawable(2130837536));
+	           setViewBackground(imageLayout,getContext().getResources().getDrawable(R.drawable.line_green));
         }
         
         // icon must exist in both branches. Without an icon it is made INVISIBLE, so
@@ -113,7 +113,7 @@ public class IconOptionPrefernceCategory extends PreferenceCategory{
 	protected View onCreateView(ViewGroup parent) {
 	    LayoutInflater inflater = LayoutInflater.from(getContext());
 	    View view = inflater.inflate(
-	    		2130903052, parent, false);
+	    		R.layout.prefernce_iconcategory, parent, false);
 	    // A missing view or params of another type is only logged. The view is then returned with
 	    // its original margins.
 	    try{

@@ -51,9 +51,9 @@ final class VersionUpdateCallback implements ResponseListener,
 
 				owner.totalSize = result.getFileSize();
 				owner.downloadedSize = 0;
-				String md5 = result.getDownUrl();
-				if (md5 != null && md5.lastIndexOf("/") > 0) {
-					owner.fileName = md5.substring(md5.lastIndexOf("/") + 1);
+				String downUrl = result.getDownUrl();
+				if (downUrl != null && downUrl.lastIndexOf("/") > 0) {
+					owner.fileName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
 				}
 
 				boolean updateVersion = result.isNeedUpdate();
@@ -103,7 +103,7 @@ final class VersionUpdateCallback implements ResponseListener,
 	}
 
 	@Override
-	public final void onProgress(Object paramObject) {
+	public final void onProgress(Object progress) {
 		owner.state = 0;
 		owner.handler.sendEmptyMessage(10001);
 	}

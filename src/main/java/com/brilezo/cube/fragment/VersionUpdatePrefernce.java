@@ -131,9 +131,9 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 		}
 
 		if (version != 0) {
-			String md5 = downloadCache.getMd5();
-			if (md5 != null && md5.lastIndexOf("/") > 0) {
-				fileName = md5.substring(md5.lastIndexOf("/") + 1);
+			String downUrl = downloadCache.getMd5();
+			if (downUrl != null && downUrl.lastIndexOf("/") > 0) {
+				fileName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
 			}
 		}
 

@@ -26,7 +26,7 @@ public final class IconInfo implements Serializable {
 	 * Recycles the bitmap, then detaches the view, since a recycled bitmap can no longer be drawn.
 	 * Errors while clearing the view are ignored.
 	 */
-	public final void recycle2() {
+	public final void recycle() {
 		if (this.iconDrawable != null) {
 			if (!this.iconDrawable.getBitmap().isRecycled()) {
 				this.iconDrawable.getBitmap().recycle();
@@ -45,7 +45,7 @@ public final class IconInfo implements Serializable {
 	}
 
 	/**
-	 * Sets the drawable only once, until recycle2() clears it. Null or recycled bitmaps are
+	 * Sets the drawable only once, until recycle() clears it. Null or recycled bitmaps are
 	 * ignored.
 	 */
 	public final void setBitmap(Bitmap bitmap) {
@@ -60,7 +60,7 @@ public final class IconInfo implements Serializable {
 	 * Clears the entry for reuse. position and checked keep their values.
 	 */
 	public final void reset() {
-		recycle2();
+		recycle();
 		this.iconFile = null;
 		this.packageName = null;
 		this.label = null;

@@ -65,12 +65,12 @@ public final class GLRenderer implements GLSurfaceView.Renderer, TouchListener {
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
         float ratio = (float) width / (float) height;
-        AppState.pivotX = ratio;
-        AppState.density = ratio;
-        AppState.offsetY = 1.0f;
-        AppState.pivotY = 1.0f;
-        AppState.offsetX = 2.0f;
-        AppState.baseScale = 500.0f;
+        AppState.frustumRight = ratio;
+        AppState.frustumLeft = ratio;
+        AppState.frustumBottom = 1.0f;
+        AppState.frustumTop = 1.0f;
+        AppState.frustumNear = 2.0f;
+        AppState.frustumFar = 500.0f;
         float scaleFactor = 2.475f;
         // A short side of exactly 720 keeps the default 2.475. Example: a factor of 2.5 gives a
         // view 3.0 wide and 3.0/ratio high.
@@ -80,8 +80,8 @@ public final class GLRenderer implements GLSurfaceView.Renderer, TouchListener {
         float scaledViewSize = scaleFactor * 6.0f / 5.0f;
         ScreenMapper.initScreen(width, height, scaledViewSize, scaledViewSize / ratio);
         // The frustum spans -ratio..ratio by -1..1, with near plane 2 and far plane 500.
-        MatrixState.frustum(-AppState.density, AppState.pivotX, -AppState.offsetY, AppState.pivotY,
-                AppState.offsetX, AppState.baseScale);
+        MatrixState.frustum(-AppState.frustumLeft, AppState.frustumRight, -AppState.frustumBottom, AppState.frustumTop,
+                AppState.frustumNear, AppState.frustumFar);
         MatrixState.setCamera();
     }
 

@@ -41,7 +41,7 @@ public final class HelpScene {
     }
 
     private static void createProgram() {
-        AppState.iconSize = ShaderUtils.createProgram(AppState.currentPackage, AppState.currentClass);
+        AppState.textureProgram = ShaderUtils.createProgram(AppState.textureVertexShader, AppState.textureFragmentShader);
     }
 
     /**
@@ -49,10 +49,10 @@ public final class HelpScene {
      * on a background thread.
      */
     public final void initialize() {
-        AppState.currentPackage = ShaderUtils.readAsset("vertex_tex.sh", AppState.appContext.getResources());
-        AppState.currentClass = ShaderUtils.readAsset("frag_tex.sh", AppState.appContext.getResources());
+        AppState.textureVertexShader = ShaderUtils.readAsset("vertex_tex.sh", AppState.appContext.getResources());
+        AppState.textureFragmentShader = ShaderUtils.readAsset("frag_tex.sh", AppState.appContext.getResources());
         HelpScene.createProgram();
-        SpriteRenderer.bindProgram(AppState.iconSize);
+        SpriteRenderer.bindProgram(AppState.textureProgram);
         TextureCache.evictAll();
         HelpSceneLoader loader = new HelpSceneLoader(this);
         Thread thread = new Thread(loader);
@@ -137,14 +137,14 @@ public final class HelpScene {
         // texture loading for the new surface.
         if (this.needReload) {
             HelpScene.createProgram();
-            SpriteRenderer.bindProgram(AppState.iconSize);
+            SpriteRenderer.bindProgram(AppState.textureProgram);
             HelpSceneLoader loader = new HelpSceneLoader(this);
             new Thread(loader).start();
         } else {
             if (!this.loaded) return;
             FloatService.hideFloatView();
             HelpScene.createProgram();
-            SpriteRenderer.bindProgram(AppState.iconSize);
+            SpriteRenderer.bindProgram(AppState.textureProgram);
             TextureCache.startLoading();
             AppState.resetFrameRate();
         }

@@ -38,7 +38,7 @@ public final class HelpSurfaceView extends GLSurfaceView {
     }
 
     /**
-     * A RenderThread is started only in mode 0, to request frames every AppState.frameRate. Each
+     * A RenderThread is started only in mode 0, to request frames every AppState.framePeriod. Each
      * resume starts a new one.
      */
     public final void onResume() {

@@ -23,7 +23,7 @@ final class RenderThread extends Thread {
                 ex3.printStackTrace();
             }
             try {
-                Thread.sleep(AppState.frameRate);
+                Thread.sleep(AppState.framePeriod);
             } catch (InterruptedException ignored2) {
             }
         }

@@ -111,7 +111,7 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 		// onDestroy cancels every task and stops the loop, so a service created again starts them.
 		AppUsageTracker.startObserving();
 		LogUtil.scheduleLogCleanup();
-		AppState.GameEngine.start();
+		AppState.taskLoop.start();
 	    
 	    StatisticsHelper.initStatistics(getApplicationContext());
 	}
@@ -136,17 +136,17 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 	    		floatBitmap.recycle();
 				floatBitmap = null;
 	    	}
-	    	if (AppState.frameManager != null) {
-	    		AppState.frameManager.release();
+	    	if (AppState.cubeRotator != null) {
+	    		AppState.cubeRotator.release();
 	    	}
-	    	AppState.frameManager = null;
+	    	AppState.cubeRotator = null;
 	    	TextureCache.evictAll();
 	    	ResourceCache.releaseAll();
 	    	if (AppState.previewBitmap != null) {
 				AppState.previewBitmap.recycle();
 	    		AppState.previewBitmap = null;
 	    	}
-	    	AppState.touchState.stop();
+	    	AppState.taskLoop.stop();
 	    	TaskManager.getInstance().shutdown();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
@@ -183,8 +183,8 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 		    	w = 384;
 		    }
 		    float h = w * 2;//高应为宽的2倍
-		    AppState.maxFps = (int)w;
-		    AppState.minFps = (int)h;
+		    AppState.floatViewWidth = (int)w;
+		    AppState.floatViewHeight = (int)h;
 		    
 		    RmsSettings settings = new RmsSettings(getApplicationContext());
 		    int leftY = settings.getOffset(true);// leftY in percent

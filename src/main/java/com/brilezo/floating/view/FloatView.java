@@ -123,11 +123,11 @@ public final class FloatView extends View implements Handler.Callback {
 	}
 
 	/**
-	 * Snaps back to a window AppState.maxFps wide at the current edge. Through showFloat this also
+	 * Snaps back to a window AppState.floatViewWidth wide at the current edge. Through showFloat this also
 	 * sets mode 0 and restores alpha 200 if it was 0.
 	 */
 	public final void resetToEdge() {
-		int i = AppState.maxFps;
+		int i = AppState.floatViewWidth;
 		if (!atLeft) {
 			windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - i;
 		} else {
@@ -197,7 +197,7 @@ public final class FloatView extends View implements Handler.Callback {
 	public final void restore() {
 		setVisibility(VISIBLE);
 		if (mode != 0) {
-			windowParams.width = AppState.maxFps;
+			windowParams.width = AppState.floatViewWidth;
 			if (!atLeft) {
 				windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - windowParams.width;
 			} else if (windowParams.x != 0) {
@@ -234,11 +234,11 @@ public final class FloatView extends View implements Handler.Callback {
 			break;
 
 		case 2030:
-			int i = AppState.maxFps;
+			int i = AppState.floatViewWidth;
 			if (!atLeft) {
 				pendingState = 2;
 				// On the right the window is first shrunk to 1 px at the edge, then widened below
-				// to AppState.maxFps while x stays at screen width minus 1.
+				// to AppState.floatViewWidth while x stays at screen width minus 1.
 				windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - 1;
 				i = 1;
 			} else {
@@ -252,7 +252,7 @@ public final class FloatView extends View implements Handler.Callback {
 			mode = 0;
 			postInvalidate();
 			if (!atLeft) {
-				windowParams.width = AppState.maxFps;
+				windowParams.width = AppState.floatViewWidth;
 				windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - i;
 				windowManager.updateViewLayout(this, windowParams);
 			}
@@ -293,7 +293,7 @@ public final class FloatView extends View implements Handler.Callback {
 				case 0: // 正常模式，拖动后恢复该模式
 					// Shift binds weaker than subtraction, so the translate below is (i - bitmap
 					// width) / 2, which centres the bitmap; e.g. i 80 and width 40 give 20.
-					int i = AppState.maxFps << 1;						/* 图标绘制宽度 */
+					int i = AppState.floatViewWidth << 1;						/* 图标绘制宽度 */
 					int k1 = getHeight();								/* 浮标高度 */
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
@@ -311,11 +311,11 @@ public final class FloatView extends View implements Handler.Callback {
 						}
 						int l1 = getWidth();
 						if (l1 > i) {
-							matrix.postTranslate(l1 - AppState.maxFps, 0.0F);
+							matrix.postTranslate(l1 - AppState.floatViewWidth, 0.0F);
 							postInvalidate();
 						}
 					} else {
-						// On the left the icon moves left by AppState.maxFps, half the drawn
+						// On the left the icon moves left by AppState.floatViewWidth, half the drawn
 						// width, leaving half the diamond off-screen.
 						matrix.postTranslate(-(i) >> 1, 0.0F);
 					}
@@ -335,7 +335,7 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 1: // 垂直拖动模式
-					i = AppState.maxFps << 1;
+					i = AppState.floatViewWidth << 1;
 					k1 = getHeight();
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
@@ -363,7 +363,7 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 2: // 拖出模式
-					i = AppState.maxFps << 1;
+					i = AppState.floatViewWidth << 1;
 					k1 = getHeight();
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
@@ -372,10 +372,10 @@ public final class FloatView extends View implements Handler.Callback {
 					f3 = bitmap.getHeight() * 1.414F;			// 旋转后的高度
 
 					int i1 = 0;
-					// Once the drag passes AppState.maxFps, the drawn width grows to dragOffset +
-					// AppState.maxFps.
-					if (dragOffset > AppState.maxFps) {
-						i = dragOffset + AppState.maxFps;
+					// Once the drag passes AppState.floatViewWidth, the drawn width grows to dragOffset +
+					// AppState.floatViewWidth.
+					if (dragOffset > AppState.floatViewWidth) {
+						i = dragOffset + AppState.floatViewWidth;
 					}
 
 					matrix.postTranslate(i - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
@@ -385,13 +385,13 @@ public final class FloatView extends View implements Handler.Callback {
 					if (atLeft) {
 						// On the left the icon slides from half hidden to flush with the edge,
 						// with the offset capped at 0.
-						i1 = -AppState.maxFps + dragOffset;
+						i1 = -AppState.floatViewWidth + dragOffset;
 						if (i1 > 0) {
 							i1 = 0;
 						}
 						matrix.postTranslate(i1, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.maxFps;
+						i1 = dragOffset + AppState.floatViewWidth;
 						matrix.postTranslate(getWidth() - i1, 0.0F);
 					}
 					paint.setAlpha(alpha);
@@ -407,23 +407,23 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 3: // 收回模式
-					i = AppState.maxFps << 1;
+					i = AppState.floatViewWidth << 1;
 					k1 = getHeight();
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
 					f1 = bitmap.getWidth() * 1.414F;
 					f3 = bitmap.getHeight() * 1.414F;
-					int k2 = dragOffset > AppState.maxFps ? (dragOffset + AppState.maxFps) : i;
+					int k2 = dragOffset > AppState.floatViewWidth ? (dragOffset + AppState.floatViewWidth) : i;
 					matrix.postTranslate(k2 - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
 					matrix.postScale(k2 / f1, k1 / f3, k2 >> 1, k1 >> 1);
 					i1 = 0;
 					if (atLeft) {
-						i1 = -AppState.maxFps + dragOffset;
+						i1 = -AppState.floatViewWidth + dragOffset;
 						if (i1 > 0) {
 							i1 = 0;
 						}
 						matrix.postTranslate(i1, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.maxFps;
+						i1 = dragOffset + AppState.floatViewWidth;
 						matrix.postTranslate(getWidth() - i1, 0.0F);
 					}
 					paint.setAlpha(alpha);
@@ -443,12 +443,12 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 6: // 拖出并变成方格
-					i = AppState.maxFps << 1;
+					i = AppState.floatViewWidth << 1;
 					k1 = getHeight();
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
 					f1 = bitmap.getWidth() * 1.414F;
 					f3 = bitmap.getHeight() * 1.414F;
-					k2 = dragOffset > AppState.maxFps ? dragOffset + AppState.maxFps : i;
+					k2 = dragOffset > AppState.floatViewWidth ? dragOffset + AppState.floatViewWidth : i;
 					matrix.postTranslate(k2 - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
 					matrix.postScale(k2 / f1, k1 / f3, k2 >> 1, k1 >> 1);
 
@@ -461,13 +461,13 @@ public final class FloatView extends View implements Handler.Callback {
 
 					i1 = 0;
 					if (atLeft) { // 显示在左边
-						i1 = -AppState.maxFps + dragOffset;
+						i1 = -AppState.floatViewWidth + dragOffset;
 						if (i1 > 0) {
 							i1 = 0;
 						}
 						matrix.postTranslate(i1 + slideOffset, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.maxFps;
+						i1 = dragOffset + AppState.floatViewWidth;
 						matrix.postTranslate(getWidth() - i1 + slideOffset, 0.0F);
 					}
 					paint.setAlpha(alpha);
@@ -522,12 +522,12 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				default:
-					// After the animation, two redraws size the window to AppState.maxFps by
-					// AppState.minFps at the edge. The third snaps back to mode 0 and hides the
+					// After the animation, two redraws size the window to AppState.floatViewWidth by
+					// AppState.floatViewHeight at the edge. The third snaps back to mode 0 and hides the
 					// view.
 					if (++idleFrames < 3) {
-						windowParams.width = AppState.maxFps;
-						windowParams.height = AppState.minFps;
+						windowParams.width = AppState.floatViewWidth;
+						windowParams.height = AppState.floatViewHeight;
 						windowParams.x = atLeft ? 0 : (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - windowParams.width;
 						updateLayout();
 						postInvalidate();
@@ -610,27 +610,27 @@ public final class FloatView extends View implements Handler.Callback {
 							dragOffset = 5;
 						}
 
-						float f2 = (AppState.maxFps + dragOffset) * 1.0F / (AppState.maxFps << 1);
-						// The ratio reaches 2 when dragOffset is 3 * AppState.maxFps; e.g. maxFps
+						float f2 = (AppState.floatViewWidth + dragOffset) * 1.0F / (AppState.floatViewWidth << 1);
+						// The ratio reaches 2 when dragOffset is 3 * AppState.floatViewWidth; e.g. maxFps
 						// 40 and offset 120 give 160 / 80.
 						if (f2 >= 2.0F) {				// 当拖出的距离等于两个图标的时候
 							mode = 6;					// 转变成方形状态
 							countdown = 10;
 							slideOffset = 0;
 							int i2 = 0;
-							int k1 = dragOffset + AppState.maxFps;
+							int k1 = dragOffset + AppState.floatViewWidth;
 							// This is the x that centres the drawn width on screen. stepSize
 							// covers the distance from the current x in the 10 countdown frames.
 							i2 = ((orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - k1) >> 1;
 
 							int i3;
 							if (atLeft) {
-								i3 = -AppState.maxFps + dragOffset;
+								i3 = -AppState.floatViewWidth + dragOffset;
 								if (i3 > 0) {
 									i3 = 0;
 								}
 							} else {
-								i3 = getWidth() - (dragOffset + AppState.maxFps);
+								i3 = getWidth() - (dragOffset + AppState.floatViewWidth);
 							}
 							stepSize = (i2 - i3) / countdown;
 						}

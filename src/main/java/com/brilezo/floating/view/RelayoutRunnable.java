@@ -56,8 +56,8 @@ final class RelayoutRunnable implements Runnable {
 		    } else {
 		    	service.rightView.show();
 		    }
-		    AppState.maxFps = (int)w;
-		    AppState.minFps = (int)h;
+		    AppState.floatViewWidth = (int)w;
+		    AppState.floatViewHeight = (int)h;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

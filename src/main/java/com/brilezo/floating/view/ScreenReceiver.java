@@ -19,7 +19,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-			AppState.touchState.start();
+			AppState.taskLoop.start();
 			if (service.lockActive) {
 				service.handler.postDelayed(service.taskCheckRunnable, 1000);
 				service.handler.postDelayed(service.taskCheckRunnable, 5000);
@@ -27,7 +27,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 				service.handler.postDelayed(service.taskCheckRunnable, 500);
 			}
 		} else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-			AppState.touchState.stop();
+			AppState.taskLoop.stop();
 			AppUsageTracker.endCurrentApp();
 			com.brilezo.floating.view.FloatService.checkingForeground = false;
 			service.lockWaiting = false;

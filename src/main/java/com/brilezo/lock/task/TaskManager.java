@@ -74,7 +74,7 @@ import com.brilezo.app.AppState;
     public final void shutdown()
     {
         cancelAll();
-        AppState.touchState.stop();
+        AppState.taskLoop.stop();
     }
 
     /**

@@ -61,11 +61,11 @@ public class CubeTest {
         AppState.updateScale();
         for (String pkg : APPS) com.brilezo.cube.activity.AppsTest.install(pkg, 1);
         screen = Robolectric.buildActivity(CubeActivity.class).setup();
-        AppState.frameManager = null;
+        AppState.cubeRotator = null;
         renderer = new CubeRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, AppState.minScreenSide, AppState.maxScreenSide);
-        cube = AppState.frameManager;
+        cube = AppState.cubeRotator;
         long end = System.currentTimeMillis() + 15000;
         while (!cube.initialized) {
             assertTrue("the cube never loaded", System.currentTimeMillis() < end);
@@ -76,7 +76,7 @@ public class CubeTest {
 
     @After
     public void closeCube() {
-        AppState.frameManager = null;
+        AppState.cubeRotator = null;
     }
 
     private void frames(int n) {
@@ -131,7 +131,7 @@ public class CubeTest {
         for (int y = 0; y < AppState.maxScreenSide; y += 3) {
             for (int x = 0; x < AppState.minScreenSide; x += 3) {
                 float[] ray = ScreenRay.computeRay(x, y, AppState.minScreenSide, AppState.maxScreenSide,
-                        AppState.density, AppState.pivotY, AppState.offsetX, AppState.baseScale);
+                        AppState.frustumLeft, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
                 com.brilezo.c.render.Vector3 near = new com.brilezo.c.render.Vector3();
                 com.brilezo.c.render.Vector3 far = new com.brilezo.c.render.Vector3();
                 com.brilezo.c.render.Vector3 dir = new com.brilezo.c.render.Vector3();

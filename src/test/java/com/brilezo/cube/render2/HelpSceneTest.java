@@ -24,7 +24,7 @@ public class HelpSceneTest {
         HelpScene scene = HelpDriver.playThrough();
         assertTrue(scene.loaded);
         assertEquals(2, scene.helpStep);
-        assertTrue(AppState.currentPackage.contains("aPosition"));
+        assertTrue(AppState.textureVertexShader.contains("aPosition"));
         assertEquals(CubeActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new RmsSettings(RuntimeEnvironment.getApplication()).isEnabled());
         assertTrue(help.isFinishing());

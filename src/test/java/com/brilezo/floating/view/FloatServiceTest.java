@@ -115,7 +115,7 @@ public class FloatServiceTest {
         touch(icon, MotionEvent.ACTION_DOWN, 5, 200);
         for (int i = 1; i <= 20; i++) touch(icon, MotionEvent.ACTION_MOVE, 5 + 15 * i, 200);
         Canvas canvas = new Canvas(Bitmap.createBitmap(AppState.minScreenSide, 200, Bitmap.Config.ARGB_8888));
-        icon.layout(0, 0, AppState.minScreenSide, 2 * AppState.maxFps);
+        icon.layout(0, 0, AppState.minScreenSide, 2 * AppState.floatViewWidth);
         for (int frame = 0; frame < 40; frame++) icon.draw(canvas);
         shadowOf(Looper.getMainLooper()).idle();
         Intent cube = shadowOf(app).getNextStartedActivity();
