@@ -29,7 +29,7 @@ public final class FlashSprite
     /** Six floats per point, in Matrix value order a, c, tx, b, d, ty. */
     float[] transforms;
     /** Per frame: x, y, width, height relative to the clip origin. */
-    float[][] frameColors;
+    float[][] frameRects;
     /** Per frame: extra boxes (x, y, width, height), or null. */
     float[][][] frameBoxes;
     int currentFrame;
@@ -44,17 +44,17 @@ public final class FlashSprite
     final void allocate(int frames)
     {
         frameCount = frames;
-        frameColors = new float[frames][];
+        frameRects = new float[frames][];
         frameBoxes = new float[frames][][];
         currentFrame = 0;
     }
 
-    final void setFrameColors(int frame, float[] rect)
+    final void setFrameRect(int frame, float[] rect)
     {
-        frameColors[frame] = rect;
+        frameRects[frame] = rect;
     }
 
-    final void setFrameMatrices(int frame, float[][] boxes)
+    final void setFrameBoxes(int frame, float[][] boxes)
     {
         frameBoxes[frame] = boxes;
     }
@@ -69,7 +69,7 @@ public final class FlashSprite
         frameIndexes = null;
         alphas = null;
         transforms = null;
-        frameColors = null;
+        frameRects = null;
         frameBoxes = null;
     }
 
@@ -85,7 +85,7 @@ public final class FlashSprite
         frameIndexes = src.frameIndexes;
         alphas = src.alphas;
         transforms = src.transforms;
-        frameColors = src.frameColors;
+        frameRects = src.frameRects;
         frameBoxes = src.frameBoxes;
         frameCount = src.frameCount;
         currentFrame = src.currentFrame;

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 @SuppressLint("WrongCall")
@@ -162,8 +163,8 @@ public final class FlashSprite2
 
     static
     {
-        paint = null;
-        (paint = new Paint(1)).setAntiAlias(true);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setAntiAlias(true);
     }
 
     /**
@@ -218,17 +219,17 @@ public final class FlashSprite2
      * reads. Density flags must exist before images are loaded because they choose image variants.
      * Bounds need the clips. Any step that clears loaded skips the rest.
      */
-    public FlashSprite2(Context paramContext, String paramString1, String paramString2, boolean paramBoolean)
+    public FlashSprite2(Context context, String rootPath, String fileName, boolean encrypted)
     {
         this();
-        context = paramContext;
+        this.context = context;
         lastFrame = 0;
         internalStorage = false;
-        encrypted = paramBoolean;
-        rootPath = paramString1;
-        fileName = paramString2;
-        rootPath = paramString1;
-        loadSpBinary(rootPath + paramString2);
+        this.encrypted = encrypted;
+        this.rootPath = rootPath;
+        this.fileName = fileName;
+        this.rootPath = rootPath;
+        loadSpBinary(rootPath + fileName);
         if (outOfMemory)
         {
             // free memory and retry once after running out of memory
@@ -244,7 +245,7 @@ public final class FlashSprite2
                 {
                     Thread.sleep(100L);
                 }
-                catch (InterruptedException localInterruptedException)
+                catch (InterruptedException e)
                 {
                 }
             }
@@ -253,14 +254,14 @@ public final class FlashSprite2
             // from the state this() left.
             bounds = new float[4];
             loaded = true;
-            loadSpBinary(rootPath + paramString2);
+            loadSpBinary(rootPath + fileName);
         }
         // Extra data is read for every version 32+ file. Older files read it only on screens under
         // 720 px short side, and only when format is not 2. For version 32+ an unreadable extra
         // file leaves the sprite unloaded.
         if ((loaded) && ((version >= 32) || ((AppState.minScreenSide < 720) && (format != 2))))
         {
-            loadExtraData(rootPath + paramString2);
+            loadExtraData(rootPath + fileName);
             if (version >= 32)
                 loaded = densityFlags != null;
         }
@@ -269,34 +270,34 @@ public final class FlashSprite2
             if (version < 32)
                 loadFrames();
             else
-                loadShapeData(rootPath, paramString2);
+                loadShapeData(rootPath, fileName);
         }
         if (loaded)
             computeBounds();
     }
 
-    private static float round4(double paramDouble)
+    private static float round4(double value)
     {
-        BigDecimal localBigDecimal = new BigDecimal(paramDouble);
-        // Rounding mode 1 (ROUND_DOWN) truncates toward zero: 12.34567 becomes 12.3456.
-        localBigDecimal = localBigDecimal.setScale(4, 1);
-        return localBigDecimal.floatValue();
+        BigDecimal decimal = new BigDecimal(value);
+        // ROUND_DOWN truncates toward zero: 12.34567 becomes 12.3456.
+        decimal = decimal.setScale(4, RoundingMode.DOWN);
+        return decimal.floatValue();
     }
 
-    private TextureResource loadZoomImage(String paramString)
+    private TextureResource loadZoomImage(String imageName)
     {
         TextureResource texture = null;
         try
         {
-            String name = paramString;
+            String name = imageName;
             // The image is read from a file with the extension swapped to .sp (a/b.png becomes
             // a/b.sp), while the cache check below uses the name as passed. A name without a dot
             // throws here and null is returned.
-            if (!paramString.endsWith(".sp"))
-                name = paramString.substring(0, paramString.lastIndexOf(".")) + ".sp";
-            if (TextureCache.containsTexture(rootPath + paramString))
+            if (!imageName.endsWith(".sp"))
+                name = imageName.substring(0, imageName.lastIndexOf(".")) + ".sp";
+            if (TextureCache.containsTexture(rootPath + imageName))
             {
-                TextureResource newTexture = TextureCache.getTexture(rootPath + paramString);
+                TextureResource newTexture = TextureCache.getTexture(rootPath + imageName);
                 if ((!newTexture.isReleased()) && ((newTexture instanceof TextureResource)))
                 {
                     newTexture.acquire();
@@ -305,8 +306,8 @@ public final class FlashSprite2
             }
             if (zoomed)
             {
-                String str = rootPath + name;
-                byte[] data = readAssetBytes(context, str);
+                String path = rootPath + name;
+                byte[] data = readAssetBytes(context, path);
                 if (data == null)
                 {
                     loaded = false;
@@ -322,14 +323,14 @@ public final class FlashSprite2
                     // reversing in place restores it before decoding.
                     byte[] rawData = reverseBytes(data);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
-                    texture = new TextureResource(str);
+                    texture = new TextureResource(path);
                     texture.setBitmap(bitmap);
                     texture.setFlipped(zoomed);
                     texture.setAlphaFlag(compressed);
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
 
-                    TextureCache.addTexture(str, texture);
+                    TextureCache.addTexture(path, texture);
                     texture.release();
                     return texture;
                 }
@@ -337,16 +338,16 @@ public final class FlashSprite2
             else
             {
                 DataInputStream dis;
-                String str = rootPath + name;
+                String path = rootPath + name;
                 // Internal-storage paths are flattened for openFileInput. A missing file gives a
                 // null stream and marks the sprite failed.
                 if (internalStorage)
                 {
-                    str = normalizePath(str);
+                    path = normalizePath(path);
                     FileInputStream fis = null;
                     try
                     {
-                        fis = context.openFileInput(str);
+                        fis = context.openFileInput(path);
                     }
                     catch (FileNotFoundException e)
                     {
@@ -359,7 +360,7 @@ public final class FlashSprite2
                 }
                 else
                 {
-                    dis = new DataInputStream(BitmapLoader.openStream(str, encrypted));
+                    dis = new DataInputStream(BitmapLoader.openStream(path, encrypted));
                 }
 
                 if (dis == null)
@@ -370,14 +371,14 @@ public final class FlashSprite2
                 else
                 {
                     Bitmap bitmap = BitmapFactory.decodeStream(dis);
-                    texture = new TextureResource(str);
+                    texture = new TextureResource(path);
                     texture.setBitmap(bitmap);
                     texture.setAlphaFlag(compressed);
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
                     texture.setFlipped(zoomed);
 
-                    TextureCache.addTexture(str, texture);
+                    TextureCache.addTexture(path, texture);
 
                     texture.release();
 
@@ -386,23 +387,23 @@ public final class FlashSprite2
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtil.logError("FlashSprite loadNewZoomImage () has error: " + paramString);
-            LogUtil.logThrowable(localException);
-            localException.printStackTrace();
+            LogUtil.logError("FlashSprite loadNewZoomImage () has error: " + imageName);
+            LogUtil.logThrowable(e);
+            e.printStackTrace();
         }
         return null;
     }
 
-    private synchronized TextureResource loadSingleImage2(String imageName, int paramInt)
+    private synchronized TextureResource loadSingleImage2(String imageName, int frameIndex)
     {
         TextureResource result = null;
         String substring = imageName.substring(0, imageName.lastIndexOf(".")) + ".sp";
         TextureResource fallback;
         // This frame's density flags, 0 when the extra file gave none for it.
-        boolean hasFlags = (densityFlags != null) && (paramInt < densityFlags.length);
-        int flags = hasFlags ? densityFlags[paramInt] : 0;
+        boolean hasFlags = (densityFlags != null) && (frameIndex < densityFlags.length);
+        int flags = hasFlags ? densityFlags[frameIndex] : 0;
         // on smaller screens prefer the low/medium density variants
         if (((densityFlags != null) || (density != 0)) && (AppState.minScreenSide < 720))
         {
@@ -490,19 +491,19 @@ public final class FlashSprite2
      * prefix, with its last four characters replaced by _sh.bin (x.sp becomes x_sh.bin). It
      * returns quietly if the file can't be opened.
      */
-    private void loadShapeData(String paramString1, String paramString2)
+    private void loadShapeData(String root, String name)
     {
-        DataInputStream localDataInputStream;
+        DataInputStream dis;
         try
         {
-            String str = paramString2;
+            String prefixedName = name;
             // Only the header density byte picks the prefix here, with the same screen thresholds
             // as the image lookup.
             if ((AppState.minScreenSide < 480) && ((density == 1) || (density == 3)))
-                str = "ldpi_" + paramString2;
+                prefixedName = "ldpi_" + name;
             else if ((AppState.minScreenSide < 720) && ((density == 2) || (density == 3)))
-                str = "mdpi_" + paramString2;
-            String path = paramString1 + str;
+                prefixedName = "mdpi_" + name;
+            String path = root + prefixedName;
             if (internalStorage)
             {
                 String normalized = normalizePath(path);
@@ -517,106 +518,106 @@ public final class FlashSprite2
                     e.printStackTrace();
                 }
                 if (fileInputStream != null)
-                    localDataInputStream = new DataInputStream(fileInputStream);
+                    dis = new DataInputStream(fileInputStream);
                 else
-                    localDataInputStream = null;
+                    dis = null;
             }
             else
-                localDataInputStream = new DataInputStream(BitmapLoader.openStream(path.substring(0, path.length() - 4) + "_sh.bin", encrypted));
-            if (localDataInputStream == null)
+                dis = new DataInputStream(BitmapLoader.openStream(path.substring(0, path.length() - 4) + "_sh.bin", encrypted));
+            if (dis == null)
                 return;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
             return;
         }
         try
         {
             // leading header value, not used
-            localDataInputStream.readShort();
-            this.isAnimated = (localDataInputStream.readByte() == 1);
-            int j = localDataInputStream.readShort();
-            this.frameNames = new String[j];
-            int k = 0;
-            while (k < j)
+            dis.readShort();
+            this.isAnimated = (dis.readByte() == 1);
+            int frameCount = dis.readShort();
+            this.frameNames = new String[frameCount];
+            int nameIndex = 0;
+            while (nameIndex < frameCount)
             {
-                this.frameNames[k] = localDataInputStream.readUTF();
-                k++;
+                this.frameNames[nameIndex] = dis.readUTF();
+                nameIndex++;
             }
             // Frames must be loaded before positions are read, because each position is divided by
             // its frame texture's size.
             loadFrames();
-            int m = localDataInputStream.readShort();
-            this.frameTypes = new byte[m];
-            this.frameIndices = new short[m];
-            int n = 0;
-            while (n < m)
+            int typeCount = dis.readShort();
+            this.frameTypes = new byte[typeCount];
+            this.frameIndices = new short[typeCount];
+            int type = 0;
+            while (type < typeCount)
             {
-                this.frameTypes[n] = localDataInputStream.readByte();
-                n++;
+                this.frameTypes[type] = dis.readByte();
+                type++;
             }
-            int i1 = 0;
-            while (i1 < m)
+            int index = 0;
+            while (index < typeCount)
             {
-                this.frameIndices[i1] = localDataInputStream.readShort();
-                i1++;
+                this.frameIndices[index] = dis.readShort();
+                index++;
             }
-            this.positions = new float[j][];
-            int i2 = 0;
-            while (i2 < j)
+            this.positions = new float[frameCount][];
+            int frame = 0;
+            while (frame < frameCount)
             {
                 // Each entry is a count of shorts in groups of four (x, y, x, y) in pixels, stored
                 // as fractions of the texture size: 64 on a 256-wide texture gives 0.25. A count
                 // that isn't a multiple of four overruns the array, and parsing ends in the catch
                 // below.
-                int i3 = localDataInputStream.readShort();
-                this.positions[i2] = new float[i3];
-                float f1 = this.frames[i2].getWidth();
-                float f2 = this.frames[i2].getHeight();
-                int i4 = 0;
-                while (i4 < i3)
+                int valueCount = dis.readShort();
+                this.positions[frame] = new float[valueCount];
+                float width = this.frames[frame].getWidth();
+                float height = this.frames[frame].getHeight();
+                int value = 0;
+                while (value < valueCount)
                 {
-                    this.positions[i2][(i4 + 0)] = (localDataInputStream.readShort() / f1);
-                    this.positions[i2][(i4 + 1)] = (localDataInputStream.readShort() / f2);
-                    this.positions[i2][(i4 + 2)] = (localDataInputStream.readShort() / f1);
-                    this.positions[i2][(i4 + 3)] = (localDataInputStream.readShort() / f2);
-                    i4 += 4;
+                    this.positions[frame][(value + 0)] = (dis.readShort() / width);
+                    this.positions[frame][(value + 1)] = (dis.readShort() / height);
+                    this.positions[frame][(value + 2)] = (dis.readShort() / width);
+                    this.positions[frame][(value + 3)] = (dis.readShort() / height);
+                    value += 4;
                 }
-                i2++;
+                frame++;
             }
-            localDataInputStream.close();
+            dis.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
             // A parse failure closes the stream and returns before the tables are handed to the
             // clips.
             try
             {
-                localDataInputStream.close();
+                dis.close();
             }
-            catch (IOException localIOException)
+            catch (IOException ignored)
             {
             }
             return;
         }
         try
         {
-            int i5 = 0;
+            int clip = 0;
             // The clips share these arrays by reference; nothing is copied.
-            while (i5 < this.clipCount)
+            while (clip < this.clipCount)
             {
-                this.clips[i5].version = this.version;
-                this.clips[i5].sheetIds = this.frameTypes;
-                this.clips[i5].pointIndexes = this.frameIndices;
-                this.clips[i5].sheetTransforms = this.positions;
-                this.clips[i5].hasAlpha = this.isAnimated;
-                i5++;
+                this.clips[clip].version = this.version;
+                this.clips[clip].sheetIds = this.frameTypes;
+                this.clips[clip].pointIndexes = this.frameIndices;
+                this.clips[clip].sheetTransforms = this.positions;
+                this.clips[clip].hasAlpha = this.isAnimated;
+                clip++;
             }
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
-            localException3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -624,21 +625,21 @@ public final class FlashSprite2
      * The whole file is read into memory in 512-byte chunks; a read of 0 or -1 ends it. Returns
      * null when the context or path is null, or on any exception.
      */
-    private byte[] readAssetBytes(Context contextx, String paramString)
+    private byte[] readAssetBytes(Context context, String path)
     {
         byte[] result = null;
-        if ((paramString != null) && (contextx != null))
+        if ((path != null) && (context != null))
         {
             try
             {
                 DataInputStream istream;
                 if (internalStorage)
                 {
-                    paramString = normalizePath(paramString);
+                    path = normalizePath(path);
                     FileInputStream fileInputStream = null;
                     try
                     {
-                        fileInputStream = contextx.openFileInput(paramString);
+                        fileInputStream = context.openFileInput(path);
                     }
                     catch (FileNotFoundException e)
                     {
@@ -651,7 +652,7 @@ public final class FlashSprite2
                 }
                 else
                 {
-                    istream = new DataInputStream(BitmapLoader.openStream(paramString, encrypted));
+                    istream = new DataInputStream(BitmapLoader.openStream(path, encrypted));
                 }
                 if (istream != null)
                 {
@@ -672,10 +673,10 @@ public final class FlashSprite2
                     return data;
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Log.d("HGB", "error when read assets file: " + paramString);
-                localException.printStackTrace();
+                Log.d("HGB", "error when read assets file: " + path);
+                e.printStackTrace();
             }
         }
         else
@@ -689,19 +690,19 @@ public final class FlashSprite2
      * The array is reversed in place and the same array is returned. The middle byte of an odd
      * length stays put: {1,2,3} becomes {3,2,1}.
      */
-    private static byte[] reverseBytes(byte[] paramArrayOfByte)
+    private static byte[] reverseBytes(byte[] data)
     {
-        int i = paramArrayOfByte.length;
-        int j = i >> 1;
-        int k = 0;
-        while (k < j)
+        int length = data.length;
+        int half = length >> 1;
+        int i = 0;
+        while (i < half)
         {
-            byte b = paramArrayOfByte[k];
-            paramArrayOfByte[k] = paramArrayOfByte[(i - k - 1)];
-            paramArrayOfByte[(i - k - 1)] = b;
-            k++;
+            byte tmp = data[i];
+            data[i] = data[(length - i - 1)];
+            data[(length - i - 1)] = tmp;
+            i++;
         }
-        return paramArrayOfByte;
+        return data;
     }
 
     /**
@@ -709,34 +710,34 @@ public final class FlashSprite2
      * byte-reversed before decoding; others are decoded from the stream. Returns null on failure,
      * including out of memory.
      */
-    private TextureResource loadNewSingleImage2(String paramString)
+    private TextureResource loadNewSingleImage2(String imageName)
     {
         TextureResource result = null;
         try
         {
-            String str = paramString.substring(0, paramString.lastIndexOf(".")) + ".sp";
+            String spName = imageName.substring(0, imageName.lastIndexOf(".")) + ".sp";
 
             if (packed)
             {
-                String path = rootPath + str;
-                byte[] arrayOfByte = readAssetBytes(context, path);
-                if (arrayOfByte == null)
+                String path = rootPath + spName;
+                byte[] data = readAssetBytes(context, path);
+                if (data == null)
                 {
                     loaded = false;
                     loadFailed = true;
                     LogUtil.logError("loadNewSingleImage() failed:data is null");
                     LogUtil.logError("the mfileRoot is:" + rootPath);
-                    LogUtil.logError("the name is:" + str);
-                    LogUtil.logThrowable(new Exception("Can't read any data from the specified file name:" + str));
+                    LogUtil.logError("the name is:" + spName);
+                    LogUtil.logThrowable(new Exception("Can't read any data from the specified file name:" + spName));
                 }
                 else
                 {
                     if (packed)
-                        arrayOfByte = reverseBytes(arrayOfByte);
+                        data = reverseBytes(data);
 
-                    Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     TextureResource texture = new TextureResource(path);
-                    texture.setBitmap(localBitmap);
+                    texture.setBitmap(bitmap);
                     texture.setFlipped(packed);
                     texture.setAlphaFlag(compressed);
                     texture.setMipmap(encrypted);
@@ -748,57 +749,57 @@ public final class FlashSprite2
             }
             else
             {
-                String str1 = rootPath + str;
-                DataInputStream localDataInputStream;
+                String path = rootPath + spName;
+                DataInputStream dis;
                 if (internalStorage)
                 {
-                    str1 = normalizePath(str1);
-                    FileInputStream localFileInputStream = null;
+                    path = normalizePath(path);
+                    FileInputStream fis = null;
                     try
                     {
-                        localFileInputStream = context.openFileInput(str1);
+                        fis = context.openFileInput(path);
                     }
-                    catch (FileNotFoundException localFileNotFoundException)
+                    catch (FileNotFoundException e)
                     {
-                        localFileNotFoundException.printStackTrace();
+                        e.printStackTrace();
                     }
-                    if (localFileInputStream != null)
-                        localDataInputStream = new DataInputStream(localFileInputStream);
+                    if (fis != null)
+                        dis = new DataInputStream(fis);
                     else
-                        localDataInputStream = null;
+                        dis = null;
                 }
                 else
                 {
-                    localDataInputStream = new DataInputStream(BitmapLoader.openStream(str1, encrypted));
+                    dis = new DataInputStream(BitmapLoader.openStream(path, encrypted));
                 }
-                if (localDataInputStream == null)
+                if (dis == null)
                 {
                     loaded = false;
                     loadFailed = true;
                 }
                 else
                 {
-                    Bitmap localBitmap = BitmapFactory.decodeStream(localDataInputStream);
-                    TextureResource texture = new TextureResource(str1);
-                    texture.setBitmap(localBitmap);
+                    Bitmap bitmap = BitmapFactory.decodeStream(dis);
+                    TextureResource texture = new TextureResource(path);
+                    texture.setBitmap(bitmap);
                     texture.setAlphaFlag(compressed);
                     texture.setMipmap(encrypted);
                     texture.setSampleSize(0);
                     texture.setFlipped(packed);
-                    TextureCache.addTexture(str1, texture);
+                    TextureCache.addTexture(path, texture);
                     texture.release();
 
-                    localDataInputStream.close();
+                    dis.close();
                     result = texture;
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtil.logError("FlashSprite loadNewSingleImage () has error: " + paramString);
-            LogUtil.logThrowable(localException);
+            LogUtil.logError("FlashSprite loadNewSingleImage () has error: " + imageName);
+            LogUtil.logThrowable(e);
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError oom)
         {
             LogUtil.reset();
         }
@@ -809,12 +810,12 @@ public final class FlashSprite2
      * Non-positive values are ignored. Only the no-argument constructor reads the default, so
      * existing sprites keep their scale.
      */
-    public static void setDefaultScale(float paramFloat1, float paramFloat2)
+    public static void setDefaultScale(float scaleX, float scaleY)
     {
-        if ((paramFloat1 > 0.0F) && (paramFloat2 > 0.0F))
+        if ((scaleX > 0.0F) && (scaleY > 0.0F))
         {
-            defaultScaleX = paramFloat1;
-            defaultScaleY = paramFloat2;
+            defaultScaleX = scaleX;
+            defaultScaleY = scaleY;
         }
     }
 
@@ -823,19 +824,19 @@ public final class FlashSprite2
      * extraCount > 0, else .xbin. It holds a short count, then that many ints, one density-flag
      * word per frame image. On a parse error the flags are null.
      */
-    private void loadExtraData(String paramString)
+    private void loadExtraData(String path)
     {
         try
         {
             DataInputStream dis = null;
             if (this.internalStorage)
             {
-                String str = normalizePath(paramString);
-                str = str.substring(0, str.length() - 4) + (this.extraCount > 0 ? "_x.bin" : ".xbin");
+                String name = normalizePath(path);
+                name = name.substring(0, name.length() - 4) + (this.extraCount > 0 ? "_x.bin" : ".xbin");
                 FileInputStream fis = null;
                 try
                 {
-                    fis = this.context.openFileInput(str);
+                    fis = this.context.openFileInput(name);
                 }
                 catch (FileNotFoundException e)
                 {
@@ -846,19 +847,19 @@ public final class FlashSprite2
             }
             else
             {
-                dis = new DataInputStream(BitmapLoader.openStream(paramString.substring(0, paramString.length() - 4) + (this.extraCount > 0 ? "_x.bin" : ".xbin"), this.encrypted));
+                dis = new DataInputStream(BitmapLoader.openStream(path.substring(0, path.length() - 4) + (this.extraCount > 0 ? "_x.bin" : ".xbin"), this.encrypted));
             }
             if (dis != null)
             {
                 try
                 {
-                    int i = dis.readShort();
-                    this.densityFlags = new int[i];
-                    int j = 0;
-                    while (j < i)
+                    int count = dis.readShort();
+                    this.densityFlags = new int[count];
+                    int index = 0;
+                    while (index < count)
                     {
-                        this.densityFlags[j] = dis.readInt();
-                        j++;
+                        this.densityFlags[index] = dis.readInt();
+                        index++;
                     }
                     dis.close();
                 }
@@ -870,23 +871,23 @@ public final class FlashSprite2
                         dis.close();
                         return;
                     }
-                    catch (IOException localIOException)
+                    catch (IOException ignored)
                     {
                         return;
                     }
                 }
                 // Clips share the same array.
-                int k = 0;
-                while (k < this.clipCount)
+                int clip = 0;
+                while (clip < this.clipCount)
                 {
-                    this.clips[k].densityFlags = this.densityFlags;
-                    k++;
+                    this.clips[clip].densityFlags = this.densityFlags;
+                    clip++;
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -895,13 +896,13 @@ public final class FlashSprite2
      * openFileInput rejects path separators, so both / and \ become dots: a/b\c.sp becomes
      * a.b.c.sp.
      */
-    private static String normalizePath(String paramString)
+    private static String normalizePath(String path)
     {
-        if (paramString.indexOf("/") >= 0)
-            paramString = paramString.replace('/', '.');
-        if (paramString.indexOf("\\") >= 0)
-            paramString = paramString.replace('\\', '.');
-        return paramString;
+        if (path.indexOf("/") >= 0)
+            path = path.replace('/', '.');
+        if (path.indexOf("\\") >= 0)
+            path = path.replace('\\', '.');
+        return path;
     }
 
     /**
@@ -909,18 +910,18 @@ public final class FlashSprite2
      * replaced by _0.bin, _1.bin and so on. These are concatenated in order into one stream that
      * holds the sprite data.
      */
-    private void loadSpBinary(String paramString)
+    private void loadSpBinary(String path)
     {
         try
         {
-            InputStream localObject = null;
+            InputStream in = null;
 
             if (internalStorage)
             {
-                paramString = normalizePath(paramString);
+                path = normalizePath(path);
                 try
                 {
-                    localObject = context.openFileInput(paramString);
+                    in = context.openFileInput(path);
                 }
                 catch (FileNotFoundException e)
                 {
@@ -929,51 +930,51 @@ public final class FlashSprite2
             }
             else
             {
-                localObject = BitmapLoader.openStream(paramString, encrypted);
+                in = BitmapLoader.openStream(path, encrypted);
             }
 
             // When openFileInput failed the stream is null, so the first read throws and ends in
             // the generic catch with the sprite unloaded.
-            DataInputStream localDataInputStream = new DataInputStream(localObject);
+            DataInputStream dis = new DataInputStream(in);
             // The first header byte is the part count, 0 to 255. At end of file it is -1: no parts
             // are read and the first read of the joined data then fails.
-            int partCount = localDataInputStream.read();
+            int partCount = dis.read();
 
             // The rest of the header is optional. With four or fewer bytes left, version, format,
             // density and extraCount keep their defaults.
-            if (localDataInputStream.available() > 4)
+            if (dis.available() > 4)
             {
-                this.version = localDataInputStream.readShort();
+                this.version = dis.readShort();
                 // Flag bits are bit 6 zoomed, bits 4–5 format and bit 2 packed. For example, 0x54
                 // gives zoomed, format 1, packed.
-                byte headerFlags = localDataInputStream.readByte();
+                byte headerFlags = dis.readByte();
                 this.zoomed = ((headerFlags >> 6 & 1) == 1);
                 this.format = ((byte)(headerFlags >> 4 & 0x3));
                 this.packed = ((headerFlags >> 2 & 0x1) == 1);
-                this.density = localDataInputStream.readByte();
+                this.density = dis.readByte();
                 // Only the low four bits are kept. extraCount only matters as zero or non-zero,
                 // when naming the extra file.
-                this.extraCount = ((short)(localDataInputStream.readInt() & 0xF));
+                this.extraCount = ((short)(dis.readInt() & 0xF));
             }
 
-            localDataInputStream.close();
-            localObject.close();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream1 = new DataOutputStream(localByteArrayOutputStream);
+            dis.close();
+            in.close();
+            ByteArrayOutputStream joinedBytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(joinedBytes);
 
             // the data is split over numbered part files; join them
             byte[] buffer = new byte[512];
-            int k = 0;
+            int part = 0;
 
-            while (k < partCount)
+            while (part < partCount)
             {
                 if (this.internalStorage)
                 {
-                    String partName = normalizePath(paramString);
-                    partName = partName.substring(0, partName.length() - 4) + "_" + k + ".bin";
+                    String partName = normalizePath(path);
+                    partName = partName.substring(0, partName.length() - 4) + "_" + part + ".bin";
                     try
                     {
-                        localObject = context.openFileInput(partName);
+                        in = context.openFileInput(partName);
                     }
                     catch (FileNotFoundException e)
                     {
@@ -982,223 +983,223 @@ public final class FlashSprite2
                 }
                 else
                 {
-                    localObject = BitmapLoader.openStream(paramString.substring(0, paramString.length() - 4) + "_" + k + ".bin", encrypted);
+                    in = BitmapLoader.openStream(path.substring(0, path.length() - 4) + "_" + part + ".bin", encrypted);
                 }
 
-                DataInputStream localDataInputStream1 = new DataInputStream(localObject);
+                DataInputStream partStream = new DataInputStream(in);
 
                 while (true)
                 {
-                    int m = localDataInputStream1.read(buffer);
-                    if (m <= 0)
+                    int read = partStream.read(buffer);
+                    if (read <= 0)
                     {
                         break;
                     }
-                    localDataOutputStream1.write(buffer, 0, m);
+                    out.write(buffer, 0, read);
                 }
-                k++;
-                localObject.close();
-                localDataInputStream1.close();
+                part++;
+                in.close();
+                partStream.close();
             }
 
-            byte[] joined = localByteArrayOutputStream.toByteArray();
+            byte[] joined = joinedBytes.toByteArray();
 
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(joined);
-            localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            ByteArrayInputStream joinedStream = new ByteArrayInputStream(joined);
+            dis = new DataInputStream(joinedStream);
 
-            localDataOutputStream1.close();
-            localByteArrayOutputStream.close();
+            out.close();
+            joinedBytes.close();
 
             // Files up to version 31 may override zoomed and format from this byte, using the same
             // bit positions. A zero or negative byte (top bit set) leaves the header values.
-            byte j = localDataInputStream.readByte();
-            if ((j > 0) && (this.version <= 31))
+            byte flags = dis.readByte();
+            if ((flags > 0) && (this.version <= 31))
             {
-                this.zoomed = ((j >> 6 & 0x1) == 1);
-                this.format = ((byte)(j >> 4 & 0x3));
+                this.zoomed = ((flags >> 6 & 0x1) == 1);
+                this.format = ((byte)(flags >> 4 & 0x3));
             }
             // packed always comes from here, replacing the header bit.
-            this.packed = localDataInputStream.readBoolean();
-            int n = localDataInputStream.readShort();
+            this.packed = dis.readBoolean();
+            int nameCount = dis.readShort();
 
-            if (n > 0)
+            if (nameCount > 0)
             {
-                this.frameNames = new String[n];
-                k = 0;
-                while (k < n)
+                this.frameNames = new String[nameCount];
+                int nameIndex = 0;
+                while (nameIndex < nameCount)
                 {
-                    this.frameNames[k] = localDataInputStream.readUTF();
-                    k++;
+                    this.frameNames[nameIndex] = dis.readUTF();
+                    nameIndex++;
                 }
             }
 
             // This block of short lists is skipped: a group count, then per group a length and
             // that many shorts.
-            int i1 = localDataInputStream.readShort();
-            int i2 = 0;
+            int groupCount = dis.readShort();
+            int group = 0;
 
-            while (i2 < i1)
+            while (group < groupCount)
             {
-                int i3 = localDataInputStream.readShort();
-                int i4 = 0;
-                while (i4 < i3)
+                int shortCount = dis.readShort();
+                int s = 0;
+                while (s < shortCount)
                 {
-                    localDataInputStream.readShort();
-                    i4++;
+                    dis.readShort();
+                    s++;
                 }
-                i2++;
+                group++;
             }
 
-            this.clipCount = localDataInputStream.readInt();
+            this.clipCount = dis.readInt();
 
             this.clips = new FlashSprite[this.clipCount];
             this.indexByName = new HashMap<String, Integer>();
 
             // Each clip name maps to an int that setClipByKey uses as the clip index. setClipByKey
             // looks names up as decimal strings, so only numeric names are reachable through it.
-            int i3 = 0;
-            while (i3 < this.clipCount)
+            int clipIndex = 0;
+            while (clipIndex < this.clipCount)
             {
-                String str = localDataInputStream.readUTF();
-                int offset = localDataInputStream.readInt();
+                String clipName = dis.readUTF();
+                int offset = dis.readInt();
 
-                this.indexByName.put(str, Integer.valueOf(offset));
-                i3++;
+                this.indexByName.put(clipName, offset);
+                clipIndex++;
             }
 
             /*point count*/
             int pointTotal = 0;
 
-            int i = 0;
-            while (i < this.clipCount)
+            int clip = 0;
+            while (clip < this.clipCount)
             {
                 // This is the frame count for the clip. A negative count throws in the array
                 // allocations below and the load fails.
-                int j1 = localDataInputStream.readInt();
+                int frameCount = dis.readInt();
 
-                if (j1 < 0)
+                if (frameCount < 0)
                 {
                     System.out.println("Flash bin文件无法解释：filePath");
                 }
 
-                int[] frameStarts = new int[j1 + 1];
-                this.clips[i] = new FlashSprite();
-                this.clips[i].allocate(j1);
+                int[] frameStarts = new int[frameCount + 1];
+                this.clips[clip] = new FlashSprite();
+                this.clips[clip].allocate(frameCount);
 
                 /*for save point */
-                double[][][] arrayOfDouble1 = new double[j1][][];
-                float[][][] arrayOfFloat1 = new float[j1][][];
-                float[][] arrayOfFloat2 = new float[j1][4];
+                double[][][] pointValues = new double[frameCount][][];
+                float[][][] frameBoxes = new float[frameCount][][];
+                float[][] frameRects = new float[frameCount][4];
 
-                int[] arrayOfInt3 = new int[j1];
+                int[] boxCounts = new int[frameCount];
 
-                short[][] arrayOfShort = new short[j1][];
-                float[][] arrayOfFloat4 = new float[j1][];
-                float[][] arrayOfFloat5 = new float[j1][];
+                short[][] frameSpriteIds = new short[frameCount][];
+                float[][] frameAlphas = new float[frameCount][];
+                float[][] frameTransforms = new float[frameCount][];
 
                 // The clip origin is subtracted from frame rectangle corners and point
                 // translations, so they become relative to it.
-                double xOriginValue = localDataInputStream.readFloat();
-                double yOriginValue = localDataInputStream.readFloat();
+                double xOriginValue = dis.readFloat();
+                double yOriginValue = dis.readFloat();
                /*读取每帧点数和帧区域size*/
-                for (int i11 = 0; i11 < j1; i11++)
+                for (int frame = 0; frame < frameCount; frame++)
                 {
-                    int pointCount = localDataInputStream.readInt();
+                    int pointCount = dis.readInt();
 
-                    frameStarts[i11] = pointTotal;
+                    frameStarts[frame] = pointTotal;
                     pointTotal += pointCount;
 
                     // The column count must be at least 8: column 0 is the sprite id, 1–4 are the
                     // matrix terms, 5–6 the translation and 7 the alpha. Fewer columns throw below
                     // and the load fails.
-                    int columnCount = localDataInputStream.readInt();
-                    arrayOfDouble1[i11] = new double[pointCount][columnCount];
+                    int columnCount = dis.readInt();
+                    pointValues[frame] = new double[pointCount][columnCount];
                     //frame left start point
-                    arrayOfFloat2[i11][0] = (float)(localDataInputStream.readFloat() - xOriginValue);
+                    frameRects[frame][0] = (float)(dis.readFloat() - xOriginValue);
                     //frame top start point
-                    arrayOfFloat2[i11][1] = (float)(localDataInputStream.readFloat() - yOriginValue);
+                    frameRects[frame][1] = (float)(dis.readFloat() - yOriginValue);
                     // region width
-                    arrayOfFloat2[i11][2] = localDataInputStream.readFloat();
+                    frameRects[frame][2] = dis.readFloat();
                     // region height
-                    arrayOfFloat2[i11][3] = localDataInputStream.readFloat();
+                    frameRects[frame][3] = dis.readFloat();
 
-                    for (int i13 = 0; i13 < pointCount; i13++)
+                    for (int point = 0; point < pointCount; point++)
                     {
-                        for (int i14 = 0; i14 < columnCount; i14++)
+                        for (int column = 0; column < columnCount; column++)
                         {
-                            arrayOfDouble1[i11][i13][i14] = localDataInputStream.readFloat();
+                            pointValues[frame][point][column] = dis.readFloat();
                         }
                     }
 
-                    arrayOfShort[i11] = new short[pointCount];
-                    arrayOfFloat4[i11] = new float[pointCount];
-                    arrayOfFloat5[i11] = new float[pointCount * 6];
-                    int i16 = 0;
+                    frameSpriteIds[frame] = new short[pointCount];
+                    frameAlphas[frame] = new float[pointCount];
+                    frameTransforms[frame] = new float[pointCount * 6];
+                    int transformIndex = 0;
 
                     // Each point's six transform floats are stored as two rows [a, c, tx, b, d,
                     // ty]. They are taken from columns 1–6, which arrive in the order a, b, c, d,
                     // tx, ty. For example, columns 1..6 = 1, 0, 0, 1, 10, 20 with origin (5, 5)
                     // give [1, 0, 5, 0, 1, 15].
-                    for (int i17 = 0; i17 < pointCount; i17++)
+                    for (int point = 0; point < pointCount; point++)
                     {
-                        double[] arrayOfDouble3 = arrayOfDouble1[i11][i17];
+                        double[] values = pointValues[frame][point];
 
-                        arrayOfShort[i11][i17] = ((short)(int)arrayOfDouble3[0]);
-                        arrayOfFloat5[i11][(i16 + 0)] = (float)arrayOfDouble3[1];
-                        arrayOfFloat5[i11][(i16 + 3)] = (float)arrayOfDouble3[2];
-                        arrayOfFloat5[i11][(i16 + 1)] = (float)arrayOfDouble3[3];
-                        arrayOfFloat5[i11][(i16 + 4)] = (float)arrayOfDouble3[4];
-                        arrayOfFloat5[i11][(i16 + 2)] = (float)(arrayOfDouble3[5] - xOriginValue);
-                        arrayOfFloat5[i11][(i16 + 5)] = (float)(arrayOfDouble3[6] - yOriginValue);
+                        frameSpriteIds[frame][point] = ((short)(int)values[0]);
+                        frameTransforms[frame][(transformIndex + 0)] = (float)values[1];
+                        frameTransforms[frame][(transformIndex + 3)] = (float)values[2];
+                        frameTransforms[frame][(transformIndex + 1)] = (float)values[3];
+                        frameTransforms[frame][(transformIndex + 4)] = (float)values[4];
+                        frameTransforms[frame][(transformIndex + 2)] = (float)(values[5] - xOriginValue);
+                        frameTransforms[frame][(transformIndex + 5)] = (float)(values[6] - yOriginValue);
                         // Translations take the default scale here only when scaleApplied is set.
                         // Otherwise the constructor applies it through setScale and it reaches the
                         // draw matrix.
                         if (scaleApplied)
                         {
-                            arrayOfFloat5[i11][(i16 + 2)] *= defaultScaleX;
-                            arrayOfFloat5[i11][(i16 + 5)] *= defaultScaleY;
+                            frameTransforms[frame][(transformIndex + 2)] *= defaultScaleX;
+                            frameTransforms[frame][(transformIndex + 5)] *= defaultScaleY;
                         }
 
-                        i16 += 6;
-                        arrayOfFloat4[i11][i17] = (float)arrayOfDouble3[7];
+                        transformIndex += 6;
+                        frameAlphas[frame][point] = (float)values[7];
                     }
-                    this.clips[i].setFrameColors(i11, arrayOfFloat2[i11]);
+                    this.clips[clip].setFrameRect(frame, frameRects[frame]);
                 }
-                this.clips[i].densityFlags = this.densityFlags;
+                this.clips[clip].densityFlags = this.densityFlags;
                 // frameStarts[f] is where frame f's points begin in the flat arrays, and the last
                 // entry is the end. For example, point counts 3 and 2 starting at s give s, s+3,
                 // s+5.
-                frameStarts[j1] = pointTotal;
+                frameStarts[frameCount] = pointTotal;
                 //short data read storage
                 short[] srcPoint = new short[pointTotal];
 
-                for (int i19 = 0; i19 < j1; i19++)
+                for (int frame = 0; frame < frameCount; frame++)
                 {
-                    System.arraycopy(arrayOfShort[i19], 0, srcPoint, frameStarts[i19], arrayOfShort[i19].length);
+                    System.arraycopy(frameSpriteIds[frame], 0, srcPoint, frameStarts[frame], frameSpriteIds[frame].length);
                 }
 
-                this.clips[i].spriteIds = srcPoint;
-                this.clips[i].frameIndexes = frameStarts;
+                this.clips[clip].spriteIds = srcPoint;
+                this.clips[clip].frameIndexes = frameStarts;
                 // alpha values are only kept when some point is not fully opaque
-                int i33 = 1;
-                for (int i18 = 0; (i18 < j1) && (i33 != 0); i18++)
+                int opaque = 1;
+                for (int frame = 0; (frame < frameCount) && (opaque != 0); frame++)
                 {
-                    for (float f : arrayOfFloat4[i18])
+                    for (float f : frameAlphas[frame])
                     {
                         if (f != 1.0F)
                         {
-                            i33 = 0;
+                            opaque = 0;
                             break;
                         }
                     }
                 }
                 float[] alphas;
-                if (i33 == 0)
+                if (opaque == 0)
                 {
                     alphas = new float[pointTotal];
-                    for (int i18 = 0; i18 < j1; i18++)
+                    for (int frame = 0; frame < frameCount; frame++)
                     {
-                        System.arraycopy(arrayOfFloat4[i18], 0, alphas, frameStarts[i18], arrayOfFloat4[i18].length);
+                        System.arraycopy(frameAlphas[frame], 0, alphas, frameStarts[frame], frameAlphas[frame].length);
                     }
                 }
                 else
@@ -1206,82 +1207,82 @@ public final class FlashSprite2
                     alphas = null;
                 }
 
-                this.clips[i].alphas = alphas;
+                this.clips[clip].alphas = alphas;
 
                 // Frame f's six-float transforms start at frameStarts[f] * 6.
-                float[] arrayOfFloat8 = new float[pointTotal * 6];
-                for (int i20 = 0; i20 < j1; i20++)
+                float[] transforms = new float[pointTotal * 6];
+                for (int frame = 0; frame < frameCount; frame++)
                 {
-                    System.arraycopy(arrayOfFloat5[i20], 0, arrayOfFloat8, frameStarts[i20] * 6, arrayOfFloat5[i20].length);
+                    System.arraycopy(frameTransforms[frame], 0, transforms, frameStarts[frame] * 6, frameTransforms[frame].length);
                 }
 
-                this.clips[i].transforms = arrayOfFloat8;
-                int i22 = 0;
+                this.clips[clip].transforms = transforms;
+                int frame = 0;
 
-                while (i22 < j1)
+                while (frame < frameCount)
                 {
                     // Per frame there is an entry count and a column count, then four floats per
                     // entry: x and y less the origin, width, height. Only four floats are read
                     // whatever the column count says, and that count must be at least 4. A frame
                     // with no entries passes null on.
-                    int i31 = localDataInputStream.readInt();
+                    int boxCount = dis.readInt();
 
-                    int i24 = localDataInputStream.readInt();
+                    int boxColumns = dis.readInt();
 
-                    arrayOfInt3[i22] = i31;
-                    if (i31 > 0)
+                    boxCounts[frame] = boxCount;
+                    if (boxCount > 0)
                     {
-                        arrayOfFloat1[i22] = new float[i31][i24];
+                        frameBoxes[frame] = new float[boxCount][boxColumns];
                     }
 
-                    for (int i26 = 0; i26 < i31; i26++)
+                    for (int box = 0; box < boxCount; box++)
                     {
-                        arrayOfFloat1[i22][i26][0] = (float)(localDataInputStream.readFloat() - xOriginValue);
-                        arrayOfFloat1[i22][i26][1] = (float)(localDataInputStream.readFloat() - yOriginValue);
-                        arrayOfFloat1[i22][i26][2] = localDataInputStream.readFloat();
-                        arrayOfFloat1[i22][i26][3] = localDataInputStream.readFloat();
+                        frameBoxes[frame][box][0] = (float)(dis.readFloat() - xOriginValue);
+                        frameBoxes[frame][box][1] = (float)(dis.readFloat() - yOriginValue);
+                        frameBoxes[frame][box][2] = dis.readFloat();
+                        frameBoxes[frame][box][3] = dis.readFloat();
 
                     }
-                    this.clips[i].setFrameMatrices(i22, arrayOfFloat1[i22]);
-                    i22++;
+                    this.clips[clip].setFrameBoxes(frame, frameBoxes[frame]);
+                    frame++;
                 }
 
-                i++;
+                clip++;
             }
 
-            localDataInputStream.close();
+            dis.close();
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError oom)
         {
             // Out of memory frees everything read so far and sets outOfMemory so the constructor
             // retries. File and parse errors set ioFailed instead and are not retried.
             releaseData();
             outOfMemory = true;
             loaded = false;
-            LogUtil.logError("FlashSprite loadSpBinF has error: " + paramString);
-            LogUtil.logThrowable(localOutOfMemoryError);
+            LogUtil.logError("FlashSprite loadSpBinF has error: " + path);
+            LogUtil.logThrowable(oom);
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
-            LogUtil.logError("FlashSprite loadSpBinF has error: " + paramString);
-            LogUtil.logThrowable(localFileNotFoundException);
-            localFileNotFoundException.printStackTrace();
+            LogUtil.logError("FlashSprite loadSpBinF has error: " + path);
+            LogUtil.logThrowable(e);
+            e.printStackTrace();
             loaded = false;
             ioFailed = true;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            LogUtil.logError("FlashSprite loadSpBinF has error: " + paramString);
-            LogUtil.logThrowable(localIOException);
-            localIOException.printStackTrace();
+            LogUtil.logError("FlashSprite loadSpBinF has error: " + path);
+            LogUtil.logThrowable(e);
+            e.printStackTrace();
             loaded = false;
             ioFailed = true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtil.logError("FlashSprite loadSpBinF has error: " + paramString);
-            LogUtil.logThrowable(localException);
-            localException.printStackTrace();
+            LogUtil.logError("FlashSprite loadSpBinF has error: " + path);
+            LogUtil.logThrowable(e);
+            e.printStackTrace();
             loaded = false;
             ioFailed = true;
         }
@@ -1330,9 +1331,9 @@ public final class FlashSprite2
             releaseFrames();
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1361,12 +1362,12 @@ public final class FlashSprite2
         if (boundsDirty)
             try
             {
-                int i = this.clips[this.currentClip].currentFrame;
-                float[] arrayOfFloat1 = this.clips[this.currentClip].frameColors[i];
-                float x = arrayOfFloat1[0];
-                float y = arrayOfFloat1[1];
-                float f6 = x + arrayOfFloat1[2];
-                float f7 = y + arrayOfFloat1[3];
+                int frame = this.clips[this.currentClip].currentFrame;
+                float[] rect = this.clips[this.currentClip].frameRects[frame];
+                float x = rect[0];
+                float y = rect[1];
+                float right = x + rect[2];
+                float bottom = y + rect[3];
                 double sin;
                 double cos;
                 // Exact values for right angles avoid trig rounding; Math.cos of 90 degrees is
@@ -1409,23 +1410,23 @@ public final class FlashSprite2
                 // Each corner is (sx*x*cos − sy*y*sin, sx*x*sin + sy*y*cos). For example,
                 // rectangle (0, 0, 10, 20) at 90 degrees and scale 1 gives corners (0,0), (−20,0),
                 // (−20,10), (0,10) and bounds [−20, 0, 0, 10].
-                float percise1 = signedScaleX * (float)(x * cos);
-                float percise2 = signedScaleX * (float)(x * sin);
-                float percise3 = signedScaleX * (float)(f6 * cos);
-                float percise4 = (float)(f6 * sin) * signedScaleX;
-                float percise5 = signedScaleY * (float)(y * cos);
-                float percise6 = (float)(y * sin) * signedScaleY;
-                float percise7 = signedScaleY * (float)(cos * f7);
-                float percise8 = signedScaleY * (float)(sin * f7);
+                float xCos = signedScaleX * (float)(x * cos);
+                float xSin = signedScaleX * (float)(x * sin);
+                float rightCos = signedScaleX * (float)(right * cos);
+                float rightSin = (float)(right * sin) * signedScaleX;
+                float yCos = signedScaleY * (float)(y * cos);
+                float ySin = (float)(y * sin) * signedScaleY;
+                float bottomCos = signedScaleY * (float)(cos * bottom);
+                float bottomSin = signedScaleY * (float)(sin * bottom);
                 // rotated corners; corner1 ends up as the maximum, corner4 as the minimum
-                float corner1X = percise1 - percise6;
-                float corner1Y = percise2 + percise5;
-                float corner2X = percise1 - percise8;
-                float corner2Y = percise2 + percise7;
-                float corner3X = percise3 - percise8;
-                float corner3Y = percise7 + percise4;
-                float corner4X = percise3 - percise6;
-                float corner4Y = percise4 + percise5;
+                float corner1X = xCos - ySin;
+                float corner1Y = xSin + yCos;
+                float corner2X = xCos - bottomSin;
+                float corner2Y = xSin + bottomCos;
+                float corner3X = rightCos - bottomSin;
+                float corner3Y = bottomCos + rightSin;
+                float corner4X = rightCos - ySin;
+                float corner4Y = rightSin + yCos;
                 if (!(corner1X > corner2X))
                 {
                     if (corner1X < corner2X)
@@ -1506,9 +1507,9 @@ public final class FlashSprite2
                 this.bounds[3] = corner1Y;
                 this.boundsDirty = false;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         return this.bounds;
     }
@@ -1544,33 +1545,33 @@ public final class FlashSprite2
             this.rootPath = null;
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             LogUtil.logError("FlashSprite onDestroy () has error: ");
-            LogUtil.logThrowable(localException);
-            localException.printStackTrace();
+            LogUtil.logThrowable(e);
+            e.printStackTrace();
         }
     }
 
-    public final void setAlpha(float paramFloat)
+    public final void setAlpha(float alpha)
     {
-        this.alpha = paramFloat;
+        this.alpha = alpha;
     }
 
     /**
      * Signs are dropped, so mirroring only happens through flipX and flipY. Dirty flags are set
      * only when a value changes.
      */
-    public final void setScale(float paramFloat1, float paramFloat2)
+    public final void setScale(float scaleX, float scaleY)
     {
-        if (paramFloat1 < 0.0F)
-            paramFloat1 = -paramFloat1;
-        if (paramFloat2 < 0.0F)
-            paramFloat2 = -paramFloat2;
-        if ((paramFloat1 != this.scaleX) || (paramFloat2 != this.scaleY))
+        if (scaleX < 0.0F)
+            scaleX = -scaleX;
+        if (scaleY < 0.0F)
+            scaleY = -scaleY;
+        if ((scaleX != this.scaleX) || (scaleY != this.scaleY))
         {
-            this.scaleX = paramFloat1;
-            this.scaleY = paramFloat2;
+            this.scaleX = scaleX;
+            this.scaleY = scaleY;
             this.matrixDirty = true;
             this.boundsDirty = true;
             this.layoutDirty = true;
@@ -1585,22 +1586,22 @@ public final class FlashSprite2
      */
     public final synchronized void copyFrom(FlashSprite2 source)
     {
-        TextureResource[] arrayOfTextureResource1 = source.frames;
-        if (arrayOfTextureResource1 != null)
+        TextureResource[] sourceFrames = source.frames;
+        if (sourceFrames != null)
         {
-            this.frames = new TextureResource[arrayOfTextureResource1.length];
+            this.frames = new TextureResource[sourceFrames.length];
 
             int k = 0;
             while (k < this.frames.length)
             {
-                this.frames[k] = arrayOfTextureResource1[k];
+                this.frames[k] = sourceFrames[k];
                 this.frames[k].acquire();
                 k++;
             }
         }
         else
         {
-            this.frames = arrayOfTextureResource1;
+            this.frames = sourceFrames;
         }
 
         this.context = source.context;
@@ -1637,18 +1638,18 @@ public final class FlashSprite2
         this.bounds = new float[4];
         System.arraycopy(source.bounds, 0, this.bounds, 0, 4);
 
-        float[][] arrayOfFloat = source.extraBoxes;
-        if (arrayOfFloat != null)
+        float[][] sourceBoxes = source.extraBoxes;
+        if (sourceBoxes != null)
         {
-            int i = arrayOfFloat.length;
-            this.extraBoxes = new float[i][];
-            int m = i - 1;
+            int count = sourceBoxes.length;
+            this.extraBoxes = new float[count][];
+            int m = count - 1;
             while (m >= 0)
             {
-                if (arrayOfFloat[m] != null)
+                if (sourceBoxes[m] != null)
                 {
                     this.extraBoxes[m] = new float[8];
-                    System.arraycopy(arrayOfFloat[m], 0, this.extraBoxes[m], 0, 8);
+                    System.arraycopy(sourceBoxes[m], 0, this.extraBoxes[m], 0, 8);
                 }
                 m--;
             }
@@ -1734,7 +1735,7 @@ public final class FlashSprite2
                 }
                 else
                 {
-                    framesLeft = (-1 + framesLeft);
+                    framesLeft--;
                     if (framesLeft <= 0)
                     {
                         clips[currentClip].nextFrame();
@@ -1753,31 +1754,31 @@ public final class FlashSprite2
     /**
      * The value is clamped to 0..1. NaN fails both tests and is stored as is.
      */
-    public final void setOpacity(float paramFloat)
+    public final void setOpacity(float opacity)
     {
-        if (paramFloat >= 1.0F)
+        if (opacity >= 1.0F)
         {
             this.opacity = 1.0F;
             return;
         }
-        if (paramFloat <= 0.0F)
+        if (opacity <= 0.0F)
         {
             this.opacity = 0.0F;
             return;
         }
-        this.opacity = paramFloat;
+        this.opacity = opacity;
     }
 
     /**
      * Offsets go to the clip at draw time and are not part of the matrix or bounds, so no dirty
      * flag is set.
      */
-    public final void setOffset(float paramFloat1, float paramFloat2)
+    public final void setOffset(float offsetX, float offsetY)
     {
-        if ((paramFloat1 != this.offsetX) || (paramFloat2 != this.offsetY))
+        if ((offsetX != this.offsetX) || (offsetY != this.offsetY))
         {
-            this.offsetX = paramFloat1;
-            this.offsetY = paramFloat2;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
         }
     }
 
@@ -1785,14 +1786,14 @@ public final class FlashSprite2
      * The key is looked up as its decimal string (7 as "7"), and the stored value is the clip
      * index.
      */
-    public final boolean setClipByKey(int paramInt)
+    public final boolean setClipByKey(int key)
     {
-        String str = String.valueOf(paramInt);
+        String name = String.valueOf(key);
         boolean result = false;
 
-        if ((this.loaded) && (this.indexByName != null) && (this.indexByName.containsKey(str)))
+        if ((this.loaded) && (this.indexByName != null) && (this.indexByName.containsKey(name)))
         {
-            result = setClip(this.indexByName.get(str).intValue());
+            result = setClip(this.indexByName.get(name));
             return result;
         }
 
@@ -1802,8 +1803,8 @@ public final class FlashSprite2
     /*绘制单个帧*/
     public final void draw()
     {
-        float f1 = this.offsetX;
-        float f2 = this.offsetY;
+        float offsetX = this.offsetX;
+        float offsetY = this.offsetY;
         if ((!this.loaded) || (!this.visible))
             return;
         // The matrix is scale (negative for flips) then rotation in degrees about the origin.
@@ -1821,20 +1822,20 @@ public final class FlashSprite2
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         try
         {
-            clips[currentClip].draw(frames, matrix, opacity, f1, f2, alpha, blendMode);
+            clips[currentClip].draw(frames, matrix, opacity, offsetX, offsetY, alpha, blendMode);
 
             // After the first draw, textures that are neither loaded nor failed are loaded once.
             if ((needsPreload) && (frames != null))
             {
-                TextureResource[] arrayOfTexture = frames;
-                int i = arrayOfTexture.length;
-                int paramInt = 0;
-                while (paramInt < i)
+                TextureResource[] textures = frames;
+                int count = textures.length;
+                int t = 0;
+                while (t < count)
                 {
-                    TextureResource localTexture = arrayOfTexture[paramInt];
-                    if ((!localTexture.isFailed()) && (!localTexture.isLoaded()))
-                        localTexture.load();
-                    paramInt++;
+                    TextureResource texture = textures[t];
+                    if ((!texture.isFailed()) && (!texture.isLoaded()))
+                        texture.load();
+                    t++;
                 }
                 needsPreload = false;
             }
@@ -1846,13 +1847,13 @@ public final class FlashSprite2
         GLES20.glEnable(GLES20.GL_CULL_FACE);
     }
 
-    public final void setFrame(int paramInt)
+    public final void setFrame(int frame)
     {
         if (!this.loaded)
             return;
 
         //first set this frame
-        this.clips[this.currentClip].setFrame(paramInt);
+        this.clips[this.currentClip].setFrame(frame);
 
         if (this.timeBased)
             this.lastFrameTime = System.currentTimeMillis();
@@ -1888,10 +1889,10 @@ public final class FlashSprite2
     {
         if (!this.loaded)
             return false;
-        int i = 0;
+        int frame = 0;
         if (this.loaded)
-            i = this.clips[this.currentClip].getCurrentFrame();
-        if (i == -1 + this.clips[this.currentClip].getFrameCount())
+            frame = this.clips[this.currentClip].getCurrentFrame();
+        if (frame == this.clips[this.currentClip].getFrameCount() - 1)
             return true;
         return false;
     }
@@ -1901,8 +1902,8 @@ public final class FlashSprite2
      */
     public final float getWidth()
     {
-        float[] arrayOfFloat = computeBounds();
-        return round4((double) arrayOfFloat[2] - arrayOfFloat[0]);
+        float[] bounds = computeBounds();
+        return round4((double) bounds[2] - bounds[0]);
     }
 
     /**
@@ -1911,8 +1912,8 @@ public final class FlashSprite2
      */
     public final float getHeight()
     {
-        float[] arrayOfFloat = computeBounds();
-        return round4(Math.ceil(arrayOfFloat[3]) - Math.ceil(arrayOfFloat[1]));
+        float[] bounds = computeBounds();
+        return round4(Math.ceil(bounds[3]) - Math.ceil(bounds[1]));
     }
 
     public final void setAdditiveBlend()

@@ -23,26 +23,26 @@ public final class MeshPart
   short[] positionIndices;
   boolean ready = false;
   
-  private ArrayList<Short> normalIndexList = new ArrayList(1);
-  private ArrayList<Short> positionIndexList = new ArrayList(1);
-  private ArrayList<Short> indexList = new ArrayList(1);
-  private ArrayList<Float> positionList = new ArrayList(1);
+  private ArrayList<Short> normalIndexList = new ArrayList<Short>(1);
+  private ArrayList<Short> positionIndexList = new ArrayList<Short>(1);
+  private ArrayList<Short> indexList = new ArrayList<Short>(1);
+  private ArrayList<Float> positionList = new ArrayList<Float>(1);
   String label = "";
   String materialName = "";
   FloatBuffer texCoordBuffer;
   short[] texIndices;
-  private ArrayList<Short> texIndexList = new ArrayList(1);
+  private ArrayList<Short> texIndexList = new ArrayList<Short>(1);
   
-  private static short parseShort(String paramString)
+  private static short parseShort(String text)
   {
     try
     {
-      int i = Short.parseShort(paramString);
-      return (short)i;
+      int value = Short.parseShort(text);
+      return (short)value;
     }
-    catch (NumberFormatException localNumberFormatException)
+    catch (NumberFormatException e)
     {
-      localNumberFormatException.printStackTrace();
+      e.printStackTrace();
     }
     return -1;
   }
@@ -52,31 +52,31 @@ public final class MeshPart
    * 2 reads elements 6 to 8. Returns null when either the normals or the normal indices are
    * missing or empty.
    */
-  public final FloatBuffer buildNormalBuffer(float[] paramArrayOfFloat)
+  public final FloatBuffer buildNormalBuffer(float[] normals)
   {
-    if ((paramArrayOfFloat == null) || (paramArrayOfFloat.length <= 0) || (this.normalIndices == null) || (this.normalIndices.length <= 0)) {
+    if ((normals == null) || (normals.length <= 0) || (this.normalIndices == null) || (this.normalIndices.length <= 0)) {
       return null;
     }
-    int m = this.normalIndices.length;
-    float[] arrayOfFloat1 = new float[3];
-    float[] arrayOfFloat2 = new float[m * 3];
-    int j = 0;
+    int count = this.normalIndices.length;
+    float[] normal = new float[3];
+    float[] gathered = new float[count * 3];
+    int offset = 0;
     int i = 0;
-    while (i < m)
+    while (i < count)
     {
       // Every normal index must be below normals.length / 3, or arraycopy throws.
-      System.arraycopy(paramArrayOfFloat, this.normalIndices[i] * 3, arrayOfFloat1, 0, 3);
-      System.arraycopy(arrayOfFloat1, 0, arrayOfFloat2, j, 3);
+      System.arraycopy(normals, this.normalIndices[i] * 3, normal, 0, 3);
+      System.arraycopy(normal, 0, gathered, offset, 3);
       i += 1;
-      j += 3;
+      offset += 3;
     }
     // Direct, native-order storage is what GLES20 attribute pointers read. Four bytes per float.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(arrayOfFloat2.length << 2);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    FloatBuffer localFloatBuffer = localByteBuffer.asFloatBuffer();
-    localFloatBuffer.put(arrayOfFloat2);
-    ((Buffer)localFloatBuffer).position(0);
-    return localFloatBuffer;
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(gathered.length << 2);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+    floatBuffer.put(gathered);
+    ((Buffer)floatBuffer).position(0);
+    return floatBuffer;
   }
   
   /**
@@ -84,49 +84,49 @@ public final class MeshPart
    * Scaling comes before translation, so (1, 2, 3) with scale 2 and offset (10, 0, 0) becomes (12,
    * 4, 6).
    */
-  public final FloatBuffer buildTransformedBuffer(float[] paramArrayOfFloat, BoundingBox paramBoundingBox, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public final FloatBuffer buildTransformedBuffer(float[] positions, BoundingBox bounds, float scale, float offsetX, float offsetY, float offsetZ)
   {
-    int k;
+    int count;
     if (this.positionIndices == null) {
-      k = 0;
+      count = 0;
     } else {
-      k = this.positionIndices.length;
+      count = this.positionIndices.length;
     }
     // No position indices means nothing to draw, and the bounding box is left untouched.
-    if (k == 0) {
+    if (count == 0) {
       return null;
     }
-    float[] arrayOfFloat1 = new float[k * 3];
-    float[] arrayOfFloat2 = new float[3];
+    float[] transformed = new float[count * 3];
+    float[] position = new float[3];
     int i = 0;
-    int j = 0;
-    while (i < k)
+    int offset = 0;
+    while (i < count)
     {
-      System.arraycopy(paramArrayOfFloat, this.positionIndices[i] * 3, arrayOfFloat2, 0, 3);
+      System.arraycopy(positions, this.positionIndices[i] * 3, position, 0, 3);
       // scale first, then translate
-      if (1.0F != paramFloat1)
+      if (1.0F != scale)
       {
-        arrayOfFloat2[0] *= paramFloat1;
-        arrayOfFloat2[1] *= paramFloat1;
-        arrayOfFloat2[2] *= paramFloat1;
+        position[0] *= scale;
+        position[1] *= scale;
+        position[2] *= scale;
       }
-      arrayOfFloat2[0] += paramFloat2;
-      arrayOfFloat2[1] += paramFloat3;
-      arrayOfFloat2[2] += paramFloat4;
+      position[0] += offsetX;
+      position[1] += offsetY;
+      position[2] += offsetZ;
       // The box sees transformed coordinates, not the raw file values.
-      if (paramBoundingBox != null) {
-        paramBoundingBox.extend(arrayOfFloat2[0], arrayOfFloat2[1], arrayOfFloat2[2]);
+      if (bounds != null) {
+        bounds.extend(position[0], position[1], position[2]);
       }
-      System.arraycopy(arrayOfFloat2, 0, arrayOfFloat1, j, 3);
+      System.arraycopy(position, 0, transformed, offset, 3);
       i += 1;
-      j += 3;
+      offset += 3;
     }
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(arrayOfFloat1.length << 2);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    FloatBuffer localFloatBuffer = localByteBuffer.asFloatBuffer();
-    localFloatBuffer.put(arrayOfFloat1);
-    ((Buffer)localFloatBuffer).position(0);
-    return localFloatBuffer;
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(transformed.length << 2);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+    floatBuffer.put(transformed);
+    ((Buffer)floatBuffer).position(0);
+    return floatBuffer;
   }
   
   /**
@@ -137,16 +137,16 @@ public final class MeshPart
   final void toArrays()
   {
     int i = 0;
-    Iterator localIterator;
+    Iterator iterator;
     if (this.positionList.size() > 0)
     {
       this.positions = new float[this.positionList.size()];
       i = 0;
-      localIterator = this.positionList.iterator();
-      while (localIterator.hasNext())
+      iterator = this.positionList.iterator();
+      while (iterator.hasNext())
       {
-        Float localFloat = (Float)localIterator.next();
-        this.positions[i] = localFloat.floatValue();
+        Float value = (Float)iterator.next();
+        this.positions[i] = value.floatValue();
         i += 1;
       }
       this.positionList.clear();
@@ -156,11 +156,11 @@ public final class MeshPart
     {
       this.texIndices = new short[this.texIndexList.size()];
       i = 0;
-      localIterator = this.texIndexList.iterator();
-      while (localIterator.hasNext())
+      iterator = this.texIndexList.iterator();
+      while (iterator.hasNext())
       {
-        Short localShort1 = (Short)localIterator.next();
-        this.texIndices[i] = localShort1.shortValue();
+        Short value = (Short)iterator.next();
+        this.texIndices[i] = value.shortValue();
         i += 1;
       }
       this.texIndexList.clear();
@@ -170,11 +170,11 @@ public final class MeshPart
     {
       this.indices = new short[this.indexList.size()];
       i = 0;
-      localIterator = this.indexList.iterator();
-      while (localIterator.hasNext())
+      iterator = this.indexList.iterator();
+      while (iterator.hasNext())
       {
-        Short localShort2 = (Short)localIterator.next();
-        this.indices[i] = localShort2.shortValue();
+        Short value = (Short)iterator.next();
+        this.indices[i] = value.shortValue();
         i += 1;
       }
       this.indexList.clear();
@@ -184,11 +184,11 @@ public final class MeshPart
     {
       this.positionIndices = new short[this.positionIndexList.size()];
       i = 0;
-      localIterator = this.positionIndexList.iterator();
-      while (localIterator.hasNext())
+      iterator = this.positionIndexList.iterator();
+      while (iterator.hasNext())
       {
-        Short localShort3 = (Short)localIterator.next();
-        this.positionIndices[i] = localShort3.shortValue();
+        Short value = (Short)iterator.next();
+        this.positionIndices[i] = value.shortValue();
         i += 1;
       }
       this.positionIndexList.clear();
@@ -198,11 +198,11 @@ public final class MeshPart
     {
       this.normalIndices = new short[this.normalIndexList.size()];
       i = 0;
-      localIterator = this.normalIndexList.iterator();
-      while (localIterator.hasNext())
+      iterator = this.normalIndexList.iterator();
+      while (iterator.hasNext())
       {
-        Short localShort4 = (Short)localIterator.next();
-        this.normalIndices[i] = localShort4.shortValue();
+        Short value = (Short)iterator.next();
+        this.normalIndices[i] = value.shortValue();
         i += 1;
       }
       this.normalIndexList.clear();
@@ -215,52 +215,52 @@ public final class MeshPart
    * indices point at those entries rather than at shared positions. k is the entry count before
    * this face.
    */
-  final void addFace(String paramString)
+  final void addFace(String face)
   {
-    String[] arrayOfString1 = paramString.trim().split("\\s+");
+    String[] corners = face.trim().split("\\s+");
     int k = this.positionIndexList.size();
-    int[] arrayOfInt = new int[arrayOfString1.length];
+    int[] cornerIndices = new int[corners.length];
     int i = 0;
-    for (String str : arrayOfString1)
+    for (String corner : corners)
     {
       // each vertex is "v", "v/vt" or "v/vt/vn" with 1-based indices
-      String[] arrayOfString2 = str.split("/");
+      String[] fields = corner.split("/");
       // Stays -1 for a corner with more than three slash-separated fields. Only the first three
       // forms append to the lists.
-      short s1 = -1;
-      if (arrayOfString2.length == 1)
+      short positionIndex = -1;
+      if (fields.length == 1)
       {
         // A failed parse gives -1, so the stored index becomes -2.
-        s1 = (short)(parseShort(arrayOfString2[0]) - 1);
-        this.positionIndexList.add(Short.valueOf(s1));
+        positionIndex = (short)(parseShort(fields[0]) - 1);
+        this.positionIndexList.add(Short.valueOf(positionIndex));
       }
-      else if (arrayOfString2.length == 2)
+      else if (fields.length == 2)
       {
-        s1 = (short)(parseShort(arrayOfString2[0]) - 1);
-        short s2 = (short)(parseShort(arrayOfString2[1]) - 1);
-        this.positionIndexList.add(Short.valueOf(s1));
-        this.texIndexList.add(Short.valueOf(s2));
+        positionIndex = (short)(parseShort(fields[0]) - 1);
+        short texIndex = (short)(parseShort(fields[1]) - 1);
+        this.positionIndexList.add(Short.valueOf(positionIndex));
+        this.texIndexList.add(Short.valueOf(texIndex));
       }
-      else if (arrayOfString2.length == 3)
+      else if (fields.length == 3)
       {
-        s1 = (short)(parseShort(arrayOfString2[0]) - 1);
-        this.positionIndexList.add(Short.valueOf(s1));
+        positionIndex = (short)(parseShort(fields[0]) - 1);
+        this.positionIndexList.add(Short.valueOf(positionIndex));
         // The "v//vn" form has an empty middle field and adds no texture index. texIndexList can
         // then be shorter than positionIndexList.
-        if (!TextUtils.isEmpty(arrayOfString2[1]))
+        if (!TextUtils.isEmpty(fields[1]))
         {
-          short s2 = (short)(parseShort(arrayOfString2[1]) - 1);
-          this.texIndexList.add(Short.valueOf(s2));
+          short texIndex = (short)(parseShort(fields[1]) - 1);
+          this.texIndexList.add(Short.valueOf(texIndex));
         }
-        short s3 = (short)(parseShort(arrayOfString2[2]) - 1);
-        this.normalIndexList.add(Short.valueOf(s3));
+        short normalIndex = (short)(parseShort(fields[2]) - 1);
+        this.normalIndexList.add(Short.valueOf(normalIndex));
       }
-      arrayOfInt[i] = s1;
+      cornerIndices[i] = positionIndex;
       i += 1;
     }
-    int n = arrayOfString1.length;
+    int cornerCount = corners.length;
     // Corner numbers are cast to short, so they wrap once a part passes 32767 corners.
-    if (n == 3)
+    if (cornerCount == 3)
     {
       this.indexList.add(Short.valueOf((short)k));
       this.indexList.add(Short.valueOf((short)(k + 1)));
@@ -268,7 +268,7 @@ public final class MeshPart
       return;
     }
     // A quad becomes (k, k+1, k+2) and (k, k+2, k+3).
-    if (n == 4)
+    if (cornerCount == 4)
     {
       this.indexList.add(Short.valueOf((short)k));
       this.indexList.add(Short.valueOf((short)(k + 1)));
@@ -280,9 +280,9 @@ public final class MeshPart
     }
     // larger polygons are split into a triangle fan around the first vertex
     int m = 0;
-    // Gives n - 2 triangles. For n = 5 and k = 0 that is (0,1,2), (0,2,3), (0,3,4). Faces with
+    // Gives cornerCount - 2 triangles. For cornerCount = 5 and k = 0 that is (0,1,2), (0,2,3), (0,3,4). Faces with
     // fewer than three corners add no triangles.
-    while (m < n - 2)
+    while (m < cornerCount - 2)
     {
       this.indexList.add(Short.valueOf((short)k));
       this.indexList.add(Short.valueOf((short)(k + m + 1)));
@@ -300,44 +300,44 @@ public final class MeshPart
     if ((this.positions == null) || (this.positions.length <= 0)) {
       return null;
     }
-    int k = this.positions.length;
-    float[] arrayOfFloat = new float[k];
+    int count = this.positions.length;
+    float[] copy = new float[count];
     int i = 0;
-    while (i < k)
+    while (i < count)
     {
-      System.arraycopy(this.positions, i, arrayOfFloat, i, 3);
+      System.arraycopy(this.positions, i, copy, i, 3);
       i += 3;
     }
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(k << 2);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    FloatBuffer localFloatBuffer = localByteBuffer.asFloatBuffer();
-    localFloatBuffer.put(arrayOfFloat);
-    ((Buffer)localFloatBuffer).position(0);
-    return localFloatBuffer;
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(count << 2);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+    floatBuffer.put(copy);
+    ((Buffer)floatBuffer).position(0);
+    return floatBuffer;
   }
   
   /**
    * Builds the texture-coordinate and index buffers only if they don't exist yet, so repeat calls
    * keep the first result. Each texture index picks two floats at index*2.
    */
-  final void prepareBuffers(float[] paramArrayOfFloat)
+  final void prepareBuffers(float[] texCoords)
   {
-    if ((this.texCoordBuffer == null) && (paramArrayOfFloat != null) && (paramArrayOfFloat.length > 0) && (this.texIndices != null) && (this.texIndices.length > 0))
+    if ((this.texCoordBuffer == null) && (texCoords != null) && (texCoords.length > 0) && (this.texIndices != null) && (this.texIndices.length > 0))
     {
-      int m = this.texIndices.length;
-      float[] arrayOfFloat = new float[m << 1];
+      int count = this.texIndices.length;
+      float[] gathered = new float[count << 1];
       int i = 0;
-      int j = 0;
-      while (i < m)
+      int offset = 0;
+      while (i < count)
       {
-        System.arraycopy(paramArrayOfFloat, this.texIndices[i] << 1, arrayOfFloat, j, 2);
+        System.arraycopy(texCoords, this.texIndices[i] << 1, gathered, offset, 2);
         i += 1;
-        j += 2;
+        offset += 2;
       }
-      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(arrayOfFloat.length << 2);
-      localByteBuffer.order(ByteOrder.nativeOrder());
-      this.texCoordBuffer = localByteBuffer.asFloatBuffer();
-      this.texCoordBuffer.put(arrayOfFloat);
+      ByteBuffer byteBuffer = ByteBuffer.allocateDirect(gathered.length << 2);
+      byteBuffer.order(ByteOrder.nativeOrder());
+      this.texCoordBuffer = byteBuffer.asFloatBuffer();
+      this.texCoordBuffer.put(gathered);
       ((Buffer)this.texCoordBuffer).position(0);
     }
     if (this.indexBuffer == null)
@@ -345,9 +345,9 @@ public final class MeshPart
       // indexCount is recomputed here from indices, replacing any value read from a binary model.
       // indices must be non-null at this point.
       this.indexCount = this.indices.length;
-      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(this.indexCount << 1);
-      localByteBuffer.order(ByteOrder.nativeOrder());
-      this.indexBuffer = localByteBuffer.asShortBuffer();
+      ByteBuffer byteBuffer = ByteBuffer.allocateDirect(this.indexCount << 1);
+      byteBuffer.order(ByteOrder.nativeOrder());
+      this.indexBuffer = byteBuffer.asShortBuffer();
       this.indexBuffer.put(this.indices);
       ((Buffer)this.indexBuffer).position(0);
     }

@@ -15,34 +15,34 @@ import java.io.InputStreamReader;
 public final class ObjLoader
 {
   /**
-   * paramString1 is joined to the file name with no separator, so it must end with one. An
+   * dir is joined to the file name with no separator, so it must end with one. An
    * IOException is printed and the possibly partial MeshData is still returned.
    */
-  public static MeshData loadModel(String paramString1, String paramString2)
+  public static MeshData loadModel(String dir, String fileName)
   {
-    MeshData localMeshData = new MeshData();
+    MeshData meshData = new MeshData();
     try
     {
-      if (paramString2.endsWith(".obj"))
+      if (fileName.endsWith(".obj"))
       {
-        InputStream localInputStream = AppState.appContext.getAssets().open(paramString1 + paramString2);
-        localMeshData.hasNormals = 1;
-        readObjModel(localMeshData, localInputStream, paramString1);
+        InputStream in = AppState.appContext.getAssets().open(dir + fileName);
+        meshData.hasNormals = 1;
+        readObjModel(meshData, in, dir);
       }
       else
       {
-        readBinaryModel(localMeshData, AppState.appContext.getAssets().open(paramString1 + paramString2));
+        readBinaryModel(meshData, AppState.appContext.getAssets().open(dir + fileName));
         // the binary material file has the same name with the last two letters replaced by "mt"
-        String str = paramString2.substring(0, paramString2.length() - 2) + "mt";
-        readBinaryMaterials(localMeshData, AppState.appContext.getAssets().open(paramString1 + str));
-        localMeshData.applyTexture(paramString1);
+        String materialFile = fileName.substring(0, fileName.length() - 2) + "mt";
+        readBinaryMaterials(meshData, AppState.appContext.getAssets().open(dir + materialFile));
+        meshData.applyTexture(dir);
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
-    return localMeshData;
+    return meshData;
   }
   
   /**
@@ -50,139 +50,139 @@ public final class ObjLoader
    * normals flag byte, the name, the positions, normals and texture coordinates, a part count,
    * then the fields of each part.
    */
-  private static void readBinaryModel(MeshData paramMeshData, InputStream paramInputStream)
+  private static void readBinaryModel(MeshData meshData, InputStream in)
     throws IOException
   {
-    DataInputStream localDataInputStream = new DataInputStream(paramInputStream);
-    localDataInputStream.readInt();
-    int j = localDataInputStream.readByte();
-    paramMeshData.name = localDataInputStream.readUTF();
-    paramMeshData.positions = readFloatArray(localDataInputStream);
-    paramMeshData.normals = readFloatArray(localDataInputStream);
-    paramMeshData.texCoords = readFloatArray(localDataInputStream);
+    DataInputStream dis = new DataInputStream(in);
+    dis.readInt();
+    int normalsFlag = dis.readByte();
+    meshData.name = dis.readUTF();
+    meshData.positions = readFloatArray(dis);
+    meshData.normals = readFloatArray(dis);
+    meshData.texCoords = readFloatArray(dis);
     // A flag of 2 sets hasNormals to 2. Any other flag sets it to 1.
-    if (j == 2) {
-      paramMeshData.hasNormals = 2;
+    if (normalsFlag == 2) {
+      meshData.hasNormals = 2;
     } else {
-      paramMeshData.hasNormals = 1;
+      meshData.hasNormals = 1;
     }
-    int k = localDataInputStream.readShort();
+    int partCount = dis.readShort();
     int i = 0;
-    while (i < k)
+    while (i < partCount)
     {
-      MeshPart localMeshPart = new MeshPart();
-      paramMeshData.parts.add(localMeshPart);
-      localMeshPart.materialName = localDataInputStream.readUTF();
-      localMeshPart.label = localDataInputStream.readUTF();
-      localMeshPart.indexCount = localDataInputStream.readShort();
-      localMeshPart.positionIndices = readShortArray(localDataInputStream);
-      localMeshPart.indices = readShortArray(localDataInputStream);
-      localMeshPart.positions = readFloatArray(localDataInputStream);
-      localMeshPart.normalIndices = readShortArray(localDataInputStream);
-      localMeshPart.texIndices = readShortArray(localDataInputStream);
+      MeshPart part = new MeshPart();
+      meshData.parts.add(part);
+      part.materialName = dis.readUTF();
+      part.label = dis.readUTF();
+      part.indexCount = dis.readShort();
+      part.positionIndices = readShortArray(dis);
+      part.indices = readShortArray(dis);
+      part.positions = readFloatArray(dis);
+      part.normalIndices = readShortArray(dis);
+      part.texIndices = readShortArray(dis);
       // The counter is cast to short, the same width as the part count.
       i = (short)(i + 1);
     }
-    paramInputStream.close();
-    localDataInputStream.close();
+    in.close();
+    dis.close();
   }
   
   /**
-   * i marks whether the current group already has its part. A "g " line resets it. Faces then go
-   * to localMeshPart until the next group or usemtl switches it. If anything throws, build() is
+   * hasPart marks whether the current group already has its part. A "g " line resets it. Faces then
+   * go to part until the next group or usemtl switches it. If anything throws, build() is
    * skipped.
    */
-  private static void readObjModel(MeshData paramMeshData, InputStream paramInputStream, String paramString)
+  private static void readObjModel(MeshData meshData, InputStream in, String dir)
   {
-    MeshPart localMeshPart = null;
+    MeshPart part = null;
     try
     {
-      InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream);
-      BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-      float[] arrayOfFloat = new float[3];
-      int i = 0;
+      InputStreamReader reader = new InputStreamReader(in);
+      BufferedReader lines = new BufferedReader(reader);
+      float[] values = new float[3];
+      int hasPart = 0;
       String groupName = null;
       // Faces go to one part for each group and material, named "group:material".
       String materialName = null;
       for (;;)
       {
-        String str = localBufferedReader.readLine();
-        if (str == null) {
+        String line = lines.readLine();
+        if (line == null) {
           break;
         }
-        str = str.trim();
-        if (TextUtils.isEmpty(str)) {
+        line = line.trim();
+        if (TextUtils.isEmpty(line)) {
           continue;
         }
-        if (str.startsWith("mtllib "))
+        if (line.startsWith("mtllib "))
         {
-          paramMeshData.name = stripPrefix(str, "mtllib ");
-          readMtl(paramMeshData, AppState.appContext.getAssets().open(paramString + paramMeshData.name));
+          meshData.name = stripPrefix(line, "mtllib ");
+          readMtl(meshData, AppState.appContext.getAssets().open(dir + meshData.name));
         }
-        else if (str.startsWith("usemtl "))
+        else if (line.startsWith("usemtl "))
         {
-          materialName = stripPrefix(str, "usemtl ");
-          i = 0;
+          materialName = stripPrefix(line, "usemtl ");
+          hasPart = 0;
         }
-        else if (str.startsWith("g "))
+        else if (line.startsWith("g "))
         {
-          groupName = stripPrefix(str, "g ");
-          i = 0;
+          groupName = stripPrefix(line, "g ");
+          hasPart = 0;
         }
-        else if (str.startsWith("vn "))
+        else if (line.startsWith("vn "))
         {
-          parseFloats(stripPrefix(str, "vn "), arrayOfFloat);
-          paramMeshData.normalList.add(new Vector3(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2]));
+          parseFloats(stripPrefix(line, "vn "), values);
+          meshData.normalList.add(new Vector3(values[0], values[1], values[2]));
         }
-        else if (str.startsWith("vt "))
+        else if (line.startsWith("vt "))
         {
-          parseFloats(stripPrefix(str, "vt "), arrayOfFloat);
+          parseFloats(stripPrefix(line, "vt "), values);
           // texture rows are flipped vertically
-          paramMeshData.uvList.add(new Vector2(arrayOfFloat[0], 1.0F - arrayOfFloat[1]));
+          meshData.uvList.add(new Vector2(values[0], 1.0F - values[1]));
         }
-        else if (str.startsWith("v "))
+        else if (line.startsWith("v "))
         {
-          parseFloats(stripPrefix(str, "v "), arrayOfFloat);
-          paramMeshData.vertexList.add(new Vector3(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2]));
+          parseFloats(stripPrefix(line, "v "), values);
+          meshData.vertexList.add(new Vector3(values[0], values[1], values[2]));
         }
-        else if (str.startsWith("f "))
+        else if (line.startsWith("f "))
         {
-          if (i != 0)
+          if (hasPart != 0)
           {
-            localMeshPart.addFace(stripPrefix(str, "f "));
+            part.addFace(stripPrefix(line, "f "));
           }
           else
           {
-            localMeshPart = paramMeshData.getOrCreatePart(groupName + ":" + materialName);
+            part = meshData.getOrCreatePart(groupName + ":" + materialName);
             if (materialName != null)
             {
-              localMeshPart.materialName = materialName;
-              localMeshPart.basePath = paramString;
+              part.materialName = materialName;
+              part.basePath = dir;
             }
-            localMeshPart.addFace(stripPrefix(str, "f "));
-            i = 1;
+            part.addFace(stripPrefix(line, "f "));
+            hasPart = 1;
           }
         }
       }
-      paramMeshData.build();
-      paramInputStream.close();
-      localInputStreamReader.close();
-      localBufferedReader.close();
+      meshData.build();
+      in.close();
+      reader.close();
+      lines.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (paramInputStream != null) {
+      if (in != null) {
         try
         {
-          paramInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -193,13 +193,13 @@ public final class ObjLoader
    * values in the shared array. More than the array length throws. Repeated spaces yield empty
    * tokens, and parsing those throws.
    */
-  private static void parseFloats(String paramString, float[] paramArrayOfFloat)
+  private static void parseFloats(String text, float[] values)
   {
-    String[] arrayOfString = paramString.trim().split(" ");
+    String[] tokens = text.trim().split(" ");
     int i = 0;
-    while (i < arrayOfString.length)
+    while (i < tokens.length)
     {
-      paramArrayOfFloat[i] = Float.parseFloat(arrayOfString[i]);
+      values[i] = Float.parseFloat(tokens[i]);
       i += 1;
     }
   }
@@ -208,80 +208,80 @@ public final class ObjLoader
    * Length is a signed short. Zero or negative gives null, not an empty array, so at most 32767
    * floats are read.
    */
-  private static float[] readFloatArray(DataInputStream paramDataInputStream)
+  private static float[] readFloatArray(DataInputStream dis)
     throws IOException
   {
-    int k = paramDataInputStream.readShort();
-    float[] arrayOfFloat = null;
-    if (k > 0)
+    int length = dis.readShort();
+    float[] values = null;
+    if (length > 0)
     {
-      arrayOfFloat = new float[k];
+      values = new float[length];
       int i = 0;
-      while (i < k)
+      while (i < length)
       {
-        arrayOfFloat[i] = paramDataInputStream.readFloat();
+        values[i] = dis.readFloat();
         i = (short)(i + 1);
       }
     }
-    return arrayOfFloat;
+    return values;
   }
   
   /**
-   * Assumes paramString1 starts with paramString2. Only the length is used.
+   * Assumes line starts with prefix. Only the length is used.
    */
-  private static String stripPrefix(String paramString1, String paramString2)
+  private static String stripPrefix(String line, String prefix)
   {
-    return paramString1.substring(paramString2.length());
+    return line.substring(prefix.length());
   }
   
   /**
    * Layout: an int (skipped), a library count, then per library a name, a material count, and for
    * each material its name and diffuse map.
    */
-  private static void readBinaryMaterials(MeshData paramMeshData, InputStream paramInputStream)
+  private static void readBinaryMaterials(MeshData meshData, InputStream in)
     throws IOException
   {
-    DataInputStream localDataInputStream = new DataInputStream(paramInputStream);
-    localDataInputStream.readInt();
-    int j = localDataInputStream.readShort();
-    short s1 = 0;
-    while (s1 < j)
+    DataInputStream dis = new DataInputStream(in);
+    dis.readInt();
+    int libraryCount = dis.readShort();
+    short library = 0;
+    while (library < libraryCount)
     {
-      MaterialLibrary localMaterialLibrary = new MaterialLibrary();
-      paramMeshData.materials.add(localMaterialLibrary);
-      localMaterialLibrary.mtlName = localDataInputStream.readUTF();
-      int k = localDataInputStream.readShort();
+      MaterialLibrary materialLibrary = new MaterialLibrary();
+      meshData.materials.add(materialLibrary);
+      materialLibrary.mtlName = dis.readUTF();
+      int materialCount = dis.readShort();
       int i = 0;
-      while (i < k)
+      while (i < materialCount)
       {
-        Material localMaterial = new Material();
-        localMaterial.name = localDataInputStream.readUTF();
-        localMaterial.diffuseMap = localDataInputStream.readUTF();
-        localMaterialLibrary.materials.add(localMaterial);
+        Material material = new Material();
+        material.name = dis.readUTF();
+        material.diffuseMap = dis.readUTF();
+        materialLibrary.materials.add(material);
         i = (short)(i + 1);
       }
-      s1 = (short)(s1 + 1);
+      library = (short)(library + 1);
     }
-    paramInputStream.close();
-    localDataInputStream.close();
+    in.close();
+    dis.close();
   }
   
-  private static short[] readShortArray(DataInputStream paramDataInputStream)
+  private static short[] readShortArray(DataInputStream dis)
     throws IOException
   {
-    int k = paramDataInputStream.readShort();
-    short[] arrayOfShort = null;
-    if (k > 0)
+    int length = dis.readShort();
+    short[] values = null;
+    if (length > 0)
     {
-      arrayOfShort = new short[k];
+      values = new short[length];
       int i = 0;
-      while (i < k)
+      while (i < length)
       {
-        arrayOfShort[i] = paramDataInputStream.readShort();
+        values[i] = dis.readShort();
         i = (short)(i + 1);
       }
     }
-    return arrayOfShort;
+    return values;
   }
   
   /**
@@ -289,84 +289,84 @@ public final class ObjLoader
    * only after the whole file parses, so any exception loses it all. Property lines before the
    * first "newmtl" have no current material and throw.
    */
-  private static void readMtl(MeshData paramMeshData, InputStream paramInputStream)
+  private static void readMtl(MeshData meshData, InputStream in)
   {
     try
     {
-      InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream);
-      BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-      float[] arrayOfFloat = new float[3];
-      MaterialLibrary localMaterialLibrary = new MaterialLibrary();
-      localMaterialLibrary.mtlName = paramMeshData.name;
+      InputStreamReader reader = new InputStreamReader(in);
+      BufferedReader lines = new BufferedReader(reader);
+      float[] values = new float[3];
+      MaterialLibrary library = new MaterialLibrary();
+      library.mtlName = meshData.name;
       for (;;)
       {
-        String str = localBufferedReader.readLine();
-        if (str == null) {
+        String line = lines.readLine();
+        if (line == null) {
           break;
         }
-        str = str.trim();
-        if (TextUtils.isEmpty(str)) {
+        line = line.trim();
+        if (TextUtils.isEmpty(line)) {
           continue;
         }
-        if (str.startsWith("newmtl "))
+        if (line.startsWith("newmtl "))
         {
-          localMaterialLibrary.currentMaterial = new Material();
-          localMaterialLibrary.currentMaterial.name = stripPrefix(str, "newmtl ");
-          localMaterialLibrary.materials.add(localMaterialLibrary.currentMaterial);
+          library.currentMaterial = new Material();
+          library.currentMaterial.name = stripPrefix(line, "newmtl ");
+          library.materials.add(library.currentMaterial);
         }
-        else if (str.startsWith("Ka "))
+        else if (line.startsWith("Ka "))
         {
-          parseFloats(stripPrefix(str, "Ka "), arrayOfFloat);
+          parseFloats(stripPrefix(line, "Ka "), values);
           // Only RGB is copied. The fourth element of the 4-float color keeps its default.
-          System.arraycopy(arrayOfFloat, 0, localMaterialLibrary.currentMaterial.ambientColor, 0, 3);
+          System.arraycopy(values, 0, library.currentMaterial.ambientColor, 0, 3);
         }
-        else if (str.startsWith("Kd "))
+        else if (line.startsWith("Kd "))
         {
-          parseFloats(stripPrefix(str, "Kd "), arrayOfFloat);
-          System.arraycopy(arrayOfFloat, 0, localMaterialLibrary.currentMaterial.diffuseColor, 0, 3);
+          parseFloats(stripPrefix(line, "Kd "), values);
+          System.arraycopy(values, 0, library.currentMaterial.diffuseColor, 0, 3);
         }
-        else if (str.startsWith("Ks "))
+        else if (line.startsWith("Ks "))
         {
-          parseFloats(stripPrefix(str, "Ks "), arrayOfFloat);
-          System.arraycopy(arrayOfFloat, 0, localMaterialLibrary.currentMaterial.specularColor, 0, 3);
+          parseFloats(stripPrefix(line, "Ks "), values);
+          System.arraycopy(values, 0, library.currentMaterial.specularColor, 0, 3);
         }
-        else if (str.startsWith("map_Kd "))
+        else if (line.startsWith("map_Kd "))
         {
-          localMaterialLibrary.currentMaterial.diffuseMap = stripPrefix(str, "map_Kd ");
+          library.currentMaterial.diffuseMap = stripPrefix(line, "map_Kd ");
         }
-        else if (str.startsWith("map_Ks "))
+        else if (line.startsWith("map_Ks "))
         {
-          localMaterialLibrary.currentMaterial.specularMap = stripPrefix(str, "map_Ks ");
+          library.currentMaterial.specularMap = stripPrefix(line, "map_Ks ");
         }
-        else if (str.startsWith("map_bump "))
+        else if (line.startsWith("map_bump "))
         {
-          localMaterialLibrary.currentMaterial.bumpMap = stripPrefix(str, "map_bump ");
+          library.currentMaterial.bumpMap = stripPrefix(line, "map_bump ");
         }
-        else if (str.startsWith("Ns "))
+        else if (line.startsWith("Ns "))
         {
-          parseFloats(stripPrefix(str, "Ns "), arrayOfFloat);
-          localMaterialLibrary.currentMaterial.shininess = arrayOfFloat[0];
+          parseFloats(stripPrefix(line, "Ns "), values);
+          library.currentMaterial.shininess = values[0];
         }
       }
-      paramMeshData.materials.add(localMaterialLibrary);
-      paramInputStream.close();
-      localInputStreamReader.close();
-      localBufferedReader.close();
+      meshData.materials.add(library);
+      in.close();
+      reader.close();
+      lines.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (paramInputStream != null) {
+      if (in != null) {
         try
         {
-          paramInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }

@@ -37,82 +37,81 @@ public final class ObjModel
   /**
    * The old texture is released only when it is replaced by a different object.
    */
-  public final void setTexture(TextureResource paramTextureResource)
+  public final void setTexture(TextureResource texture)
   {
-    if ((this.texture != null) && (paramTextureResource != this.texture)) {
+    if ((this.texture != null) && (texture != this.texture)) {
       this.texture.release();
     }
-    this.texture = paramTextureResource;
+    this.texture = texture;
   }
   
   /**
    * Builds new part buffers first and releases the old ones at the end. The bounding box is
    * rebuilt from the scaled and offset positions. Parts with indexCount 0 are skipped.
    */
-  public final void buildFromModel(MeshData paramMeshData, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public final void buildFromModel(MeshData meshData, float scale, float offsetX, float offsetY, float offsetZ)
   {
-    if (paramMeshData != null)
+    if (meshData != null)
     {
-      List<RenderBuffers> localList = this.parts;
+      List<RenderBuffers> oldParts = this.parts;
       if (this.parts != null) {
         this.parts = new ArrayList<RenderBuffers>();
       }
       this.bounds = new BoundingBox();
-      MaterialLibrary localMaterialLibrary = paramMeshData.findMaterial();
-      for (MeshPart localMeshPart : paramMeshData.parts)
+      MaterialLibrary library = meshData.findMaterial();
+      for (MeshPart part : meshData.parts)
       {
-        if (localMeshPart.indexCount > 0)
+        if (part.indexCount > 0)
         {
-          RenderBuffers localRenderBuffers = new RenderBuffers(this);
-          this.parts.add(localRenderBuffers);
-          localRenderBuffers.indexBuffer = localMeshPart.indexBuffer;
-          localRenderBuffers.uvBuffer = localMeshPart.texCoordBuffer;
-          localRenderBuffers.vertexCount = localMeshPart.indexCount;
-          // normalBuffer holds the transformed positions. draw() feeds it to aPosition.
-          localRenderBuffers.normalBuffer = localMeshPart.buildTransformedBuffer(paramMeshData.positions, this.bounds, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
-          // vertexBuffer feeds aNormal in draw(). With hasNormals 2 it gets this part's stored
+          RenderBuffers buffers = new RenderBuffers(this);
+          this.parts.add(buffers);
+          buffers.indexBuffer = part.indexBuffer;
+          buffers.uvBuffer = part.texCoordBuffer;
+          buffers.vertexCount = part.indexCount;
+          buffers.vertexBuffer = part.buildTransformedBuffer(meshData.positions, this.bounds, scale, offsetX, offsetY, offsetZ);
+          // normalBuffer feeds aNormal in draw(). With hasNormals 2 it gets this part's stored
           // positions array; otherwise it gets normals gathered through normalIndices.
-          if (paramMeshData.hasNormals == 2) {
-            localRenderBuffers.vertexBuffer = localMeshPart.buildPositionBuffer();
+          if (meshData.hasNormals == 2) {
+            buffers.normalBuffer = part.buildPositionBuffer();
           } else {
-            localRenderBuffers.vertexBuffer = localMeshPart.buildNormalBuffer(paramMeshData.normals);
+            buffers.normalBuffer = part.buildNormalBuffer(meshData.normals);
           }
-          if (localMaterialLibrary != null)
+          if (library != null)
           {
-            Material localMaterial = localMaterialLibrary.findMaterial(localMeshPart.materialName);
-            if (localMaterial != null)
+            Material material = library.findMaterial(part.materialName);
+            if (material != null)
             {
               // The texture path is basePath followed by the diffuse map name. The binary loader
               // never sets basePath, so it stays "".
-              localRenderBuffers.label = (localMeshPart.basePath + localMaterial.diffuseMap);
-              if (!TextUtils.isEmpty(localRenderBuffers.label))
+              buffers.label = (part.basePath + material.diffuseMap);
+              if (!TextUtils.isEmpty(buffers.label))
               {
-                String str = localRenderBuffers.label;
-                TextureResource localCachedTexture = TextureCache.getTexture(str);
-                TextureResource localTextureResource;
-                if (localCachedTexture != null)
+                String str = buffers.label;
+                TextureResource cached = TextureCache.getTexture(str);
+                TextureResource partTexture;
+                if (cached != null)
                 {
-                  localTextureResource = localCachedTexture.acquire();
+                  partTexture = cached.acquire();
                 }
                 else
                 {
-                  localTextureResource = new TextureResource();
-                  localTextureResource.setPath(str);
-                  TextureCache.addTexture(str, localTextureResource);
-                  localTextureResource.release();
+                  partTexture = new TextureResource();
+                  partTexture.setPath(str);
+                  TextureCache.addTexture(str, partTexture);
+                  partTexture.release();
                 }
-                localRenderBuffers.texture = localTextureResource;
+                buffers.texture = partTexture;
               }
             }
           }
         }
       }
-      if (localList != null)
+      if (oldParts != null)
       {
-        for (RenderBuffers localOldBuffers : localList) {
-          localOldBuffers.release();
+        for (RenderBuffers oldBuffers : oldParts) {
+          oldBuffers.release();
         }
-        localList.clear();
+        oldParts.clear();
       }
     }
   }
@@ -123,9 +122,9 @@ public final class ObjModel
   }
   
   @Override
-  public final void setProgram(int paramInt)
+  public final void setProgram(int program)
   {
-    this.programHandle = paramInt;
+    this.programHandle = program;
     this.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "aPosition");
     this.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "aTexCoor");
     this.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "uMVPMatrix");
@@ -160,62 +159,60 @@ public final class ObjModel
     }
     if (this.parts != null)
     {
-      for (RenderBuffers localRenderBuffers : this.parts)
+      for (RenderBuffers buffers : this.parts)
       {
         // Parts without a position buffer are skipped entirely.
-        if (localRenderBuffers.normalBuffer != null)
+        if (buffers.vertexBuffer != null)
         {
-          // Stride 12 is three floats of four bytes each. 5126 is GL_FLOAT.
-          GLES20.glVertexAttribPointer(localRenderBuffers.renderer.positionLocation, 3, 5126, false, 12, localRenderBuffers.normalBuffer);
-          if (localRenderBuffers.vertexBuffer != null) {
-            GLES20.glVertexAttribPointer(localRenderBuffers.renderer.normalLocation, 3, 5126, false, 12, localRenderBuffers.vertexBuffer);
+          // Stride 12 is three floats of four bytes each.
+          GLES20.glVertexAttribPointer(buffers.renderer.positionLocation, 3, GLES20.GL_FLOAT, false, 12, buffers.vertexBuffer);
+          if (buffers.normalBuffer != null) {
+            GLES20.glVertexAttribPointer(buffers.renderer.normalLocation, 3, GLES20.GL_FLOAT, false, 12, buffers.normalBuffer);
           }
-          if (localRenderBuffers.uvBuffer != null) {
+          if (buffers.uvBuffer != null) {
             // Stride 8 is two floats.
-            GLES20.glVertexAttribPointer(localRenderBuffers.renderer.texCoordLocation, 2, 5126, false, 8, localRenderBuffers.uvBuffer);
+            GLES20.glVertexAttribPointer(buffers.renderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, buffers.uvBuffer);
           }
-          GLES20.glEnableVertexAttribArray(localRenderBuffers.renderer.positionLocation);
-          if (localRenderBuffers.vertexBuffer != null) {
-            GLES20.glEnableVertexAttribArray(localRenderBuffers.renderer.normalLocation);
+          GLES20.glEnableVertexAttribArray(buffers.renderer.positionLocation);
+          if (buffers.normalBuffer != null) {
+            GLES20.glEnableVertexAttribArray(buffers.renderer.normalLocation);
           }
-          if (localRenderBuffers.uvBuffer != null)
+          if (buffers.uvBuffer != null)
           {
-            GLES20.glEnableVertexAttribArray(localRenderBuffers.renderer.texCoordLocation);
-            // 33984 is GL_TEXTURE0. 3553 below is GL_TEXTURE_2D.
-            GLES20.glActiveTexture(33984);
-            if ((localRenderBuffers.texture != null) && (!localRenderBuffers.texture.isLoaded()) && (!localRenderBuffers.texture.isFailed())) {
-              localRenderBuffers.texture.load();
+            GLES20.glEnableVertexAttribArray(buffers.renderer.texCoordLocation);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            if ((buffers.texture != null) && (!buffers.texture.isLoaded()) && (!buffers.texture.isFailed())) {
+              buffers.texture.load();
             }
-            if ((localRenderBuffers.texture != null) && (localRenderBuffers.texture.isLoaded()))
+            if ((buffers.texture != null) && (buffers.texture.isLoaded()))
             {
-              GLES20.glBindTexture(3553, localRenderBuffers.texture.getLoadResult());
+              GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, buffers.texture.getLoadResult());
             }
             else
             {
               // fall back to the model-wide texture
-              if ((localRenderBuffers.renderer.texture != null) && (!localRenderBuffers.renderer.texture.isLoaded()) && (!localRenderBuffers.renderer.texture.isFailed())) {
-                localRenderBuffers.renderer.texture.load();
+              if ((buffers.renderer.texture != null) && (!buffers.renderer.texture.isLoaded()) && (!buffers.renderer.texture.isFailed())) {
+                buffers.renderer.texture.load();
               }
               // Binds only when either the model-wide texture or a texture id is available.
-              if ((localRenderBuffers.renderer.texture != null) || (localRenderBuffers.renderer.getTextureId() != 0)) {
-                GLES20.glBindTexture(3553, localRenderBuffers.renderer.texture != null ? localRenderBuffers.renderer.texture.getLoadResult() : localRenderBuffers.renderer.getTextureId());
+              if ((buffers.renderer.texture != null) || (buffers.renderer.getTextureId() != 0)) {
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, buffers.renderer.texture != null ? buffers.renderer.texture.getLoadResult() : buffers.renderer.getTextureId());
               }
             }
-            // 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT. vertexCount is the number of
-            // indices, not vertices.
-            GLES20.glDrawElements(4, localRenderBuffers.vertexCount, 5123, localRenderBuffers.indexBuffer);
-            GLES20.glDisableVertexAttribArray(localRenderBuffers.renderer.texCoordLocation);
+            // vertexCount is the number of indices, not vertices.
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, buffers.vertexCount, GLES20.GL_UNSIGNED_SHORT, buffers.indexBuffer);
+            GLES20.glDisableVertexAttribArray(buffers.renderer.texCoordLocation);
           }
           else
           {
-            // Without texture coordinates, the same indices are drawn as GL_LINES (1).
-            GLES20.glDrawElements(1, localRenderBuffers.vertexCount, 5123, localRenderBuffers.indexBuffer);
+            // Without texture coordinates, the same indices are drawn as lines.
+            GLES20.glDrawElements(GLES20.GL_LINES, buffers.vertexCount, GLES20.GL_UNSIGNED_SHORT, buffers.indexBuffer);
           }
           // Disabling in the same order keeps attribute state from leaking into the next part or
           // object.
-          GLES20.glDisableVertexAttribArray(localRenderBuffers.renderer.positionLocation);
-          if (localRenderBuffers.vertexBuffer != null) {
-            GLES20.glDisableVertexAttribArray(localRenderBuffers.renderer.normalLocation);
+          GLES20.glDisableVertexAttribArray(buffers.renderer.positionLocation);
+          if (buffers.normalBuffer != null) {
+            GLES20.glDisableVertexAttribArray(buffers.renderer.normalLocation);
           }
         }
       }
@@ -231,8 +228,8 @@ public final class ObjModel
     super.dispose();
     if (this.parts != null)
     {
-      for (RenderBuffers localRenderBuffers : this.parts) {
-        localRenderBuffers.release();
+      for (RenderBuffers buffers : this.parts) {
+        buffers.release();
       }
       this.parts.clear();
     }

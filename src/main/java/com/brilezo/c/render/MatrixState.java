@@ -124,15 +124,15 @@ public final class MatrixState {
 
     public static void setAmbientColor(float[] color) {
         // color needs at least four entries. All four are read before the shared array is written.
-        float f1 = color[0];
-        float f2 = color[1];
-        float f3 = color[2];
-        float f4 = color[3];
+        float red = color[0];
+        float green = color[1];
+        float blue = color[2];
+        float alpha = color[3];
         ambientByteBuffer.clear();
-        ambientColor[0] = f1;
-        ambientColor[1] = f2;
-        ambientColor[2] = f3;
-        ambientColor[3] = f4;
+        ambientColor[0] = red;
+        ambientColor[1] = green;
+        ambientColor[2] = blue;
+        ambientColor[3] = alpha;
         ambientByteBuffer.order(ByteOrder.nativeOrder());
         ambientBuffer = ambientByteBuffer.asFloatBuffer();
         ambientBuffer.put(ambientColor);
@@ -169,15 +169,15 @@ public final class MatrixState {
     }
 
     public static void setDiffuseColor(float[] color) {
-        float f1 = color[0];
-        float f2 = color[1];
-        float f3 = color[2];
-        float f4 = color[3];
+        float red = color[0];
+        float green = color[1];
+        float blue = color[2];
+        float alpha = color[3];
         diffuseByteBuffer.clear();
-        diffuseColor[0] = f1;
-        diffuseColor[1] = f2;
-        diffuseColor[2] = f3;
-        diffuseColor[3] = f4;
+        diffuseColor[0] = red;
+        diffuseColor[1] = green;
+        diffuseColor[2] = blue;
+        diffuseColor[3] = alpha;
         diffuseByteBuffer.order(ByteOrder.nativeOrder());
         diffuseBuffer = diffuseByteBuffer.asFloatBuffer();
         diffuseBuffer.put(diffuseColor);
@@ -185,15 +185,15 @@ public final class MatrixState {
     }
 
     public static void setSpecularColor(float[] color) {
-        float f1 = color[0];
-        float f2 = color[1];
-        float f3 = color[2];
-        float f4 = color[3];
+        float red = color[0];
+        float green = color[1];
+        float blue = color[2];
+        float alpha = color[3];
         specularByteBuffer.clear();
-        specularColor[0] = f1;
-        specularColor[1] = f2;
-        specularColor[2] = f3;
-        specularColor[3] = f4;
+        specularColor[0] = red;
+        specularColor[1] = green;
+        specularColor[2] = blue;
+        specularColor[3] = alpha;
         specularByteBuffer.order(ByteOrder.nativeOrder());
         specularBuffer = specularByteBuffer.asFloatBuffer();
         specularBuffer.put(specularColor);

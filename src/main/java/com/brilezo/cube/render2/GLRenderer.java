@@ -38,11 +38,11 @@ public final class GLRenderer implements GLSurfaceView.Renderer, TouchListener {
     public final void onDrawFrame(GL10 gl) {
         // Clears colour and depth. The clear colour set on the next line only applies from the
         // following frame, so the first frame clears to the opaque black set in onSurfaceCreated.
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glEnable(GLES20.GL_BLEND);
-        // GL_ONE, GL_ONE_MINUS_SRC_ALPHA, which is premultiplied-alpha blending.
-        GLES20.glBlendFunc(1, 771);
+        // Premultiplied-alpha blending.
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         if (this.helpScene != null) {
             SpriteRenderer.resetWave();
             SpriteRenderer.enableWave();

@@ -67,12 +67,12 @@ public final class HelpScene {
         if (this.finished) return true;
         float tx = e.getX();
         float ty = e.getY();
-        if (e.getAction() == 0) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchStartX = tx;
             this.touchStartY = ty;
             this.swipeDirection = 0;
             this.swipeSteps = 0;
-        } else if (e.getAction() == 2) {
+        } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = tx - this.touchStartX;
             float dy = ty - this.touchStartY;
             // Moves that drift 50*scale pixels or more vertically are not counted, but the current
@@ -98,7 +98,7 @@ public final class HelpScene {
                 }
                 this.swipeSteps = (short) (this.swipeSteps + 1);
             }
-        } else if (e.getAction() == 1) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP) {
             // On the last page, once the cube animation has ended, a tap inside the cube's box
             // ends the help. A tap means under 12*scale pixels of travel. Any other release after
             // a rightward swipe goes back a page, with no minimum step count.
@@ -106,13 +106,13 @@ public final class HelpScene {
                 float dx = tx - this.touchStartX;
                 float dy = ty - this.touchStartY;
                 if (Math.abs(dx) < 12.0f * AppState.scale && Math.abs(dy) < 12.0f * AppState.scale) {
-                    float w1 = this.cubeSprite.getWidth();
-                    float h1 = this.cubeSprite.getHeight();
+                    float width = this.cubeSprite.getWidth();
+                    float height = this.cubeSprite.getHeight();
                     // Offsets are sprite centres, so the box extends half the width and height
                     // each way.
-                    float l1 = this.cubeSprite.getOffsetX() - w1 / 2.0f;
-                    float top1 = this.cubeSprite.getOffsetY() - h1 / 2.0f;
-                    if (tx > l1 && tx < l1 + w1 && ty > top1 && ty < top1 + h1) this.finished = true;
+                    float left = this.cubeSprite.getOffsetX() - width / 2.0f;
+                    float top = this.cubeSprite.getOffsetY() - height / 2.0f;
+                    if (tx > left && tx < left + width && ty > top && ty < top + height) this.finished = true;
                 } else if (this.swipeDirection > 0) {
                     --this.helpStep;
                     applyStep(helpStep);
