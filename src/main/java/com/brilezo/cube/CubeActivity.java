@@ -64,47 +64,47 @@ public class CubeActivity extends Activity implements Handler.Callback {
     Camera.PictureCallback pictureCallback = new PictureListener(this);
 
     /**
-     * Returns i2 when n >= i2, i when n < i, otherwise n; assumes i <= i2. Example: clamp(900,
-     * -800, 800) is 800 and clamp(-900, -800, 800) is -800.
+     * Returns max when value >= max, min when value < min, otherwise value; assumes min <= max.
+     * Example: clamp(900, -800, 800) is 800 and clamp(-900, -800, 800) is -800.
      */
-    private static int clamp(int n, int i, int i2) {
-        return n >= i2 ? i2 : n < i ? i : n;
+    private static int clamp(int value, int min, int max) {
+        return value >= max ? max : value < min ? min : value;
     }
 
     /**
-     * Builds a square of side f3 * 200 whose left and top are clamped to plus or minus focusBound:
-     * f3 1.0 gives 200 units, 1.5 gives 300. It reads the preview size from the camera on every
-     * call, so the camera must be open.
+     * Builds a square of side scale * 200 whose left and top are clamped to plus or minus
+     * focusBound: scale 1.0 gives 200 units, 1.5 gives 300. It reads the preview size from the
+     * camera on every call, so the camera must be open.
      */
-    Rect buildFocusRect(float x, float y, float f3) {
-        int focusAreaSize = Float.valueOf(f3 * 200.0f).intValue();
-        int x2 = (int) ((x / ((float) this.getPreviewSize2().width) * 2000.0f - 1000.0f));
-        int y2 = (int) ((y / ((float) this.getPreviewSize2().height) * 2000.0f - 1000.0f));
-        x2 = CubeActivity.clamp(x2 - focusAreaSize / 2, -focusBound, focusBound);
-        y2 = CubeActivity.clamp(y2 - focusAreaSize / 2, -focusBound, focusBound);
-        RectF first = new RectF((float) x2, (float) y2, (float) (x2 + focusAreaSize), (float) (y2 + focusAreaSize));
+    Rect buildFocusRect(float x, float y, float scale) {
+        int focusAreaSize = (int) (scale * 200.0f);
+        int left = (int) ((x / ((float) this.getPreviewSize().width) * 2000.0f - 1000.0f));
+        int top = (int) ((y / ((float) this.getPreviewSize().height) * 2000.0f - 1000.0f));
+        left = CubeActivity.clamp(left - focusAreaSize / 2, -focusBound, focusBound);
+        top = CubeActivity.clamp(top - focusAreaSize / 2, -focusBound, focusBound);
+        RectF first = new RectF((float) left, (float) top, (float) (left + focusAreaSize), (float) (top + focusAreaSize));
         return new Rect(Math.round(first.left), Math.round(first.top), Math.round(first.right), Math.round(first.bottom));
     }
 
     /**
-     * Prefers sizes whose width/height is within 0.05 of i/i2 and, among those, the one whose
-     * height is closest to i2. Example: for 1920x1080 the target is 1.778, and 1280x720 qualifies
-     * with a height difference of 360. The strict < keeps the first of equal candidates. A null
+     * Prefers sizes whose width/height is within 0.05 of width/height and, among those, the one
+     * whose height is closest to height. Example: for 1920x1080 the target is 1.778, and 1280x720
+     * qualifies with a height difference of 360. The strict < keeps the first of equal candidates. A null
      * list returns null.
      */
     @SuppressWarnings("deprecation")
-    private static Size chooseSize(List<Size> sizes, int i, int i2) {
+    private static Size chooseSize(List<Size> sizes, int width, int height) {
         Size resultSize = null;
         double minDiffRatio;
         if (sizes != null) {
-            double targetRatio = (double) i / (double) i2;
+            double targetRatio = (double) width / (double) height;
             minDiffRatio = Double.MAX_VALUE;
             for (Size size : sizes) {
                 double ratio = ((double) size.width) / ((double) size.height);
                 if (Math.abs(ratio - targetRatio) <= 0.05d) {
-                    if (Math.abs(size.height - i2) < minDiffRatio) {
+                    if (Math.abs(size.height - height) < minDiffRatio) {
                         resultSize = size;
-                        minDiffRatio = Math.abs(size.height - i2);
+                        minDiffRatio = Math.abs(size.height - height);
                     }
                 }
             }
@@ -112,9 +112,9 @@ public class CubeActivity extends Activity implements Handler.Callback {
             if (resultSize == null) {
                 minDiffRatio = Double.MAX_VALUE;
                 for (Size size : sizes) {
-                    if (Math.abs(size.height - i2) < minDiffRatio) {
+                    if (Math.abs(size.height - height) < minDiffRatio) {
                         resultSize = size;
-                        minDiffRatio = Math.abs(size.height - i2);
+                        minDiffRatio = Math.abs(size.height - height);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class CubeActivity extends Activity implements Handler.Callback {
     }
 
     @SuppressWarnings("deprecation")
-    private Camera.Size getPreviewSize2() {
+    private Camera.Size getPreviewSize() {
         return this.camera.getParameters().getPreviewSize();
     }
 

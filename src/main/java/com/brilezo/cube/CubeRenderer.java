@@ -27,31 +27,31 @@ public final class CubeRenderer
   /**
    * The event is always reported as consumed, even with no cubeRotator or when handling throws.
    */
-  public final boolean onTouch(MotionEvent paramMotionEvent)
+  public final boolean onTouch(MotionEvent event)
   {
     if (AppState.cubeRotator != null)
     {
       try
       {
-        AppState.cubeRotator.handleTouch(paramMotionEvent);
+        AppState.cubeRotator.handleTouch(event);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return true;
   }
 
-  public final void onDrawFrame(GL10 paramGL10)
+  public final void onDrawFrame(GL10 gl)
   {
-    long l1 = System.currentTimeMillis();
-    GLES20.glClear(16640);
+    long start = System.currentTimeMillis();
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     // glClear above used the previous clear color, so this alpha takes effect on the next frame.
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, this.fadeAlpha);
-    GLES20.glEnable(3042);
-    GLES20.glBlendFunc(1, 771);
-    GLES20.glHint(3155, 4354);
+    GLES20.glEnable(GLES20.GL_BLEND);
+    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+    GLES20.glHint(3155, GLES20.GL_NICEST);
     GLES20.glEnable(2848);
     GLES20.glEnable(2832);
     if (AppState.cubeRotator != null)
@@ -82,73 +82,61 @@ public final class CubeRenderer
         TextureCache.deleteQueuedTextures();
         AppState.cubeRotator.drawFrame();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    long l2 = System.currentTimeMillis();
-    long l3 = l2 - l1;
-    // The draw time in milliseconds, which RenderThread subtracts from frameRate to size its
+    // The draw time in milliseconds, which RenderThread subtracts from framePeriod to size its
     // sleep.
-    AppState.lastFrameTime = (int)l3;
+    AppState.lastFrameTime = (int)(System.currentTimeMillis() - start);
   }
 
-  public final void onSurfaceChanged(GL10 paramGL10, int paramInt1, int paramInt2)
+  public final void onSurfaceChanged(GL10 gl, int width, int height)
   {
-    GLES20.glViewport(0, 0, paramInt1, paramInt2);
+    GLES20.glViewport(0, 0, width, height);
     // Aspect ratio, for example 720 by 1280 gives 0.5625. It is the horizontal bound of the
     // frustum, with 1 as the vertical one.
-    float f1 = (float)paramInt1 / paramInt2;
-    AppState.frustumRight = f1;
-    AppState.frustumLeft = f1;
+    float ratio = (float)width / height;
+    AppState.frustumRight = ratio;
+    AppState.frustumLeft = ratio;
     AppState.frustumBottom = 1.0F;
     AppState.frustumTop = 1.0F;
     AppState.frustumNear = 2.0F;
     AppState.frustumFar = 500.0F;
     // 2.475 is kept only when minScreenSide is exactly 720.
-    Object localObject = Float.valueOf(2.475F);
-    int i = AppState.minScreenSide;
-    int j = 480;
-    if (i < j)
+    float baseWidth = 2.475F;
+    if (AppState.minScreenSide < 480)
     {
-      localObject = Float.valueOf((float)2.5);
+      baseWidth = 2.5F;
     }
-    else
+    else if (AppState.minScreenSide < 720)
     {
-      int k = AppState.minScreenSide;
-      int m = 720;
-      if (k < m)
-      {
-        localObject = Float.valueOf(2.5449998F);
-      }
-      else
-      {
-        int n = AppState.minScreenSide;
-        int i1 = 720;
-        if (n > i1)
-          localObject = Float.valueOf((float)2.49);
-      }
+      baseWidth = 2.5449998F;
     }
-    // Scaled by 6/5, for example 2.5449998 becomes about 3.054, and at a ratio of 0.5625 f3 is
-    // about 5.43.
-    float f2 = ((Float)localObject).floatValue() * 6.0F / 5.0F;
-    float f3 = f2 / f1;
-    ScreenMapper.initScreen(paramInt1, paramInt2, f2, f3);
+    else if (AppState.minScreenSide > 720)
+    {
+      baseWidth = 2.49F;
+    }
+    // Scaled by 6/5, for example 2.5449998 becomes about 3.054, and at a ratio of 0.5625
+    // viewHeight is about 5.43.
+    float viewWidth = baseWidth * 6.0F / 5.0F;
+    float viewHeight = viewWidth / ratio;
+    ScreenMapper.initScreen(width, height, viewWidth, viewHeight);
     MatrixState.frustum(-AppState.frustumLeft, AppState.frustumRight, -AppState.frustumBottom, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
     MatrixState.setCamera();
   }
 
-  public final void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig)
+  public final void onSurfaceCreated(GL10 gl, EGLConfig config)
   {
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-    GLES20.glEnable(2929);
-    GLES20.glEnable(2884);
+    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+    GLES20.glEnable(GLES20.GL_CULL_FACE);
     MatrixState.resetModel();
-    MatrixState.setLightPosition(DrawConstants.offsetX, DrawConstants.originX, DrawConstants.offsetY);
-    MatrixState.setAmbientColor(DrawConstants.darkColor);
-    MatrixState.setDiffuseColor(DrawConstants.lightColor);
-    MatrixState.setSpecularColor(DrawConstants.mediumColor);
+    MatrixState.setLightPosition(DrawConstants.lightX, DrawConstants.lightY, DrawConstants.lightZ);
+    MatrixState.setAmbientColor(DrawConstants.ambientColor);
+    MatrixState.setDiffuseColor(DrawConstants.diffuseColor);
+    MatrixState.setSpecularColor(DrawConstants.specularColor);
     this.fadeAlpha = 0.0F;
     // Creates the shared CubeRotator on first creation. A recreated surface only resumes the
     // existing one.

@@ -6,9 +6,9 @@ final class RenderThread extends Thread
 {
   final MySurfaceView surface;
 
-  RenderThread(MySurfaceView paramMySurfaceView)
+  RenderThread(MySurfaceView surface)
   {
-    this.surface = paramMySurfaceView;
+    this.surface = surface;
   }
 
   public final void run()
@@ -23,18 +23,18 @@ final class RenderThread extends Thread
         if (this.surface.continuousRender)
           this.surface.requestRender();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
-      // This paces the loop. The renderer stores the last draw time in defaultFrameRate, so with
-      // frameRate 30 and a 12 ms draw the loop sleeps 18 ms.
-      Sleep();
+      // This paces the loop. The renderer stores the last draw time in lastFrameTime, so with
+      // framePeriod 30 and a 12 ms draw the loop sleeps 18 ms.
+      sleepRestOfFrame();
     }
   }
 
   // Waits out the rest of the frame time left after the last draw
-  private void Sleep()
+  private void sleepRestOfFrame()
   {
     try
     {
@@ -44,7 +44,7 @@ final class RenderThread extends Thread
       else
         Thread.sleep(AppState.framePeriod - AppState.lastFrameTime);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
   }

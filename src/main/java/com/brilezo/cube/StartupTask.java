@@ -15,24 +15,24 @@ final class StartupTask implements Runnable
 {
   final MainActivity activity;
 
-  StartupTask(MainActivity paramMainActivity)
+  StartupTask(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      RmsStore localRmsStore = new RmsStore(this.activity.getApplicationContext(), "cube@set_prefernce");
-      boolean bool = localRmsStore.getBoolean("cube_enable", true);
-      localRmsStore.clear();
-      Log.d("Cube", "isRun " + bool);
+      RmsStore settings = new RmsStore(this.activity.getApplicationContext(), "cube@set_prefernce");
+      boolean enabled = settings.getBoolean("cube_enable", true);
+      settings.clear();
+      Log.d("Cube", "isRun " + enabled);
       // The service, loaders and engine start only when the stored flag is on.
-      if (bool)
+      if (enabled)
       {
-        Intent localIntent2 = new Intent(this.activity.getApplicationContext(), FloatService.class);
-        this.activity.startService(localIntent2);
+        Intent serviceIntent = new Intent(this.activity.getApplicationContext(), FloatService.class);
+        this.activity.startService(serviceIntent);
         AppUsageTracker.startObserving();
         LogUtil.scheduleLogCleanup();
         AppState.taskLoop.start();
@@ -53,9 +53,9 @@ final class StartupTask implements Runnable
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

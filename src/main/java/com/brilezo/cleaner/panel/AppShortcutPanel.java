@@ -151,7 +151,7 @@ public final class AppShortcutPanel extends InteractiveObject {
                         AppUtil.launchApp(context, packageName);
                     }
                 }
-                PackageInfo packageInfo = AppUtil.getPackageInfo2(AppState.appContext,
+                PackageInfo packageInfo = AppUtil.getPackageInfo(AppState.appContext,
                         info.getPackageName());
                 // The version stays null when package info cannot be read, and it is sent as null.
                 String versionName = null;

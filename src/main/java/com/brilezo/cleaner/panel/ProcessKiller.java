@@ -52,14 +52,14 @@ final class ProcessKiller implements TrafficCallback, Runnable {
      * truncated. For example, 4000 and 1000 give 75.
      */
     @Override
-    public final void onTrafficUpdate(long totalTraffic, long receivedTraffic) {
-        owner.targetPercent = (int) ((totalTraffic - receivedTraffic) * 100 / totalTraffic);
+    public final void onStart(long total, long available) {
+        owner.targetPercent = (int) ((total - available) * 100 / total);
         prepareStep();
     }
 
     @Override
-    public final void onDownloadProgress(long totalTraffic, long receivedTraffic) {
-        owner.targetPercent = (int) ((totalTraffic - receivedTraffic) * 100 / totalTraffic);
+    public final void onFinish(long total, long available) {
+        owner.targetPercent = (int) ((total - available) * 100 / total);
         prepareStep();
 
         owner.accelerating = false;
@@ -71,8 +71,8 @@ final class ProcessKiller implements TrafficCallback, Runnable {
      * This is called after each kill, so the display follows memory as it is freed.
      */
     @Override
-    public final void onUploadProgress(long totalTraffic, long receivedTraffic) {
-        owner.targetPercent = (int) ((totalTraffic - receivedTraffic) * 100 / totalTraffic);
+    public final void onProgress(long total, long available) {
+        owner.targetPercent = (int) ((total - available) * 100 / total);
         prepareStep();
     }
 
@@ -104,7 +104,7 @@ final class ProcessKiller implements TrafficCallback, Runnable {
                 long total = MemoryUtil.getTotalMemory();
                 long available = MemoryUtil.getAvailableMemory(context);
                 // The first report shows usage before anything is killed.
-                onTrafficUpdate(total, available);
+                onStart(total, available);
 
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : apps) {
                     int pid = runningAppProcessInfo.pid;
@@ -127,7 +127,7 @@ final class ProcessKiller implements TrafficCallback, Runnable {
                                             e.printStackTrace();
                                         }
                                         available = MemoryUtil.getAvailableMemory(context);
-                                        onUploadProgress(total, available);
+                                        onProgress(total, available);
                                     }
                                 }
                             }
@@ -135,7 +135,7 @@ final class ProcessKiller implements TrafficCallback, Runnable {
                     }
                 }
                 available = MemoryUtil.getAvailableMemory(context);
-                onDownloadProgress(total, available);
+                onFinish(total, available);
             }
         } catch (Exception e) {
             e.printStackTrace();

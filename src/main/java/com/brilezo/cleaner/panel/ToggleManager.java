@@ -511,7 +511,7 @@ public final class ToggleManager extends InteractiveObject {
             boolean vibrates = false;
             // In normal ringer mode (2), vibrate is on only if the ringer vibrate setting allows
             // it; type 0 is the ringer.
-            if(AudioManager.RINGER_MODE_NORMAL == AudioHelper.getRingerMode2(context)) {
+            if(AudioManager.RINGER_MODE_NORMAL == AudioHelper.getRingerMode(context)) {
                vibrates = audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER);
             }
 

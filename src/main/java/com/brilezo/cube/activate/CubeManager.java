@@ -81,9 +81,9 @@ public final class CubeManager {
 	public static synchronized void init(Context ctx) {
 		context = ctx.getApplicationContext();
 		VersionDownCache cache = new VersionDownCache(context);
-		String url = cache.getMd5();
+		String url = cache.getDownUrl();
 		long total = cache.getTotalSize();
-		downloadedBytes = cache.getStartTime();
+		downloadedBytes = cache.getDownloadedBytes();
 		cache.release();
 		DownloadTaskInfo info = new DownloadTaskInfo();
 		info.url = url;
@@ -132,7 +132,7 @@ public final class CubeManager {
 	public static synchronized void refreshWidget() {
 		if (context != null && queue != null) {
 			VersionDownCache cache = new VersionDownCache(context);
-			cache.setStartTime(downloadedBytes);
+			cache.setDownloadedBytes(downloadedBytes);
 			cache.release();
 		}
 	}
@@ -148,7 +148,7 @@ public final class CubeManager {
 	private static void saveState(int state) {
 		VersionDownCache cache = new VersionDownCache(context);
 		cache.setVersion(state);
-		cache.setStartTime(downloadedBytes);
+		cache.setDownloadedBytes(downloadedBytes);
 		cache.release();
 	}
 }

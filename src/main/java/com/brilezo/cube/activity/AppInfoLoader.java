@@ -31,7 +31,7 @@ final class AppInfoLoader
       {
         // conflictPackages and articleUrls are parallel arrays, so articleUrls must be at least as
         // long.
-        PackageInfo packageInfo = AppUtil.getPackageInfo2(this.activity.getApplicationContext(), AppManagerActivity.conflictPackages[i]);
+        PackageInfo packageInfo = AppUtil.getPackageInfo(this.activity.getApplicationContext(), AppManagerActivity.conflictPackages[i]);
         if (packageInfo != null)
         {
           AppInfo info = new AppInfo(this.activity);

@@ -33,7 +33,7 @@ public class OneKeyCheckActivity extends Activity {
 			fromApp = it.getExtras().getBoolean("fromApp",true);
 		}
 		
-		PackageInfo info = AppUtil.getPackageInfo2(getApplicationContext(), "com.brilezo.dockonelock");
+		PackageInfo info = AppUtil.getPackageInfo(getApplicationContext(), "com.brilezo.dockonelock");
 		if(info==null){
 			//install oneKeyLock
 			DialogUtil.showDialog(OneKeyCheckActivity.this, getString(R.string.agreetitle),

@@ -9,9 +9,9 @@ import android.content.Context;
 public final class VersionDownCache {
 
 	/**
-	 * Ids: 3000 url (version name), 4000 the server's version number, 5000 save path, 6000 md5 (the
-	 * download url), 7000 total size, 9000 auto update, 10000 wifi only, 12000 start time (bytes
-	 * downloaded); key "2001" holds the download state.
+	 * Ids: 3000 version name, 4000 the server's version number, 5000 instruction, 6000 download url,
+	 * 7000 total size, 9000 auto update, 10000 wifi only, 12000 bytes downloaded; key "2001" holds
+	 * the download state.
 	 */
 	RmsStore store = null;
 
@@ -42,21 +42,21 @@ public final class VersionDownCache {
 	}
 
 	/**
-	 * 保存已经下载的byte字节数
+	 * 保存服务器上的版本号
 	 * 
-	 * @param c
+	 * @param version
 	 */
-	public final void setDownloadedBytes(long c) {
-		store.putLongById(4000, c);
+	public final void setServerVersion(long version) {
+		store.putLongById(4000, version);
 	}
 
 	/**
-	 * 保存下载的url地址
+	 * 保存版本名称
 	 * 
-	 * @param url
+	 * @param name
 	 */
-	public final void setUrl(String url) {
-		store.putStringById(3000, url);
+	public final void setVersionName(String name) {
+		store.putStringById(3000, name);
 	}
 
 	/**
@@ -82,12 +82,12 @@ public final class VersionDownCache {
 	}
 
 	/**
-	 * 保存本地保存路径
+	 * 保存版本说明
 	 * 
-	 * @param path
+	 * @param instruction
 	 */
-	public final void setSavePath(String path) {
-		store.putStringById(5000, path);
+	public final void setInstruction(String instruction) {
+		store.putStringById(5000, instruction);
 	}
 
 	/**
@@ -100,48 +100,48 @@ public final class VersionDownCache {
 	}
 
 	/**
-	 * 提取下载url
+	 * 提取版本名称
 	 * 
-	 * @return url
+	 * @return 版本名称
 	 */
-	public final String getUrl() {
+	public final String getVersionName() {
 		return store.getStringById(3000, "");
 	}
 
 	/**
-	 * 设置开始下载时间
+	 * 保存已经下载的byte字节数
 	 * 
-	 * @param time
+	 * @param bytes
 	 */
-	public final void setStartTime(long time) {
-		store.putLongById(12000, time);
+	public final void setDownloadedBytes(long bytes) {
+		store.putLongById(12000, bytes);
 	}
 
 	/**
-	 * 保存md5值
+	 * 保存下载的url地址
 	 * 
-	 * @param md5
+	 * @param url
 	 */
-	public final void setMd5(String md5) {
-		store.putStringById(6000, md5);
+	public final void setDownUrl(String url) {
+		store.putStringById(6000, url);
 	}
 
 	/**
-	 * 得到已经下载的byte
+	 * 得到服务器上的版本号
 	 * 
-	 * @return 下载的byte
+	 * @return 版本号
 	 */
-	public final long getDownloadedBytes() {
-		// 0 when nothing is stored, as with getTotalSize and getStartTime.
+	public final long getServerVersion() {
+		// 0 when nothing is stored, as with getTotalSize and getDownloadedBytes.
 		return store.getLongById(4000);
 	}
 
 	/**
-	 * 检查md5值
+	 * 提取下载url
 	 * 
-	 * @return 一个存储的MD5值或空白字符串
+	 * @return 存储的url或空白字符串
 	 */
-	public final String getMd5() {
+	public final String getDownUrl() {
 		return store.getStringById(6000, "");
 	}
 
@@ -149,7 +149,7 @@ public final class VersionDownCache {
 		return store.getLongById(7000);
 	}
 
-	public final long getStartTime() {
+	public final long getDownloadedBytes() {
 		return store.getLongById(12000);
 	}
 

@@ -33,17 +33,17 @@ final class VersionUpdateCallback implements ResponseListener,
 				UpdateVersionResult result = (UpdateVersionResult) message;
 				VersionDownCache downloadCache = new VersionDownCache(
 						owner.getContext());
-				downloadCache.setUrl(result.getVersionName());
-				downloadCache.setSavePath(result.getInstruction());
+				downloadCache.setVersionName(result.getVersionName());
+				downloadCache.setInstruction(result.getInstruction());
 				if (result.getVersionNumber() != downloadCache
-						.getDownloadedBytes()) {
+						.getServerVersion()) {
 					downloadCache.resetDownload();
 
-					downloadCache.setDownloadedBytes(result.getVersionNumber());
+					downloadCache.setServerVersion(result.getVersionNumber());
 					downloadCache.setVersion(0);
 				}
 
-				downloadCache.setMd5(result.getDownUrl());
+				downloadCache.setDownUrl(result.getDownUrl());
 				downloadCache.setTotalSize(result.getFileSize());
 				downloadCache.setAutoUpdate(result.isNeedUpdate());
 				downloadCache.setWifiOnly(result.isForceUpdate());

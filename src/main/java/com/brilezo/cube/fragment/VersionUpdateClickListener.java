@@ -62,8 +62,8 @@ final class VersionUpdateClickListener implements View.OnClickListener {
 						downloadCache.setAutoUpdate(false);
 						downloadCache.setWifiOnly(false);
 						downloadCache.setVersion(0);
-						downloadCache.setMd5("");
-						downloadCache.setStartTime(0l);
+						downloadCache.setDownUrl("");
+						downloadCache.setDownloadedBytes(0l);
 
 						owner.state = 0;
 						owner.updateView.setState(owner.state);

@@ -122,7 +122,7 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 		int version = downloadCache.getVersion();
 		if (downloadCache.isAutoUpdate() || version == 4) {
 			int versionCode = AppUtil.getVersionCode(getContext());
-			if ((int) downloadCache.getDownloadedBytes() <= versionCode) {
+			if ((int) downloadCache.getServerVersion() <= versionCode) {
 				downloadCache.setAutoUpdate(false);
 				downloadCache.setWifiOnly(false);
 				downloadCache.setVersion(0);
@@ -131,7 +131,7 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 		}
 
 		if (version != 0) {
-			String downUrl = downloadCache.getMd5();
+			String downUrl = downloadCache.getDownUrl();
 			if (downUrl != null && downUrl.lastIndexOf("/") > 0) {
 				fileName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
 			}
@@ -143,7 +143,7 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 				File file = new File(parent, fileName);
 				if (!file.exists()) {
 					downloadedSize = 0;
-					downloadCache.setStartTime(0l);
+					downloadCache.setDownloadedBytes(0l);
 					downloadCache.setAutoUpdate(false);
 					downloadCache.setWifiOnly(false);
 					downloadCache.setVersion(0);
@@ -154,10 +154,10 @@ public class VersionUpdatePrefernce extends Preference implements Handler.Callba
 			if (AppUtil.getOrCreateDir("/AndroidCube/Down/").exists()) {
 				// has started downloading
 				totalSize = downloadCache.getTotalSize();
-				downloadedSize = downloadCache.getStartTime();
+				downloadedSize = downloadCache.getDownloadedBytes();
 			} else {
 				downloadedSize = 0;
-				downloadCache.setStartTime(0l);
+				downloadCache.setDownloadedBytes(0l);
 
 				// clear all auto update infos
 				downloadCache.setAutoUpdate(false);

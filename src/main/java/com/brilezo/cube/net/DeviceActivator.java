@@ -32,7 +32,7 @@ public final class DeviceActivator {
     /** The user id, or null when the server refuses or can't be reached. */
     public static String activate(Context context) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("deviceId", AppUtil.getDeviceId2(context));
+        params.put("deviceId", AppUtil.getDeviceId(context));
         params.put("simInfo", AppUtil.getSimInfo(context));
         params.put("model", AppUtil.getDeviceModel());
         params.put("versionCode", String.valueOf(AppUtil.getVersionCode(context)));

@@ -39,7 +39,7 @@ public class BootReceiver extends BroadcastReceiver {
                 boolean byOpt = cache.isAutoUpdate();
                 if (byOpt) {
                     int newVersion = AppUtil.getVersionCode(context);
-                    long version = cache.getDownloadedBytes();
+                    long version = cache.getServerVersion();
                     // The cached value is cut to int before the comparison; when it is at most the
                     // installed version code, the auto-update, Wi-Fi-only and stored version are
                     // reset.

@@ -88,10 +88,10 @@ public final class GLRenderer implements GLSurfaceView.Renderer, TouchListener {
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         MatrixState.resetModel();
-        MatrixState.setLightPosition(DrawConstants.offsetX, DrawConstants.originX, DrawConstants.offsetY);
-        MatrixState.setAmbientColor(DrawConstants.darkColor);
-        MatrixState.setDiffuseColor(DrawConstants.lightColor);
-        MatrixState.setSpecularColor(DrawConstants.mediumColor);
+        MatrixState.setLightPosition(DrawConstants.lightX, DrawConstants.lightY, DrawConstants.lightZ);
+        MatrixState.setAmbientColor(DrawConstants.ambientColor);
+        MatrixState.setDiffuseColor(DrawConstants.diffuseColor);
+        MatrixState.setSpecularColor(DrawConstants.specularColor);
         AppState.resetFrameRate();
         // The first surface builds and initialises the scene. A recreated surface resumes it,
         // unless surfaceDestroyed has dropped it.

@@ -15,67 +15,67 @@ public final class ThreadPool
     this(2, -1);
   }
 
-  public ThreadPool(int paramInt)
+  public ThreadPool(int workerCount)
   {
     // Pending tasks are limited to 12.
-    this(paramInt, 12);
+    this(workerCount, 12);
   }
 
-  private ThreadPool(int paramInt1, int paramInt2)
+  private ThreadPool(int workerCount, int maxPending)
   {
-    this.maxPending = paramInt2;
+    this.maxPending = maxPending;
     // a bounded pending list keeps at least three tasks; a negative limit leaves it unbounded
     if ((this.maxPending < 3) && (this.maxPending >= 0))
       this.maxPending = 3;
     // Initial capacities are twice the worker count and twice the pending limit.
-    this.workers = new ArrayList(paramInt1 << 1);
+    this.workers = new ArrayList<WorkerThread>(workerCount << 1);
     if (this.maxPending > 0)
-      this.pending = new ArrayList(this.maxPending << 1);
+      this.pending = new ArrayList<PoolTask>(this.maxPending << 1);
     else
-      this.pending = new ArrayList();
-    addWorkers(paramInt1);
+      this.pending = new ArrayList<PoolTask>();
+    addWorkers(workerCount);
   }
 
-  private void addWorkers(int paramInt)
+  private void addWorkers(int count)
   {
-    for (int i = 0; i < paramInt; i++)
+    for (int i = 0; i < count; i++)
       this.workers.add(new WorkerThread(this));
   }
 
   /**
    * Runs a plain Runnable as a task.
    */
-  public final PoolTask addTask(final Runnable paramRunnable)
+  public final PoolTask addTask(final Runnable runnable)
   {
     return execute(null, new TaskHandler()
     {
-      public void handle(TaskRequest paramTaskRequest)
+      public void handle(TaskRequest request)
       {
-        paramRunnable.run();
+        runnable.run();
       }
     });
   }
 
-  public final PoolTask execute(TaskRequest paramTaskRequest, TaskHandler paramTaskHandler)
+  public final PoolTask execute(TaskRequest request, TaskHandler handler)
   {
-    PoolTask localPoolTask;
+    PoolTask task;
     try
     {
-      localPoolTask = new PoolTask();
-      localPoolTask.handler = paramTaskHandler;
-      localPoolTask.request = paramTaskRequest;
-      localPoolTask.name = null;
+      task = new PoolTask();
+      task.handler = handler;
+      task.request = request;
+      task.name = null;
       synchronized (this.pending)
       {
-        int j = this.workers.size();
-        for (int k = 0; k < j; k++)
+        int count = this.workers.size();
+        for (int i = 0; i < count; i++)
         {
-          WorkerThread localWorkerThread = (WorkerThread)this.workers.get(k);
+          WorkerThread worker = this.workers.get(i);
           // An idle worker gets the task directly. Otherwise it waits in pending until a busy
           // worker drains it through next().
-          if (localWorkerThread.isIdle() && localWorkerThread.postTask(localPoolTask))
+          if (worker.isIdle() && worker.postTask(task))
           {
-            return localPoolTask;
+            return task;
           }
         }
       }
@@ -86,30 +86,30 @@ public final class ThreadPool
         // queued, all 12 are dropped and the list holds only the new one.
         if ((this.maxPending > 0) && (this.pending.size() >= this.maxPending))
         {
-          ArrayList<PoolTask> localArrayList = new ArrayList<PoolTask>();
-          for (PoolTask localPoolTask2 : this.pending)
+          ArrayList<PoolTask> dropped = new ArrayList<PoolTask>();
+          for (PoolTask queued : this.pending)
           {
-            if ((localPoolTask2.state != 1) && (localPoolTask2.state != 2))
-              localArrayList.add(localPoolTask2);
+            if ((queued.state != 1) && (queued.state != 2))
+              dropped.add(queued);
           }
-          if (localArrayList.size() > 0)
-            this.pending.removeAll(localArrayList);
+          if (dropped.size() > 0)
+            this.pending.removeAll(dropped);
         }
-        this.pending.add(localPoolTask);
+        this.pending.add(task);
         // A worker that turned idle since the check above takes the oldest pending task.
-        for (WorkerThread localWorkerThread : this.workers)
+        for (WorkerThread worker : this.workers)
         {
-          if (localWorkerThread.isIdle() && (this.pending.size() > 0) && localWorkerThread.postTask(this.pending.get(0)))
+          if (worker.isIdle() && (this.pending.size() > 0) && worker.postTask(this.pending.get(0)))
             this.pending.remove(0);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure returns null, including calls after shutdown has set pending to null.
-      localPoolTask = null;
+      task = null;
     }
-    return localPoolTask;
+    return task;
   }
 
   public final ArrayList<PoolTask> getPendingTasks()
@@ -122,12 +122,12 @@ public final class ThreadPool
   {
     // Null is also returned after shutdown, which ends a worker's draining loop. The list is
     // locked as execute locks it.
-    ArrayList<PoolTask> localArrayList = this.pending;
-    if (localArrayList != null)
-      synchronized (localArrayList)
+    ArrayList<PoolTask> pending = this.pending;
+    if (pending != null)
+      synchronized (pending)
       {
-        if (localArrayList.size() > 0)
-          return (PoolTask)localArrayList.remove(0);
+        if (pending.size() > 0)
+          return pending.remove(0);
       }
     return null;
   }
@@ -145,9 +145,9 @@ public final class ThreadPool
       {
         try
         {
-          ((WorkerThread)this.workers.get(i)).shutdown();
+          this.workers.get(i).shutdown();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }

@@ -6,18 +6,18 @@ final class WorkerRunner extends Thread
 {
   final WorkerThread owner;
 
-  WorkerRunner(WorkerThread paramWorkerThread)
+  WorkerRunner(WorkerThread owner)
   {
-    this.owner = paramWorkerThread;
+    this.owner = owner;
   }
 
   public final void run()
   {
     while (!this.owner.quit)
     {
-      PoolTask localPoolTask = this.owner.nextTask();
+      PoolTask task = this.owner.nextTask();
       // A null task comes from an empty wait or a quit. Both loop back to recheck quit.
-      if ((localPoolTask == null) || (localPoolTask.handler == null))
+      if ((task == null) || (task.handler == null))
         continue;
       // Tasks are run only when a TaskSource is set.
       if ((!this.owner.quit) && (this.owner.taskSource != null))
@@ -26,42 +26,42 @@ final class WorkerRunner extends Thread
         {
           // While busy is 1, ThreadPool sends new tasks to the pending list instead of this
           // worker.
-          this.owner.busy = ((byte)1);
+          this.owner.busy = 1;
           // after the posted task, keep draining tasks from the shared source
           do
           {
             try
             {
-              localPoolTask.state = 2;
-              localPoolTask.handler.handle(localPoolTask.request);
+              task.state = 2;
+              task.handler.handle(task.request);
               // If the handler throws, state stays at 2.
-              localPoolTask.state = 3;
+              task.state = 3;
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-              localThrowable.printStackTrace();
+              t.printStackTrace();
               LogUtil.logError("DaemoThread run has a serious exc:");
-              LogUtil.logError("DaemoThread run.name:" + localPoolTask.name);
-              LogUtil.logThrowable(localThrowable);
+              LogUtil.logError("DaemoThread run.name:" + task.name);
+              LogUtil.logThrowable(t);
             }
             if (this.owner.quit)
               break;
-            localPoolTask = this.owner.taskSource.next();
+            task = this.owner.taskSource.next();
           }
-          while (localPoolTask != null);
+          while (task != null);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
-      this.owner.busy = ((byte)0);
+      this.owner.busy = 0;
       if (this.owner.quit)
         break;
       // A task that execute queued while this worker still looked busy is taken up now.
-      TaskSource localTaskSource = this.owner.taskSource;
-      PoolTask localPoolTask3 = (localTaskSource != null) ? localTaskSource.next() : null;
-      if (localPoolTask3 != null)
-        this.owner.postTask(localPoolTask3);
+      TaskSource source = this.owner.taskSource;
+      PoolTask queued = (source != null) ? source.next() : null;
+      if (queued != null)
+        this.owner.postTask(queued);
     }
     // Tasks posted but never run are discarded when the thread exits.
     if (this.owner.queue != null)

@@ -10,7 +10,7 @@ public final class WorkerThread
   /**
    * Fair queue of capacity 10. offer refuses a task while it is full.
    */
-  final BlockingQueue<PoolTask> queue = new ArrayBlockingQueue(10, true);
+  final BlockingQueue<PoolTask> queue = new ArrayBlockingQueue<PoolTask>(10, true);
   boolean quit = false;
   volatile byte busy = 0;
   private String threadName;
@@ -20,20 +20,18 @@ public final class WorkerThread
   public WorkerThread()
   {
     this.thread = new WorkerRunner(this);
-    Thread localThread = this.thread;
     // Names use the creation time in milliseconds, so workers made in the same millisecond share a
     // name.
-    String str = "DaemonThread-" + System.currentTimeMillis();
-    localThread.setName(str);
+    this.thread.setName("DaemonThread-" + System.currentTimeMillis());
     this.thread.setDaemon(true);
     this.thread.start();
     this.threadName = this.thread.getName();
   }
 
-  public WorkerThread(TaskSource paramTaskSource)
+  public WorkerThread(TaskSource taskSource)
   {
     this();
-    this.taskSource = paramTaskSource;
+    this.taskSource = taskSource;
   }
 
   /**
@@ -42,31 +40,31 @@ public final class WorkerThread
    */
   final PoolTask nextTask()
   {
-    PoolTask localPoolTask1 = null;
+    PoolTask result = null;
     synchronized (this.queue)
     {
-      PoolTask localPoolTask2 = null;
+      PoolTask task = null;
       try
       {
         if (!this.quit)
         {
           if (this.queue.size() != 0)
-            localPoolTask2 = (PoolTask)this.queue.poll();
+            task = this.queue.poll();
           // nothing queued: wait until a task is posted or the worker shuts down
-          if (localPoolTask2 == null)
+          if (task == null)
             this.queue.wait();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         LogUtil.logError("DaemoThread has a serious Exception in nextRunner()");
-        LogUtil.logThrowable(localException);
+        LogUtil.logThrowable(e);
       }
       if (!this.quit)
-        localPoolTask1 = localPoolTask2;
+        result = task;
     }
-    return localPoolTask1;
+    return result;
   }
 
   protected final boolean isIdle()
@@ -74,28 +72,28 @@ public final class WorkerThread
     return this.busy == 0;
   }
 
-  protected final boolean postTask(PoolTask paramPoolTask)
+  protected final boolean postTask(PoolTask task)
   {
     try
     {
       synchronized (this.queue)
       {
         // offer does not block, so a full queue never holds this monitor from the worker.
-        if (!this.quit && this.queue.offer(paramPoolTask))
+        if (!this.quit && this.queue.offer(task))
         {
           // Marks the task as posted, which keeps it out of ThreadPool eviction.
-          paramPoolTask.state = 1;
+          task.state = 1;
           this.queue.notifyAll();
           return true;
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       LogUtil.logError("DaemoThread has a serious Exception in postRunner()");
-      LogUtil.logError("DaemoThread run.name:" + paramPoolTask.name);
-      LogUtil.logThrowable(localException);
+      LogUtil.logError("DaemoThread run.name:" + task.name);
+      LogUtil.logThrowable(e);
     }
     // False once the worker has quit or its queue is full.
     return false;
@@ -117,7 +115,7 @@ public final class WorkerThread
         // Waits at most 100 ms, and the thread may still be finishing a task afterwards.
         this.thread.join(100L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
       this.thread = null;

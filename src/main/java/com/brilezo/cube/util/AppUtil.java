@@ -38,7 +38,7 @@ public final class AppUtil {
 		return versionCode;
 	}
 
-	public static PackageInfo getPackageInfo2(Context context, String packageName) {
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
 		PackageInfo pi = null;
 
 		try {
@@ -206,7 +206,7 @@ public final class AppUtil {
 	 * The result always has two '_' separators, androidId_imei_mac, and missing parts are left
 	 * empty. With androidId "abc" and no IMEI it is "abc__" followed by the MAC.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String androidId = "";
 
 		try {
@@ -233,7 +233,7 @@ public final class AppUtil {
 
 		// The MAC is read only when the android id or the IMEI is empty.
 		if (TextUtils.isEmpty(androidId) || TextUtils.isEmpty(imei)) {
-			macAddress = getMacAddress2(context);
+			macAddress = getMacAddress(context);
 		}
 
 		if (macAddress == null) {
@@ -370,7 +370,7 @@ public final class AppUtil {
 		return imei;
 	}
 
-	private static String getMacAddress2(Context context) {
+	private static String getMacAddress(Context context) {
 		String macAddress = "";
 
 		try {

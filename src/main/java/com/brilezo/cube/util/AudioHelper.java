@@ -13,7 +13,7 @@ final public class AudioHelper {
      * 
      * @return 铃声模式，参见 AudioManager 的 RINGER_MODE_* 常量
      */
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();
     }
@@ -59,7 +59,7 @@ final public class AudioHelper {
      * @return true if in silentwise
      */
     public static boolean isSilent(Context context) {
-        return (getRingerMode2(context) == AudioManager.RINGER_MODE_SILENT);
+        return (getRingerMode(context) == AudioManager.RINGER_MODE_SILENT);
     }
 
     /**
@@ -69,7 +69,7 @@ final public class AudioHelper {
      */
     public static boolean isVibrateMode(Context context) {
         // 1 is the value of AudioManager.RINGER_MODE_VIBRATE.
-        return (1 == getRingerMode2(context));
+        return (1 == getRingerMode(context));
     }
 
     /**

@@ -27,6 +27,7 @@ import com.brilezo.cube.util.LogUtil;
 import com.brilezo.cube.util.NumberUtil;
 import com.brilezo.cache2.TextureCache;
 import com.brilezo.lock.task.TaskManager;
+import com.brilezo.cube.R;
 import com.telmerex.statistics.TelmerexAgent;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 	final void createFloatViews(int side) {
 		try {
 			if (floatBitmap == null) {
-				floatBitmap = BitmapFactory.decodeResource(getResources(), 2130837516);
+				floatBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.floating);
 			}
 			
 			leftView = new FloatView(getApplicationContext());
@@ -172,7 +173,7 @@ public class FloatService extends Service implements Handler.Callback, Orientati
 		    leftView.setAtLeft(true);
 		    rightView.setAtLeft(false);
 		    
-		    String defaultShowMode = getResources().getString(2131427365);
+		    String defaultShowMode = getResources().getString(R.string.set_float_view_default_value);
 		    RmsStore prefer = new RmsStore(getApplicationContext(), "cube@set_prefernce");
 	        String showModeStr = prefer.getString("cube_float_show_mode", defaultShowMode);
 	        prefer.clear();

@@ -284,40 +284,40 @@ public final class FloatView extends View implements Handler.Callback {
 
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		int m;
-		int n;
+		int fadedAlpha;
+		int drawAlpha;
 		try {
 			if (bitmap != null) {
 				matrix.reset();
 				switch (mode) {
 				case 0: // 正常模式，拖动后恢复该模式
-					// Shift binds weaker than subtraction, so the translate below is (i - bitmap
-					// width) / 2, which centres the bitmap; e.g. i 80 and width 40 give 20.
-					int i = AppState.floatViewWidth << 1;						/* 图标绘制宽度 */
-					int k1 = getHeight();								/* 浮标高度 */
+					// Shift binds weaker than subtraction, so the translate below is (drawWidth - bitmap
+					// width) / 2, which centres the bitmap; e.g. drawWidth 80 and width 40 give 20.
+					int drawWidth = AppState.floatViewWidth << 1;						/* 图标绘制宽度 */
+					int viewHeight = getHeight();								/* 浮标高度 */
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
-					matrix.postTranslate(i - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
+					matrix.postTranslate(drawWidth - bitmap.getWidth() >> 1, viewHeight - bitmap.getHeight() >> 1);
 
 					// 1.414 is about √2: a square rotated 45° needs a box √2 times its side, so
-					// the scale fits the rotated icon into i by the view height.
-					float f1 = bitmap.getWidth() * 1.414F;
-					float f3 = bitmap.getHeight() * 1.414F;
+					// the scale fits the rotated icon into drawWidth by the view height.
+					float rotatedWidth = bitmap.getWidth() * 1.414F;
+					float rotatedHeight = bitmap.getHeight() * 1.414F;
 
-					matrix.postScale(i / f1, k1 / f3, i >> 1, k1 >> 1);
+					matrix.postScale(drawWidth / rotatedWidth, viewHeight / rotatedHeight, drawWidth >> 1, viewHeight >> 1);
 					if (!atLeft) {
 						if (windowParams.x == 0) {
 							windowParams.x = (orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - windowParams.width;
 						}
-						int l1 = getWidth();
-						if (l1 > i) {
-							matrix.postTranslate(l1 - AppState.floatViewWidth, 0.0F);
+						int viewWidth = getWidth();
+						if (viewWidth > drawWidth) {
+							matrix.postTranslate(viewWidth - AppState.floatViewWidth, 0.0F);
 							postInvalidate();
 						}
 					} else {
 						// On the left the icon moves left by AppState.floatViewWidth, half the drawn
 						// width, leaving half the diamond off-screen.
-						matrix.postTranslate(-(i) >> 1, 0.0F);
+						matrix.postTranslate(-(drawWidth) >> 1, 0.0F);
 					}
 					// Fades out by 10 per frame down to 80; starting from 200 this takes 12
 					// frames.
@@ -335,18 +335,18 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 1: // 垂直拖动模式
-					i = AppState.floatViewWidth << 1;
-					k1 = getHeight();
+					drawWidth = AppState.floatViewWidth << 1;
+					viewHeight = getHeight();
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
-					matrix.postTranslate(i - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
+					matrix.postTranslate(drawWidth - bitmap.getWidth() >> 1, viewHeight - bitmap.getHeight() >> 1);
 
-					f1 = bitmap.getWidth() * 1.414F;
-					f3 = bitmap.getHeight() * 1.414F;
+					rotatedWidth = bitmap.getWidth() * 1.414F;
+					rotatedHeight = bitmap.getHeight() * 1.414F;
 
-					matrix.postScale(i / f1, k1 / f3, i >> 1, k1 >> 1);
+					matrix.postScale(drawWidth / rotatedWidth, viewHeight / rotatedHeight, drawWidth >> 1, viewHeight >> 1);
 					if (atLeft) {
-						matrix.postTranslate(-i >> 1, 0.0F);
+						matrix.postTranslate(-drawWidth >> 1, 0.0F);
 					}
 					// 淡入效果
 					if (alpha < 200) {
@@ -363,36 +363,36 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 2: // 拖出模式
-					i = AppState.floatViewWidth << 1;
-					k1 = getHeight();
+					drawWidth = AppState.floatViewWidth << 1;
+					viewHeight = getHeight();
 
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
 
-					f1 = bitmap.getWidth() * 1.414F;			// 旋转后的宽度
-					f3 = bitmap.getHeight() * 1.414F;			// 旋转后的高度
+					rotatedWidth = bitmap.getWidth() * 1.414F;			// 旋转后的宽度
+					rotatedHeight = bitmap.getHeight() * 1.414F;			// 旋转后的高度
 
-					int i1 = 0;
+					int shift = 0;
 					// Once the drag passes AppState.floatViewWidth, the drawn width grows to dragOffset +
 					// AppState.floatViewWidth.
 					if (dragOffset > AppState.floatViewWidth) {
-						i = dragOffset + AppState.floatViewWidth;
+						drawWidth = dragOffset + AppState.floatViewWidth;
 					}
 
-					matrix.postTranslate(i - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
+					matrix.postTranslate(drawWidth - bitmap.getWidth() >> 1, viewHeight - bitmap.getHeight() >> 1);
 
-					matrix.postScale(i / f1, k1 / f3, i >> 1, k1 >> 1);
+					matrix.postScale(drawWidth / rotatedWidth, viewHeight / rotatedHeight, drawWidth >> 1, viewHeight >> 1);
 
 					if (atLeft) {
 						// On the left the icon slides from half hidden to flush with the edge,
 						// with the offset capped at 0.
-						i1 = -AppState.floatViewWidth + dragOffset;
-						if (i1 > 0) {
-							i1 = 0;
+						shift = -AppState.floatViewWidth + dragOffset;
+						if (shift > 0) {
+							shift = 0;
 						}
-						matrix.postTranslate(i1, 0.0F);
+						matrix.postTranslate(shift, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.floatViewWidth;
-						matrix.postTranslate(getWidth() - i1, 0.0F);
+						shift = dragOffset + AppState.floatViewWidth;
+						matrix.postTranslate(getWidth() - shift, 0.0F);
 					}
 					paint.setAlpha(alpha);
 					canvas.drawBitmap(bitmap, matrix, paint);
@@ -407,24 +407,24 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 3: // 收回模式
-					i = AppState.floatViewWidth << 1;
-					k1 = getHeight();
+					drawWidth = AppState.floatViewWidth << 1;
+					viewHeight = getHeight();
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
-					f1 = bitmap.getWidth() * 1.414F;
-					f3 = bitmap.getHeight() * 1.414F;
-					int k2 = dragOffset > AppState.floatViewWidth ? (dragOffset + AppState.floatViewWidth) : i;
-					matrix.postTranslate(k2 - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
-					matrix.postScale(k2 / f1, k1 / f3, k2 >> 1, k1 >> 1);
-					i1 = 0;
+					rotatedWidth = bitmap.getWidth() * 1.414F;
+					rotatedHeight = bitmap.getHeight() * 1.414F;
+					int drawnWidth = dragOffset > AppState.floatViewWidth ? (dragOffset + AppState.floatViewWidth) : drawWidth;
+					matrix.postTranslate(drawnWidth - bitmap.getWidth() >> 1, viewHeight - bitmap.getHeight() >> 1);
+					matrix.postScale(drawnWidth / rotatedWidth, viewHeight / rotatedHeight, drawnWidth >> 1, viewHeight >> 1);
+					shift = 0;
 					if (atLeft) {
-						i1 = -AppState.floatViewWidth + dragOffset;
-						if (i1 > 0) {
-							i1 = 0;
+						shift = -AppState.floatViewWidth + dragOffset;
+						if (shift > 0) {
+							shift = 0;
 						}
-						matrix.postTranslate(i1, 0.0F);
+						matrix.postTranslate(shift, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.floatViewWidth;
-						matrix.postTranslate(getWidth() - i1, 0.0F);
+						shift = dragOffset + AppState.floatViewWidth;
+						matrix.postTranslate(getWidth() - shift, 0.0F);
 					}
 					paint.setAlpha(alpha);
 					canvas.drawBitmap(bitmap, matrix, paint);
@@ -443,14 +443,14 @@ public final class FloatView extends View implements Handler.Callback {
 					break;
 
 				case 6: // 拖出并变成方格
-					i = AppState.floatViewWidth << 1;
-					k1 = getHeight();
+					drawWidth = AppState.floatViewWidth << 1;
+					viewHeight = getHeight();
 					matrix.postRotate(45.0f, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
-					f1 = bitmap.getWidth() * 1.414F;
-					f3 = bitmap.getHeight() * 1.414F;
-					k2 = dragOffset > AppState.floatViewWidth ? dragOffset + AppState.floatViewWidth : i;
-					matrix.postTranslate(k2 - bitmap.getWidth() >> 1, k1 - bitmap.getHeight() >> 1);
-					matrix.postScale(k2 / f1, k1 / f3, k2 >> 1, k1 >> 1);
+					rotatedWidth = bitmap.getWidth() * 1.414F;
+					rotatedHeight = bitmap.getHeight() * 1.414F;
+					drawnWidth = dragOffset > AppState.floatViewWidth ? dragOffset + AppState.floatViewWidth : drawWidth;
+					matrix.postTranslate(drawnWidth - bitmap.getWidth() >> 1, viewHeight - bitmap.getHeight() >> 1);
+					matrix.postScale(drawnWidth / rotatedWidth, viewHeight / rotatedHeight, drawnWidth >> 1, viewHeight >> 1);
 
 					// For ten frames the icon moves by stepSize towards the centred x computed
 					// when mode 6 began.
@@ -459,16 +459,16 @@ public final class FloatView extends View implements Handler.Callback {
 						slideOffset += stepSize;
 					}
 
-					i1 = 0;
+					shift = 0;
 					if (atLeft) { // 显示在左边
-						i1 = -AppState.floatViewWidth + dragOffset;
-						if (i1 > 0) {
-							i1 = 0;
+						shift = -AppState.floatViewWidth + dragOffset;
+						if (shift > 0) {
+							shift = 0;
 						}
-						matrix.postTranslate(i1 + slideOffset, 0.0F);
+						matrix.postTranslate(shift + slideOffset, 0.0F);
 					} else {
-						i1 = dragOffset + AppState.floatViewWidth;
-						matrix.postTranslate(getWidth() - i1 + slideOffset, 0.0F);
+						shift = dragOffset + AppState.floatViewWidth;
+						matrix.postTranslate(getWidth() - shift + slideOffset, 0.0F);
 					}
 					paint.setAlpha(alpha);
 					canvas.drawBitmap(bitmap, matrix, paint);
@@ -492,10 +492,10 @@ public final class FloatView extends View implements Handler.Callback {
 					// e.g. 205 at frame 2 and 17 at frame 13, and never exceeds the current alpha.
 					if (shown && frameIndex > 1) {
 						int alphaSteps = FRAME_MATRICES.length;
-						int alpha2 = alphaSteps - frameIndex;
-						m = 240 * alpha2 / alphaSteps;
-						n = Math.min(m, alpha);
-						paint.setAlpha(n);
+						int stepsLeft = alphaSteps - frameIndex;
+						fadedAlpha = 240 * stepsLeft / alphaSteps;
+						drawAlpha = Math.min(fadedAlpha, alpha);
+						paint.setAlpha(drawAlpha);
 						Matrix matrix = new Matrix();
 						matrix.setValues(FRAME_MATRICES[frameIndex]);
 						// this.matrix was reset at the start of onDraw, so each frame uses its own
@@ -552,7 +552,7 @@ public final class FloatView extends View implements Handler.Callback {
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. A press in any mode other
 		// than 0 first snaps the icon back.
-		if (event.getAction() == 0) {			// 按下
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {			// 按下
 			downX = event.getRawX();
 			downY = event.getRawY();
 			startY = windowParams.y;
@@ -563,33 +563,33 @@ public final class FloatView extends View implements Handler.Callback {
 				resetToEdge();
 			}
 		} else {
-			if (event.getAction() == 2) {			// 移动
+			if (event.getAction() == MotionEvent.ACTION_MOVE) {			// 移动
 				if (mode == 0) {
 					// 开始滑动状态
-					float f1 = event.getRawX() - downX;
-					float f2 = event.getRawY() - downY;
-					if (!(f2 > 0.0F)) {
-						f2 = -f2;
+					float dx = event.getRawX() - downX;
+					float dy = event.getRawY() - downY;
+					if (!(dy > 0.0F)) {
+						dy = -dy;
 					}
-					if (!(f1 > 0.0F)) {
-						f1 = -f1;
+					if (!(dx > 0.0F)) {
+						dx = -dx;
 					}
 					// Each counter only advances while its other conditions hold. Vertical mode
 					// needs three moves with horizontal drift under 30 * scale and vertical drift
 					// over 5 px; dragging needs four moves with horizontal drift over 2 px.
-					if ((f1 < 30.0F * AppState.scale) && (f2 > 5F) && ++verticalMoves > 2) {	// 垂直移动
+					if ((dx < 30.0F * AppState.scale) && (dy > 5F) && ++verticalMoves > 2) {	// 垂直移动
 						mode = 1;
 						postInvalidate();
-					} else if (f1 > 2F && ++slideCount > 3) {					// 将要拖出
+					} else if (dx > 2F && ++slideCount > 3) {					// 将要拖出
 						switchToDragMode();
 					}
 				} else if (mode == 1) { 					// 垂直拖动模式
-					float f1 = event.getRawY() - downY;
-					float f2 = event.getRawX() - downX;
-					if (Math.abs(f2) > 2F * getWidth()) {
+					float dy = event.getRawY() - downY;
+					float dx = event.getRawX() - downX;
+					if (Math.abs(dx) > 2F * getWidth()) {
 						switchToDragMode();
 					} else {
-						windowParams.y = startY + (int) f1;
+						windowParams.y = startY + (int) dy;
 						RmsSettings rmssetings = new RmsSettings(AppState.appContext);
 						// Saves y as a percentage of screen height on every move; e.g. y 640 on a
 						// 1280 px tall screen saves 50.
@@ -601,42 +601,42 @@ public final class FloatView extends View implements Handler.Callback {
 				} else if (mode == 2) {					// 拖出滑动状态
 					// lastX holds the previous event's raw x, because it is updated at the end of
 					// every event.
-					int i1 = (int) (event.getRawX() - lastX);			// 与上次事件之间的水平移动距离
-					if (i1 != 0) {
+					int dx = (int) (event.getRawX() - lastX);			// 与上次事件之间的水平移动距离
+					if (dx != 0) {
 						// The offset grows when moving away from the docked edge and never drops
 						// below 5.
-						dragOffset += (atLeft ? i1 : -i1);
+						dragOffset += (atLeft ? dx : -dx);
 						if (dragOffset < 5) {			// 最小值
 							dragOffset = 5;
 						}
 
-						float f2 = (AppState.floatViewWidth + dragOffset) * 1.0F / (AppState.floatViewWidth << 1);
-						// The ratio reaches 2 when dragOffset is 3 * AppState.floatViewWidth; e.g. maxFps
-						// 40 and offset 120 give 160 / 80.
-						if (f2 >= 2.0F) {				// 当拖出的距离等于两个图标的时候
+						float ratio = (AppState.floatViewWidth + dragOffset) * 1.0F / (AppState.floatViewWidth << 1);
+						// The ratio reaches 2 when dragOffset is 3 * AppState.floatViewWidth; e.g.
+						// width 40 and offset 120 give 160 / 80.
+						if (ratio >= 2.0F) {				// 当拖出的距离等于两个图标的时候
 							mode = 6;					// 转变成方形状态
 							countdown = 10;
 							slideOffset = 0;
-							int i2 = 0;
-							int k1 = dragOffset + AppState.floatViewWidth;
+							int targetX = 0;
+							int drawnWidth = dragOffset + AppState.floatViewWidth;
 							// This is the x that centres the drawn width on screen. stepSize
 							// covers the distance from the current x in the 10 countdown frames.
-							i2 = ((orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - k1) >> 1;
+							targetX = ((orientation == 1 ? AppState.minScreenSide : AppState.maxScreenSide) - drawnWidth) >> 1;
 
-							int i3;
+							int currentX;
 							if (atLeft) {
-								i3 = -AppState.floatViewWidth + dragOffset;
-								if (i3 > 0) {
-									i3 = 0;
+								currentX = -AppState.floatViewWidth + dragOffset;
+								if (currentX > 0) {
+									currentX = 0;
 								}
 							} else {
-								i3 = getWidth() - (dragOffset + AppState.floatViewWidth);
+								currentX = getWidth() - (dragOffset + AppState.floatViewWidth);
 							}
-							stepSize = (i2 - i3) / countdown;
+							stepSize = (targetX - currentX) / countdown;
 						}
 					}
 				}
-			} else if (event.getAction() == 1) { 		// 松手
+			} else if (event.getAction() == MotionEvent.ACTION_UP) { 		// 松手
 				if (mode == 1) { // 垂直拖动模式
 					resetToEdge();
 				} else if (mode == 2) { 				// 拖出滑动状态

@@ -233,7 +233,7 @@ public class ServerJobsTest {
     /** Resumes the download of url after its first 1000 bytes and returns the file. */
     private File resume(String url) throws Exception {
         VersionDownCache cache = new VersionDownCache(app);
-        cache.setMd5(url);
+        cache.setDownUrl(url);
         cache.setTotalSize(server.updateBytes.length);
         cache.release();
         File dir = new File(Environment.getExternalStorageDirectory(), "AndroidCube/Down");
