@@ -164,7 +164,6 @@ public final class FlashSprite2
     static
     {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setAntiAlias(true);
     }
 
     /**

@@ -89,8 +89,8 @@ public class CubeActivity extends Activity implements Handler.Callback {
     /**
      * Prefers sizes whose width/height is within 0.05 of width/height and, among those, the one
      * whose height is closest to height. Example: for 1920x1080 the target is 1.778, and 1280x720
-     * qualifies with a height difference of 360. The strict < keeps the first of equal candidates. A null
-     * list returns null.
+     * qualifies with a height difference of 360. The strict < keeps the first of equal candidates.
+     * A null list returns null.
      */
     @SuppressWarnings("deprecation")
     private static Size chooseSize(List<Size> sizes, int width, int height) {

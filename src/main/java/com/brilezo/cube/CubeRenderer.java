@@ -105,24 +105,23 @@ public final class CubeRenderer
     AppState.frustumNear = 2.0F;
     AppState.frustumFar = 500.0F;
     // 2.475 is kept only when minScreenSide is exactly 720.
-    float baseWidth = 2.475F;
+    float scaleFactor = 2.475F;
     if (AppState.minScreenSide < 480)
     {
-      baseWidth = 2.5F;
+      scaleFactor = 2.5F;
     }
     else if (AppState.minScreenSide < 720)
     {
-      baseWidth = 2.5449998F;
+      scaleFactor = 2.5449998F;
     }
     else if (AppState.minScreenSide > 720)
     {
-      baseWidth = 2.49F;
+      scaleFactor = 2.49F;
     }
-    // Scaled by 6/5, for example 2.5449998 becomes about 3.054, and at a ratio of 0.5625
-    // viewHeight is about 5.43.
-    float viewWidth = baseWidth * 6.0F / 5.0F;
-    float viewHeight = viewWidth / ratio;
-    ScreenMapper.initScreen(width, height, viewWidth, viewHeight);
+    // Scaled by 6/5, for example 2.5449998 becomes about 3.054, and at a ratio of 0.5625 the view
+    // is about 5.43 high.
+    float scaledViewSize = scaleFactor * 6.0F / 5.0F;
+    ScreenMapper.initScreen(width, height, scaledViewSize, scaledViewSize / ratio);
     MatrixState.frustum(-AppState.frustumLeft, AppState.frustumRight, -AppState.frustumBottom, AppState.frustumTop, AppState.frustumNear, AppState.frustumFar);
     MatrixState.setCamera();
   }
